@@ -1,0 +1,132 @@
+package app.announce;
+
+import android.content.Context;
+import android.support.v4.media.session.b_2;
+import android.util.Log;
+
+import com.renveno.roboticbell.BoardSerialHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class WisdomSync {
+    abstract class WisdomItem {}
+
+    /**
+     * Same rules as StudentSync: only HTTP 200 replaces aiwisdom.json, any other code throws, and
+     * only a connect timeout is set.
+     */
+    public static void downloadWisdom(Context context, String link) throws Exception {
+        URL url = new URL(link);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+
+        connection.setRequestMethod("GET");
+        connection.setConnectTimeout(15000);
+
+        int responseCode = connection.getResponseCode();
+
+        if (responseCode == HttpURLConnection.HTTP_OK) {
+            InputStream inputStream = connection.getInputStream();
+            writeStream(context,inputStream);
+            inputStream.close();
+        } else {
+            throw new Exception("Server returned: " + responseCode);
+        }
+    }
+
+    private static void writeStream(Context context, InputStream inputStream) throws IOException {
+        FileOutputStream output = context.openFileOutput("aiwisdom.json", context.MODE_PRIVATE);
+
+        byte[] buffer = new byte[1024];
+        int size;
+        while ((size = inputStream.read(buffer)) > 0) {
+            output.write(buffer, 0, size);
+        }
+        output.close();
+        Log.d("Sync", "File saved successfully.");
+    }
+
+    public static List parseWisdom(String jsonString, String filterReference) {
+        List<String> quotes = new ArrayList<>();
+        // Exceptions are printed and the list is still returned, so callers never get null from
+        // here.
+        try {
+            b_2.a(new b7.d_2().j(jsonString, WisdomItem.class));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return quotes;
+    }
+
+    public static String nextWisdomTip(Context context, String sourceName) {
+        try {
+            File file = new File(context.getFilesDir(), "aiwisdom.json");
+            if (!file.exists())
+                return "";
+
+            String jsonData;
+            try (FileInputStream fis = new FileInputStream(file)) {
+                FileChannel channel = fis.getChannel();
+                // The whole file is mapped and decoded with the platform default charset; a file
+                // over Integer.MAX_VALUE bytes cannot be mapped.
+                MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+                jsonData = Charset.defaultCharset().decode(buffer).toString();
+            }
+
+            if (jsonData == null || jsonData.isEmpty())
+                return "";
+
+            List<String> quotes = parseWisdom(jsonData, sourceName);
+            if (quotes == null || quotes.isEmpty())
+                return "";
+
+            // key used to store last quote index
+            String key = sourceName.toLowerCase() + "_lastindex";
+
+            String lastString = BoardSerialHelper.readSetting(key, context.getApplicationContext());
+
+            // if key does not exist, default to -1
+            if (lastString.trim().isEmpty()) {
+                lastString = "-1";
+            }
+            // A stored value that is not a number throws NumberFormatException, which returns ""
+            // and leaves the stored index unchanged.
+            int lastIndex = Integer.parseInt(lastString);
+            int nextIndex;
+
+            // because lastIndex start with -1
+            if (lastIndex < 0) {
+                nextIndex = 0;
+            } else {
+                nextIndex = Integer.parseInt(lastString) + 1;
+            }
+
+            // loop to start
+            if (nextIndex > quotes.size() - 1) {
+                nextIndex = 0;
+            }
+
+            key = sourceName.toLowerCase() + "_lastindex";
+            // The new index is saved before the quote is used, so the rotation advances even if
+            // later steps fail.
+            BoardSerialHelper.saveSetting(key, String.valueOf(nextIndex), context.getApplicationContext());
+
+            b_2.a(quotes.get(nextIndex));
+            // ends in the catch below with an empty answer
+            throw null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.renveno.roboticbell;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renveno.UsbService;
+
+public class ApplifyLocal extends AppCompatActivity {
+
+    Switch internalAmpSwitch;
+    Switch broadcastSwitch;
+
+    Button uartTestButton;
+
+    Button spk1TestButton;
+    Button spk2TestButton;
+    Button spk3TestButton;
+
+    /**
+     * Length of each speaker test command. The spk1 and spk2 buttons use this value, while spk3
+     * uses a literal 16.
+     */
+    public static int bufferSize = 16;
+
+    AudioManager audioManager = null;
+    AudioRecord audioRecord = null;
+    AudioTrack audioTrack = null;
+
+    private void startLoopback(){
+
+        // Holds 1024 16-bit samples per read. The same count is passed to read below.
+        short[] buffer = new short[1024];
+
+        audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+
+        // Puts audio routing into communication mode before capture and playback begin.
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+
+        audioRecord.startRecording();
+
+        audioTrack.play();
+
+        // Copies each recorded block straight to the track for as long as the thread lives, so
+        // this must never run on the UI thread.
+        while(true){
+
+            int size = audioRecord.read(buffer, 0, 1024);
+
+            // Writes only as many samples as read reported filling.
+            audioTrack.write(buffer,0,size);
+
+        }
+    }
+
+    /**
+     * Sends the command ten times on a new thread. Each send has "$P" before it and the fixed
+     * suffix after it, then waits one second.
+     */
+    private void sendAmpCommand(byte[] command){
+
+        Thread t = new Thread() {
+
+            @Override
+            public void run() {
+
+                // Tries made while usbService is null still count toward the ten, and they skip
+                // the one-second pause.
+                int repeatCount = 0;
+
+                while(repeatCount < 10) {
+
+                    try {
+
+                        repeatCount += 1;
+
+                        if(MainActivity.usbService != null) {
+
+                            MainActivity.usbService.write("$P".getBytes());
+                            MainActivity.usbService.write(command);
+                            MainActivity.usbService.write("/n/r".getBytes());
+
+
+                            Thread.sleep(1000);
+                        }
+
+                    } catch (Exception e) {
+
+                        Log.d("InternalAmp_OFF", e.getMessage());
+
+                    }
+                }
+            }
+        };
+
+        t.start();
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_applifylocal);
+
+
+        internalAmpSwitch = (Switch) findViewById(R.id.swInternalAmp);
+        broadcastSwitch = (Switch) findViewById(R.id.swEnableBroadcasting);
+        uartTestButton = (Button)findViewById(R.id.btnUartTest);
+
+        internalAmpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(internalAmpSwitch.isChecked()){
+
+                    BoardSerialHelper.sendChannelAOnAsync();
+
+
+
+                } else{
+
+                    BoardSerialHelper.sendChannelAOffAsync();
+
+                }
+            }
+
+        });
+
+
+        broadcastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if(broadcastSwitch.isChecked()){
+
+                    BoardSerialHelper.sendChannelBOnAsync();
+
+                    // Loopback never returns, so it gets its own thread. Each time the switch goes
+                    // on, another such thread starts.
+                    Thread t = new Thread() {
+
+                        @Override
+                        public void run() {
+
+                            startLoopback();
+                        }
+                    };
+
+                    t.start();
+
+                } else{
+
+                    BoardSerialHelper.sendChannelBOffAsync();
+
+
+                }
+            }
+
+        });
+
+        uartTestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Thread t = new Thread(){
+                    public void run() {
+
+                        // Sends "K" once a second until the process ends. Each tap adds another
+                        // sender thread.
+                        while(true) {
+
+                            try {
+
+                                if(MainActivity.usbService != null) {
+
+                                    MainActivity.usbService.write("K".getBytes());
+                                    Thread.sleep(1000);
+                                }
+
+                            } catch (Exception e) {
+
+                                Log.d("InternalAmp_OFF", e.getMessage());
+
+                            }
+
+                        }
+                    }
+                };
+
+                t.start();
+
+            }
+        });
+
+        spk1TestButton = (Button)findViewById(R.id.btnSPK1Test);
+
+        spk1TestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                byte commandByte[] = new byte[bufferSize];
+
+                for(int i = 0; i < bufferSize; i++){
+
+                    commandByte[i] = (byte)(0);
+
+                }
+
+                // The first byte is 1 here, 2 for spk2 and 4 for spk3. Every other byte stays
+                // zero.
+                commandByte[0] = (byte)1;
+
+                sendAmpCommand(commandByte);
+
+
+
+            }
+        });
+
+        spk2TestButton = (Button)findViewById(R.id.btnSPK2Test);
+
+        spk2TestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                byte commandByte[] = new byte[bufferSize];
+
+                for(int i = 0; i < bufferSize; i++){
+
+                    commandByte[i] = (byte)(0);
+
+                }
+
+                commandByte[0] = (byte)2;
+
+                sendAmpCommand(commandByte);
+
+
+
+            }
+        });
+
+
+        spk3TestButton = (Button)findViewById(R.id.btnSPK3Test);
+
+        spk3TestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                byte commandByte[] = new byte[16];
+
+                for(int i = 0; i < 16; i++){
+
+                    commandByte[i] = (byte)(0);
+
+                }
+
+                // Same layout as the other test buttons, but sized with a literal 16 rather than
+                // bufferSize.
+                commandByte[0] = (byte)4;
+
+                sendAmpCommand(commandByte);
+
+
+
+            }
+        });
+
+
+    }
+}

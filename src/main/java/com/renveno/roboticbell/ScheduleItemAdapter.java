@@ -1,0 +1,201 @@
+package com.renveno.roboticbell;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renveno.MP3_Play;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * text_desc names a file or folder under FOLDER_REGULAR/CURRENT_SCHEDULE. text_ringcode is the
+ * text shown and sets the status colour.
+ */
+public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapter.ViewHolder> {
+
+    private List<ScheduleListItem> listItems;
+    private Context context;
+    String itemName;
+
+    public ScheduleItemAdapter(List<ScheduleListItem> listItems, Context context) {
+        this.listItems = listItems;
+        this.context = context;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.new_list_item, parent, false);
+        // The holder gets this same list, so its adapter positions index the rows shown.
+        return new ViewHolder(v, this.context, this.listItems);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final ScheduleListItem listItem = listItems.get(position);
+        holder.serial_no.setText(listItem.getSerial_no());
+        holder.text_days.setText(listItem.getText_days());
+        holder.text_time.setText(listItem.getText_time());
+        holder.text_belltype.setText(listItem.getText_belltype());
+        // The description view shows the ring code. getText_desc is kept for playback and AI
+        // lookup.
+        holder.text_desc.setText(listItem.getText_ringcode());
+
+        // The match is case-insensitive. Green means AISUCCESS, red means the code contains both
+        // braces. Any other code leaves the background unset here.
+        if (listItem.getText_ringcode().toUpperCase().contains("AISUCCESS")) {
+            holder.imggnotification.setBackgroundColor(Color.GREEN);
+        } else if (listItem.getText_ringcode().toUpperCase().contains("{") && listItem.getText_ringcode().toUpperCase().contains("}")) {
+            holder.imggnotification.setBackgroundColor(Color.RED);
+        }
+
+        holder.textOptionDigit.setOnClickListener(v -> {
+            final PopupMenu popupMenu = new PopupMenu(context, holder.textOptionDigit);
+            popupMenu.inflate(R.menu.fav_menu);
+            // No menu item is handled; every click returns false.
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    return false;
+                }
+            });
+            popupMenu.show();
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return listItems.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        List<ScheduleListItem> listItems = new ArrayList<>();
+        public TextView serial_no, textOptionDigit, text_days, text_time, text_belltype, text_desc;
+        public View imggnotification;
+        Context context;
+
+        public ViewHolder(View itemView, final Context context, List<ScheduleListItem> listItems) {
+            super(itemView);
+            this.listItems = listItems;
+            this.context = context;
+            itemView.setOnClickListener(this);
+
+            serial_no = (TextView) itemView.findViewById(R.id.serial_no);
+            textOptionDigit = (TextView) itemView.findViewById(R.id.textOptionDigit);
+            text_days = (TextView) itemView.findViewById(R.id.text_days);
+            text_time = (TextView) itemView.findViewById(R.id.text_time);
+            text_belltype = (TextView) itemView.findViewById(R.id.text_belltype);
+            text_desc = (TextView) itemView.findViewById(R.id.text_desc);
+            imggnotification = (View) itemView.findViewById(R.id.imgNotification);
+            imggnotification.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = ViewHolder.this.getAdapterPosition();
+                    // The position is NO_POSITION while the row is being removed or re-laid out,
+                    // and such taps are ignored.
+                    if (position != RecyclerView.NO_POSITION) {
+                        ScheduleListItem listItem = listItems.get(position);
+                        String desc = listItem.getText_ringcode();
+
+                        //We need to pick up the ai-file-contents from the audio-filetext-file
+                        String aicontent = readAIContent(listItem.getText_desc());
+
+                        String prompt = "";
+                        String response = "";
+                        try {
+                            // Any parse failure, including empty or null content, leaves both
+                            // values empty, so the AI screen is not opened. The ring code popup
+                            // still shows.
+                            JSONObject aicontentjson = new JSONObject(aicontent);
+                            if (aicontentjson.has("prompt"))
+                                prompt = aicontentjson.get("prompt").toString();
+                            if (aicontentjson.has("response"))
+                                response = aicontentjson.get("response").toString();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        if (!prompt.isEmpty() || !response.isEmpty()) {
+                            //Open AI Activity
+                            Intent intent = new Intent(context, AIActivity.class);
+                            intent.putExtra("extra_prompt", prompt);
+                            intent.putExtra("extra_ai_response", response);
+                            // This lets startActivity work when context is not an Activity.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        }
+
+                        //Show RingCode
+                        LayoutInflater inflater = LayoutInflater.from(context);
+                        View popupView = inflater.inflate(R.layout.tooltip_layout, null);
+                        TextView txtTooltip = popupView.findViewById(R.id.txtTooltip);
+                        txtTooltip.setText(desc);
+
+                        // Create a Popup Window
+                        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                        // Show the Popup Window
+                        popupWindow.showAsDropDown(view, 0, -view.getHeight());
+                    }
+                }
+
+                // Treats theFile as a folder and returns the first ".txt" file it finds. The
+                // listing order is not defined. The result is "" when there is no folder or no
+                // text file, and null when reading fails.
+                private String readAIContent(String theFile) {
+                    File folder = new File(Global.FOLDER_REGULAR + "/" + Global.CURRENT_SCHEDULE + "/" + theFile);
+                    if (folder.isDirectory()) {
+                        File[] files = folder.listFiles();
+                        for (File file : files) {
+                            if (file.getAbsolutePath().endsWith(".txt")) {
+                                String aicontent = null;
+                                try {
+                                    aicontent = Global.readTextFile(file);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                return aicontent;
+                            }
+                        }
+                    }
+                    return "";
+                }
+            });
+        }
+
+        /**
+         * Taps are ignored while an MP3 is playing. A tap on a row being removed gives position
+         * -1. The resulting exception is caught and logged.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                if (Global.BusyOnMP3Playing)
+                    return;
+
+                int position = getAdapterPosition();
+                ScheduleListItem listItem = listItems.get(position);
+                String theFile = listItem.getText_desc();
+                new MP3_Play(v.getContext(), 1).execute(Global.FOLDER_REGULAR + "/" + Global.CURRENT_SCHEDULE + "/" + theFile);
+            } catch (Exception e) {
+                Log.d("ScheduleClick", e.getMessage());
+            }
+        }
+    }
+}
