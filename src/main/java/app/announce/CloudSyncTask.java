@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +80,8 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 BoardSerialHelper.groqKey = json.getString( "instname");
                 BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", BoardSerialHelper.groqKey,context.getApplicationContext());
 
-                BoardSerialHelper.instAddress = json.getString( "instaddress");
-                BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONADDRESS", BoardSerialHelper.instAddress,context.getApplicationContext());
+                BoardSerialHelper.institutionAddress = json.getString( "instaddress");
+                BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONADDRESS", BoardSerialHelper.institutionAddress,context.getApplicationContext());
 
                 String serverApiKey = BoardSerialHelper.optJsonString(json, "inst_apikey");
                 // An empty or absent value keeps the earlier setting rather than clearing it.
@@ -137,11 +138,11 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
             JSONArray partners = json.getJSONArray("schedules");
 
             //DELETE THE REGULAR DIRECTORY
-            File theDir = new File(BoardSerialHelper.regularTheme);
+            File theDir = new File(BoardSerialHelper.regularDir);
 
             try
             {
-                kb.a_2.b(theDir);
+                FileUtils.deleteDirectory(theDir);
 
             }catch (Exception e)
             {
@@ -215,7 +216,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 // The timetable code comes from the server and becomes a directory name. isWithin
                 // drops any code that resolves outside the theme folder, such as one containing
                 // "..".
-                File targetDir = new File(BoardSerialHelper.regularTheme +"/" + timerNo);
+                File targetDir = new File(BoardSerialHelper.regularDir +"/" + timerNo);
 
                 boolean targetInTheme = isWithin(theDir, targetDir);
 
@@ -324,7 +325,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
      * Returns "" on success, "Empty response" when zero bytes arrive, or the exception message. In
      * the last two cases the output file is deleted, so no empty or partial file stays.
      */
-    private static String downloadFile(String fileURL, String saveFilePath) {
+    static String downloadFile(String fileURL, String saveFilePath) {
         String message = "";
         File outputFile = new File(saveFilePath);
         try (BufferedInputStream in = new BufferedInputStream(new URL(fileURL).openStream());
@@ -456,7 +457,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
      * suffix stops base "/x/theme" from matching "/x/themes". If a path cannot be resolved, the
      * target counts as outside.
      */
-    private static boolean isWithin(File base, File target) {
+    static boolean isWithin(File base, File target) {
         try {
             String basePath = base.getCanonicalPath();
             String targetPath = target.getCanonicalPath();

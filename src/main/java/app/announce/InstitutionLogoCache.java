@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public abstract class InstitutionLogoCache
 {
-  private static final String logoBaseUrl = BoardSerialHelper.baseUrl + "admin/logos/";
+  public static String logoBaseUrl = BoardSerialHelper.baseUrl + "admin/logos/";
 
   /**
    * Sets the cached institution logo on the given image view, or the default

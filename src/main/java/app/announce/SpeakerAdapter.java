@@ -111,7 +111,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The position is read when the user confirms, not when the
                                     // dialog was opened.
-                                    int position = k();
+                                    int position = getAdapterPosition();
                                     // clear the stored entry for this speaker
                                     Speaker speaker = (Speaker) speakers.get(position);
                                     BoardSerialHelper.saveSetting(speaker.getSpeakerId(),"",context);
@@ -119,8 +119,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                                     // The speaker has to be read before this removal; afterwards
                                     // the same position holds the next item.
                                     speakers.remove(position);
-                                    SpeakerAdapter.this.l(position);
-                                    SpeakerAdapter.this.k(position, speakers.size());
+                                    SpeakerAdapter.this.notifyItemRemoved(position);
+                                    SpeakerAdapter.this.notifyItemRangeChanged(position, speakers.size());
                                 }})
                             .setNegativeButton(android.R.string.no, null).show();
                 }
@@ -134,7 +134,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Every tap overwrites this shared static, whichever adapter the row belongs to.
-            SpeakerAdapter.selectedPosition = k();
+            SpeakerAdapter.selectedPosition = getAdapterPosition();
             Speaker speaker = (Speaker) speakers.get(SpeakerAdapter.selectedPosition);
             // Set on every tap, including taps that deselect the speaker.
             BoardSerialHelper.lastCommand = speaker.getSpeakerId();
@@ -154,7 +154,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             else
                 deleteButton.setVisibility(View.VISIBLE);
 
-            int position = k();
+            int position = getAdapterPosition();
             Speaker speaker = (Speaker) speakers.get(position);
 
             // Only the model is flipped here; the checkbox and colour show the change at the next
@@ -197,7 +197,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                 try {
                     MainActivity.secondTimer.cancel();
                     Thread.sleep(1000);
-                    BoardSerialHelper.sendByte(Byte.valueOf(speakerName));
+                    BoardSerialHelper.sendSerialChar(Byte.valueOf(speakerName));
                     if (!progressDialog.isShowing()) { // this is just a trick to end the loop
                         break;
                     }
@@ -234,13 +234,13 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                             // for about 1.5 s.
                             try {
                                 // the stop command is sent three times
-                                BoardSerialHelper.sendStop();
+                                BoardSerialHelper.sendResetAsync();
                                 Thread.sleep(500);
-                                BoardSerialHelper.sendStop();
+                                BoardSerialHelper.sendResetAsync();
                                 Thread.sleep(500);
-                                BoardSerialHelper.sendStop();
+                                BoardSerialHelper.sendResetAsync();
                                 Thread.sleep(500);
-                                BoardSerialHelper.endBroadcast();
+                                BoardSerialHelper.sendChannelBOffAsync();
                                 Log.d("Announcement","Broadcast Terminated");
                             } catch (Exception ex) {
                                 Log.d("Announcement",ex.getMessage());
@@ -252,7 +252,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                     });
 
             progressDialog.show();
-            BoardSerialHelper.startBroadcast();
+            BoardSerialHelper.sendChannelBOnAsync();
             // This one-second pause also runs on the UI thread, before doInBackground starts.
             try {Thread.sleep(1000);}catch (Exception ex){}
         }

@@ -1,9 +1,9 @@
 package app.announce;
 
 import android.content.Context;
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.renveno.roboticbell.BoardSerialHelper;
 
 import java.io.File;
@@ -20,7 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class WisdomSync {
-    abstract class WisdomItem {}
+    static class WisdomItem {
+        String reference;
+        String quote;
+    }
 
     /**
      * Same rules as StudentSync: only HTTP 200 replaces aiwisdom.json, any other code throws, and
@@ -61,7 +64,11 @@ public abstract class WisdomSync {
         // Exceptions are printed and the list is still returned, so callers never get null from
         // here.
         try {
-            b_2.a(new b7.d_2().j(jsonString, WisdomItem.class));
+            WisdomItem[] items = new Gson().fromJson(jsonString, WisdomItem[].class);
+            for (WisdomItem item : items) {
+                if (filterReference.equalsIgnoreCase(item.reference))
+                    quotes.add(item.quote);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +100,7 @@ public abstract class WisdomSync {
             // key used to store last quote index
             String key = sourceName.toLowerCase() + "_lastindex";
 
-            String lastString = BoardSerialHelper.readSetting(key, context.getApplicationContext());
+            String lastString = BoardSerialHelper.readPreference(key, context.getApplicationContext());
 
             // if key does not exist, default to -1
             if (lastString.trim().isEmpty()) {
@@ -121,9 +128,7 @@ public abstract class WisdomSync {
             // later steps fail.
             BoardSerialHelper.saveSetting(key, String.valueOf(nextIndex), context.getApplicationContext());
 
-            b_2.a(quotes.get(nextIndex));
-            // ends in the catch below with an empty answer
-            throw null;
+            return quotes.get(nextIndex);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

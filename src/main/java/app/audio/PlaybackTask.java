@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import announce.PlaybackHandoff;
+import app.announce.MeghavaniHandoff;
 
 /**
  * Plays one path, or a playlist of items, on a background thread while a progress dialog is shown.
@@ -159,7 +159,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
                 mainPlayer.start();
 
                 if (soundEffectsEnabled) {
-                    PlaybackHandoff.getInstance().handOver(context, new File(path));
+                    MeghavaniHandoff.getInstance().handOver(context, new File(path));
                 }
 
                 String filename = new File(path).getName();
@@ -201,7 +201,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
                         Log.d("MP3Playing", String.valueOf(e.getMessage()));
                     }
                     // The zone is sent again on every pass, about once per second.
-                    BoardSerialHelper.setZoneAndMark(voiceMode);
+                    BoardSerialHelper.setZoneSync(voiceMode);
 
                 }
 
@@ -375,7 +375,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
         BoardSerialHelper.setZoneAsync(currentMode);
         boolean firstSegment = true;
         if (soundEffectsEnabled) {
-            PlaybackHandoff.getInstance().begin(context, sourceLabel);
+            MeghavaniHandoff.getInstance().begin(context, sourceLabel);
         }
         for (PlaylistItem item : items) {
             if (stopRequested || isCancelled()) {
@@ -401,7 +401,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
         // Runs after a stop as well as after the last item.
         BoardSerialHelper.setAmpStateAsync(false);
         if (soundEffectsEnabled) {
-            PlaybackHandoff.getInstance().end(context);
+            MeghavaniHandoff.getInstance().end(context);
         }
         return result;
     }

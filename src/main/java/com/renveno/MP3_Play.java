@@ -51,7 +51,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        MainActivity.tmrMain.cancel();
+        MainActivity.secondTimer.cancel();
         try {
             // Initialize Viki dialog
             setupVikiDialog();
@@ -244,7 +244,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         try {
-            MainActivity.tmrMain.start();
+            MainActivity.secondTimer.start();
             if(vikiDialog != null && vikiDialog.isShowing()) {
                 vikiDialog.dismiss();
             }

@@ -22,12 +22,12 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s0.b0_2;
-import s0.b_2;
-import s0.d0_2;
-import s0.u_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
-import z0.w_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * App-scoped listener for meghavani "someone is calling you" announcements.
@@ -54,12 +54,14 @@ public class AnnouncementListener {
         void onEnded();
     }
 
-    private static final String BROKER = "tcp://bell-server.example:1883";
+    // Broker and stream addresses; tests and the start command point them at the stand-ins.
+    public static String BROKER = "tcp://bell-server.example:1883";
+    public static String STREAM_BASE = "http://bell-server.example:8000/";
     private static final String TOPIC_PREFIX = "meghavani/call/";
 
     private Context context;
     private MqttAsyncClient mqttClient;
-    private w_2 player;
+    private ExoPlayer player;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Set<String> subscribedIds = Collections.synchronizedSet(new HashSet<>());
@@ -81,7 +83,7 @@ public class AnnouncementListener {
     public static Set loadAnnouncerIds(Context context) {
         Set<String> set = new HashSet<>();
         try {
-            String json = BoardSerialHelper.readSetting("meghavani_ids", context);
+            String json = BoardSerialHelper.readPreference("meghavani_ids", context);
             if (json.isEmpty()) return set;
             JSONArray arr = new JSONArray(json);
             for (int i = 0; i < arr.length(); i++) {
@@ -250,25 +252,25 @@ public class AnnouncementListener {
     private void startPlayback(String id) {
         try {
             if (player == null) {
-                player = new w_2.b_2(context).e();
-                player.s(new b_2.e_2()
-                        .c(1)
-                        .b(1)
-                        .a(), true);
-                player.o(new d0_2.d_2() {
+                player = new ExoPlayer.Builder(context).build();
+                player.setAudioAttributes(new AudioAttributes.Builder()
+                        .setUsage(1)
+                        .setContentType(1)
+                        .build(), true);
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void X(int state) {
+                    public void onPlaybackStateChanged(int state) {
                         // 3 = ready, 4 = ended
                         if (state == 3) retryCount = 0;
                         else if (state == 4) scheduleRetry();
                     }
                     @Override
-                    public void W(b0_2 error) { scheduleRetry(); }
+                    public void onPlayerError(PlaybackException error) { scheduleRetry(); }
                 });
             }
-            player.B(u_2.b("http://bell-server.example:8000/" + id));
-            player.b();
-            player.f();
+            player.setMediaItem(MediaItem.fromUri(STREAM_BASE + id));
+            player.prepare();
+            player.play();
         } catch (Exception e) {
             Log.e("MeghavaniListener", "playback failed: " + e.getMessage());
         }
@@ -330,7 +332,7 @@ public class AnnouncementListener {
         try {
             if (player != null) {
                 player.stop();
-                player.a();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {

@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+
+import app.announce.Birthday;
 
 import com.renveno.UsbService;
 
@@ -54,6 +56,7 @@ public abstract class BoardSerialHelper {
     public static String lastMessage = "";
     public static volatile boolean paused = false;
     public static boolean busy = false;
+    public static boolean playRequestPending = false;
     public static volatile long lastNbWriteTime = 0;
     public static String pendingText = null;
     /**
@@ -67,24 +70,25 @@ public abstract class BoardSerialHelper {
     /**
      * The empty slot 0 lets Calendar.DAY_OF_WEEK (1 to 7) index the array directly.
      */
-    public static String[] weekdayNames = {
+    public static String[] dayNames = {
             "",
             "Sunday", "Monday", "Tuesday", "Wednesday",
             "Thursday", "Friday", "Saturday"
     };
 
-    public static String regularTheme = "rb_regular";
-    public static String commonTheme = "rb_common";
+    public static String regularDir = "rb_regular";
+    public static String commonDir = "rb_common";
 
     public static String otsMode = "ots";
 
-    // Common yes value
+    // "YES" when the "Use public rb_regular" setting puts the folders in external storage
     public static String yesValue = "YES";
 
     public static String openaiKey = "";
     public static String anthropicKey = "";
     public static String groqKey = "";
-    public static String geminiKey = "";
+    public static String currentSchedule = "";
+    public static String institutionAddress = "";
 
     // Server endpoints
     public static String legacyAppBaseUrl =
@@ -122,9 +126,9 @@ public abstract class BoardSerialHelper {
     public static String bellText = "";
     public static String bellLabel = "";
 
-    public static int ampLevel = 99;
-    public static int ampMaxLevel = 99;
-    public static String ampZone = "";
+    public static int nextBellHour = 99;
+    public static int nextBellMinute = 99;
+    public static String nextBellTitle = "";
 
     public static PlaybackSettings callback = null;
 
@@ -192,12 +196,13 @@ public abstract class BoardSerialHelper {
 
     public static volatile boolean writeInProgress = false;
     public static boolean sendEnabled = true;
+    public static boolean applifierEnabled = false;
 
     public static String defaultLlmModelKey = "DEFAULT_LLM_MODEL";
 
     public static String llmResponse = "";
 
-    static List customMessages = null;
+    static List<Birthday> customMessages = null;
 
     // ---------------------------------------------------------
     // Date and time fields
@@ -306,19 +311,30 @@ public abstract class BoardSerialHelper {
         return path;
     }
 
+    /**
+     * External storage when the "Use public rb_regular" setting (yesValue) is "YES", otherwise the
+     * app's own files. Returns "" when the folder can't be created.
+     */
+    public static String getStorageDir(String dirName, Context context) {
+        if (yesValue.equals("YES")) {
+            return createExternalDir(dirName, context);
+        }
+        return createInternalDir(dirName, context);
+    }
+
     // ---------------------------------------------------------
     // Dialog helpers
     // ---------------------------------------------------------
 
     public static void showInfoDialog(Context context, String message) {
-        b_2.a_2 dialog = new b_2.a_2(context);
-        dialog.l("Hello")
-                .g(message)
-                .j("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle("Hello")
+                .setMessage(message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 })
-                .n();
+                .show();
     }
 
     // ---------------------------------------------------------
@@ -620,7 +636,7 @@ public abstract class BoardSerialHelper {
     // Shared preferences helpers
     // ---------------------------------------------------------
 
-    public static String readSetting(String key, Context context) {
+    public static String readPreference(String key, Context context) {
         // Returns "" for a missing key. Reads and writes share the private "settings" file.
         SharedPreferences preferences =
                 context.getApplicationContext().getSharedPreferences("settings", 0);
@@ -880,7 +896,7 @@ public abstract class BoardSerialHelper {
      * Null input gives an empty list. Lines are trimmed and blank lines dropped, so "a\n\n b "
      * gives ["a", "b"].
      */
-    public static List splitLines(String text) {
+    public static List splitUrls(String text) {
         List lines = new ArrayList();
 
         if (text != null) {

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.announce.Birthday;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -495,7 +497,7 @@ public class Global {
     public static final String ORIENTATION_LANDSCAPE = "landscape";
 
     // static list of students who have birthday today.
-    static List<StudentBirthday> BIRTHDAY_LIST = null;
+    static List<Birthday> BIRTHDAY_LIST = null;
     // Cache file names.
     public static final String STUDENTS_BIRTHDAY_FILE= "students_cache.txt";
     public static final String NOTICE_CACHE_FILE = "notice_cache.txt";

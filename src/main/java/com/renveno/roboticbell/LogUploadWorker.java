@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.a0_2;
-import qa.c0_2;
-import qa.d0_2;
-import qa.e0_2;
-import qa.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Reads log.csv and uploads the .txt files in each listed directory. Only entries whose upload did
@@ -26,9 +26,10 @@ import qa.z_2;
  */
 public class LogUploadWorker extends Worker {
 
-    private final a0_2 httpClient = new a0_2();
-    private static final z_2 JSON_MEDIA_TYPE =
-            z_2.e("application/json; charset=utf-8");
+    private final OkHttpClient httpClient = new OkHttpClient();
+    public static String saveLogUrl = "https://your-domain.com/save_log.php";
+    private static final MediaType JSON_MEDIA_TYPE =
+            MediaType.get("application/json; charset=utf-8");
 
     @Override
     public Result doWork() {
@@ -166,19 +167,19 @@ public class LogUploadWorker extends Worker {
 
     private boolean postLog(String jsonPayload) {
 
-        d0_2 body =
-                d0_2.c(jsonPayload, JSON_MEDIA_TYPE);
+        RequestBody body =
+                RequestBody.create(JSON_MEDIA_TYPE, jsonPayload);
 
-        c0_2 request =
-                new c0_2.a_2()
-                        .o("https://your-domain.com/save_log.php")
-                        .m(body)
-                        .b();
+        Request request =
+                new Request.Builder()
+                        .url(saveLogUrl)
+                        .post(body)
+                        .build();
 
-        try (e0_2 response =
-                     httpClient.B(request).a()) {
+        try (Response response =
+                     httpClient.newCall(request).execute()) {
 
-            return response.d0();
+            return response.isSuccessful();
 
         } catch (IOException e) {
             return false;

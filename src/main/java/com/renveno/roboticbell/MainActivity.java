@@ -58,9 +58,8 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import app.announce.Birthday;
-import app.announce.CloudSyncTask2;
+import app.announce.CloudSyncTask;
 import app.announce.CrashReporter;
-import app.announce.FastSyncTask;
 import app.announce.InstitutionLogoCache;
 import app.announce.ScheduleAdapter;
 import app.announce.ScheduleItem;
@@ -137,36 +136,36 @@ public class MainActivity extends AppCompatActivity implements
 						String data = (String) msg.obj;
 						Log.d("USART","Received:"+data);
 						// Every message is passed to the helper first. While the helper reports
-						// serialLocked, no bell commands run and the status text is not updated.
-						BoardSerialHelper.processSerialMessage(data);
-						if (!BoardSerialHelper.serialLocked) {
+						// writeInProgress, no bell commands run and the status text is not updated.
+						BoardSerialHelper.onBoardReply(data);
+						if (!BoardSerialHelper.writeInProgress) {
 
 							if (data.startsWith("$SB;")) {
 
 								// While audio is already playing, the request is flagged as
 								// pending instead of starting a second playback.
-								if (!BoardSerialHelper.playbackActive)
+								if (!BoardSerialHelper.ampEnabled)
 									MainActivity.playSingleBell(activity);
 								else
 									BoardSerialHelper.playRequestPending = true;
 							} else if (data.startsWith("$DB;")) {
-								if (!BoardSerialHelper.playbackActive)
+								if (!BoardSerialHelper.ampEnabled)
 									MainActivity.playDoubleBell(activity);
 								else
 									BoardSerialHelper.playRequestPending = true;
 							} else if (data.startsWith("$LB;")) {
-								if (!BoardSerialHelper.playbackActive)
+								if (!BoardSerialHelper.ampEnabled)
 									MainActivity.playLongBell(activity);
 								else
 									BoardSerialHelper.playRequestPending = true;
 							} else if (data.startsWith("$NB;")){
-								// A $NB; request within 2000 ms of the last playback is dropped.
-								if (System.currentTimeMillis() - BoardSerialHelper.lastPlayTime < 2000)
+								// A $NB; request within 2000 ms of the app's own $NB write is dropped.
+								if (System.currentTimeMillis() - BoardSerialHelper.lastNbWriteTime < 2000)
 									return;
 
 								// The scheduled bell only plays once checkRings has chosen a
 								// target with a non-empty token.
-								if (!BoardSerialHelper.playbackActive
+								if (!BoardSerialHelper.ampEnabled
 										&& !BoardSerialHelper.callback.token
 										.isEmpty())
 									new PlaybackTask(activity, 1, "").withMode(BoardSerialHelper.callback.mode)
@@ -233,8 +232,8 @@ public class MainActivity extends AppCompatActivity implements
 			// When the clip is missing, the common directory is resolved again and the bundled
 			// clip is copied to that path before playback.
 			if (!BoardSerialHelper.fileExists(fileName, context)) {
-				BoardSerialHelper.commonDir = BoardSerialHelper.ensureStorageDir("rb_common",context);
-				BoardSerialHelper.copyRawResource(R.raw.db,fileName,context);
+				BoardSerialHelper.commonDir = BoardSerialHelper.createExternalDir("rb_common",context);
+				BoardSerialHelper.copyRawToFile(R.raw.db,fileName,context);
 			}
 
 			new PlaybackTask(context, 1, "").execute(fileName);
@@ -251,8 +250,8 @@ public class MainActivity extends AppCompatActivity implements
 			final String toPlay = BoardSerialHelper.commonDir + "/lb.mp3";
 
 			if (!BoardSerialHelper.fileExists(toPlay, context)) {
-				BoardSerialHelper.commonDir = BoardSerialHelper.ensureStorageDir("rb_common",context);
-				BoardSerialHelper.copyRawResource(R.raw.lb,toPlay,context);
+				BoardSerialHelper.commonDir = BoardSerialHelper.createExternalDir("rb_common",context);
+				BoardSerialHelper.copyRawToFile(R.raw.lb,toPlay,context);
 			}
 
 			new PlaybackTask(context, 1, "").execute(toPlay);
@@ -269,8 +268,8 @@ public class MainActivity extends AppCompatActivity implements
 			final String toPlay = BoardSerialHelper.commonDir + "/sb.mp3";
 
 			if (!BoardSerialHelper.fileExists(toPlay, context)) {
-				BoardSerialHelper.commonDir = BoardSerialHelper.ensureStorageDir("rb_common",context);
-				BoardSerialHelper.copyRawResource(R.raw.sb,toPlay,context);
+				BoardSerialHelper.commonDir = BoardSerialHelper.createExternalDir("rb_common",context);
+				BoardSerialHelper.copyRawToFile(R.raw.sb,toPlay,context);
 			}
 
 			new PlaybackTask(context, 1, "").execute(toPlay);
@@ -368,11 +367,11 @@ public class MainActivity extends AppCompatActivity implements
 		int layoutId;
 		// The stored orientation is also kept on the helper. Any value other than "landscape"
 		// falls back to portrait and its layout.
-		if ("landscape".equals((BoardSerialHelper.screenOrientation = preOrientation).trim())) {
+		if ("landscape".equals((BoardSerialHelper.orientation = preOrientation).trim())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			layoutId = R.layout.activity_main;
 		} else {
-			BoardSerialHelper.screenOrientation = "portrait";
+			BoardSerialHelper.orientation = "portrait";
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			layoutId = R.layout.activity_main_portrait;
 		}
@@ -409,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements
 		initializeDailySchedule();
 
 		MainActivity.activityRef = new WeakReference<>(this);
-		if (!BoardSerialHelper.showBellButtons){
+		if (!BoardSerialHelper.ampHealthy){
 			singleBellButton.setVisibility(View.INVISIBLE);
 			doubleBellButton.setVisibility(View.INVISIBLE);
 			longBellButton.setVisibility(View.INVISIBLE);
@@ -417,8 +416,8 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		
 		
-		  BoardSerialHelper.optionalFeatureEnabled= BoardSerialHelper.readPreference(BoardSerialHelper.optionalFeatureKey,getApplicationContext()).equals("YES");
-		BoardSerialHelper.showButtons= !BoardSerialHelper.readPreference(BoardSerialHelper.showButtonsKey,getApplicationContext()).equals("NO");
+		  BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
+		BoardSerialHelper.showButtons= !BoardSerialHelper.readPreference(BoardSerialHelper.weekdayThemeKey,getApplicationContext()).equals("NO");
         AnnouncementListener.getInstance().setAnnouncers(this);
         ScheduleSyncClient.getInstance().start(this);
         AnnouncementListener.getInstance().setCallback(new AnnouncementListener.AnnouncementCallback() {
@@ -442,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements
 
 				try {
 
-					BoardSerialHelper.updateDateTime(Calendar.getInstance());
+					BoardSerialHelper.fillDateFields(Calendar.getInstance());
 
 					// The last* fields start at -1, so the first tick runs the day, minute and
 					// hour work. The day block runs first so that today's birthdays are loaded
@@ -473,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements
 
 							if (BoardSerialHelper.isNetworkAvailable(MainActivity.this)){
 								try {
-									PaScriptGenerator.syncScripts(MainActivity.this, loadedEntries);
+									PaScriptGenerator.startProcessing(MainActivity.this, loadedEntries);
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -496,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements
 							needsRefresh = true;
 
 							if (BoardSerialHelper.isNetworkAvailable(MainActivity.this)) {
-								new CloudSyncTask2(BoardSerialHelper.institutionCode,
+								new OTS_CloudSync(BoardSerialHelper.openaiKey,
 										MainActivity.this).execute();
 								fetchNoticeBoard();
 							}
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements
 						// A "Birthday Wish" entry gets this institution's bwm file as its extra
 						// clip. Every other entry passes an empty path.
 						String timeFilePath = temp.url.trim().equalsIgnoreCase("Birthday Wish")
-								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.institutionCode + ".mp3"
+								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.openaiKey + ".mp3"
 								: "";
 						dueItems.add(new PlaybackTask.PlaylistItem(audioPath, temp.mode, timeFilePath));
 						if (dueNames.length() > 0) dueNames.append(" + ");
@@ -620,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements
 
 				// The pause check comes after the scan, so the next-bell fields still update while
 				// ringing is paused.
-				if (BoardSerialHelper.ringingPaused) return;
+				if (BoardSerialHelper.paused) return;
 				if (!dueItems.isEmpty()) {
 					int currentMinutes = BoardSerialHelper.DateTimeFields.hour * 60 + BoardSerialHelper.DateTimeFields.minute;
 					String alreadyRung = BoardSerialHelper.readPreference("lastRingedTimeStamp", MainActivity.this);
@@ -629,12 +628,12 @@ public class MainActivity extends AppCompatActivity implements
 					// preferences, so a restart within the same minute does not ring again.
 					String key = new DecimalFormat("00").format(BoardSerialHelper.DateTimeFields.day) + new DecimalFormat("0000").format(currentMinutes);
 					if (!key.equals(alreadyRung)) {
-						BoardSerialHelper.savePreference("lastRingedTimeStamp", key, MainActivity.this);
+						BoardSerialHelper.saveSetting("lastRingedTimeStamp", key, MainActivity.this);
 						// All entries due in the same minute are played as one playlist, and their
 						// titles are joined with " + ".
 						new PlaybackTask(MainActivity.this, 1, "")
 								.withPlaylist(dueItems)
-								.withSoundEffects(BoardSerialHelper.meghavaniBroadcast, dueNames.toString())
+								.withSoundEffects(BoardSerialHelper.sendEnabled, dueNames.toString())
 								.execute("");
 					}
 				}
@@ -690,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements
 		super.onResume();
 		registerUsbReceiver();
 		bindUsbService(UsbService.class, usbServiceConnection, null);
-		BoardSerialHelper.refreshOnResume();
+		BoardSerialHelper.startKeepAlive();
 
 	}
 	
@@ -896,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements
 				.setPositiveButton("Sync", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						new FastSyncTask(institutionCode, password, MainActivity.this).execute();
+						new CloudSyncTask(institutionCode, password, MainActivity.this).execute();
 					}
 				})
 				.setNegativeButton("Cancel", null)
@@ -933,8 +932,8 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void applyHeaderBackground(int color) {
 		if (topBar == null) return;
-		int fill = BoardSerialHelper.adjustColor(color, 0.80f);
-		int border = BoardSerialHelper.adjustColor(color, 0.55f);
+		int fill = BoardSerialHelper.lighten(color, 0.80f);
+		int border = BoardSerialHelper.lighten(color, 0.55f);
 		Drawable bg = createBorderDrawable(fill, border);
 		topBar.setBackground(bg);
 		if (topNavBar != null) {
@@ -1038,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements
 		// Get the manager and attach the view
 		noticeTicker = MarqueeText.getInstance();
 		noticeTicker.attachTextView(marquee);
-		noticeTicker.setSchoolName(BoardSerialHelper.institutionName);
+		noticeTicker.setSchoolName(BoardSerialHelper.groqKey);
 
 		// Load cached notice-board entries
 		List<String> cached = readNoticeCache();
@@ -1056,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements
 		marquee.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				new CloudSyncTask2(BoardSerialHelper.institutionCode,
+				new OTS_CloudSync(BoardSerialHelper.openaiKey,
 						MainActivity.this).execute();
 				fetchNoticeBoard();
 				return false;
@@ -1126,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements
 			@Override
 			public void run() {
 				try {
-					String urlStr = BoardSerialHelper.serverUrl + "getnoticeboard.php?instcode=" + BoardSerialHelper.institutionCode;
+					String urlStr = BoardSerialHelper.appBaseUrl + "getnoticeboard.php?instcode=" + BoardSerialHelper.openaiKey;
 					URL url = new URL(urlStr);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
@@ -1344,14 +1343,14 @@ public class MainActivity extends AppCompatActivity implements
 
 		}
 
-		BoardSerialHelper.institutionName = BoardSerialHelper.readPreference("CURRENT_INSTITUTION",
+		BoardSerialHelper.groqKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTION",
 				getApplicationContext());
 
 		// Layouts with a separate welcome label show only the name.
 		if (welcomeLabel != null) {
-			institutionLabel.setText(BoardSerialHelper.institutionName.toUpperCase());
+			institutionLabel.setText(BoardSerialHelper.groqKey.toUpperCase());
 		} else {
-			institutionLabel.setText(BoardSerialHelper.institutionName.toUpperCase() + " WELCOMES YOU");
+			institutionLabel.setText(BoardSerialHelper.groqKey.toUpperCase() + " WELCOMES YOU");
 		}
 		InstitutionLogoCache.showCachedLogo(this, institutionLogo);
 
@@ -1364,22 +1363,22 @@ public class MainActivity extends AppCompatActivity implements
 	private void initializeDailySchedule() {
 
 		try {
-			BoardSerialHelper.lastBluetoothDevice = BoardSerialHelper.readPreference("BT_LASTDEVICE", getApplicationContext());
+			BoardSerialHelper.bellSound = BoardSerialHelper.readPreference("BT_LASTDEVICE", getApplicationContext());
 			BoardSerialHelper.applifierEnabled = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
 					.getBoolean("APPLIFIER_ENABLED", false);
-			BoardSerialHelper.institutionCode = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE", getApplicationContext());
-			BoardSerialHelper.institutionName = BoardSerialHelper.readPreference("CURRENT_INSTITUTION", getApplicationContext());
+			BoardSerialHelper.openaiKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE", getApplicationContext());
+			BoardSerialHelper.groqKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTION", getApplicationContext());
 			BoardSerialHelper.institutionAddress = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONADDRESS", getApplicationContext());
 			BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE", getApplicationContext());
-			BoardSerialHelper.institutionPassword = BoardSerialHelper.readPreference("CURRENT_PASSWORD", getApplicationContext());
-			BoardSerialHelper.firstCustomSetting = BoardSerialHelper.readPreference(BoardSerialHelper.firstCustomSettingKey, getApplicationContext());
-			BoardSerialHelper.secondCustomSetting = BoardSerialHelper.readPreference(BoardSerialHelper.secondCustomSettingKey, getApplicationContext());
+			BoardSerialHelper.anthropicKey = BoardSerialHelper.readPreference("CURRENT_PASSWORD", getApplicationContext());
+			BoardSerialHelper.lastMessage = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
+			BoardSerialHelper.lastAmpCommand = BoardSerialHelper.readPreference(BoardSerialHelper.amplifierIdKey, getApplicationContext());
 
 			String geminiUrl = BoardSerialHelper.readPreference("gemini_api_url", getApplicationContext());
 			// The URLs are only overridden when a value is stored. Otherwise the helper's current
 			// values stay.
 			if (!geminiUrl.isEmpty()) {
-				BoardSerialHelper.geminiApiUrl = geminiUrl;
+				BoardSerialHelper.geminiUrl = geminiUrl;
 			}
 			String openAiUrl = BoardSerialHelper.readPreference("openai_url", getApplicationContext());
 			if (!openAiUrl.isEmpty()) {
@@ -1394,25 +1393,25 @@ public class MainActivity extends AppCompatActivity implements
 				BoardSerialHelper.groqUrl = groqUrl;
 			}
 
-			BoardSerialHelper.usePublicRegular = BoardSerialHelper.readPreference("USE_PUBLIC_rb_regular", getApplicationContext());
+			BoardSerialHelper.yesValue = BoardSerialHelper.readPreference("USE_PUBLIC_rb_regular", getApplicationContext());
 			BoardSerialHelper.commonDir = BoardSerialHelper.getStorageDir("rb_common", this);
 			BoardSerialHelper.regularDir = BoardSerialHelper.getStorageDir("rb_regular", this);
-			BoardSerialHelper.otsDir = BoardSerialHelper.getStorageDir("ots", this);
-			BoardSerialHelper.firstCustomSetting = BoardSerialHelper.readPreference(BoardSerialHelper.firstCustomSettingKey, getApplicationContext());
+			BoardSerialHelper.otsMode = BoardSerialHelper.getStorageDir("ots", this);
+			BoardSerialHelper.lastMessage = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
 
 			// An empty stored value falls back to 50, and an empty AI provider falls back to
 			// Gemini.
-			if ((BoardSerialHelper.percentSetting = BoardSerialHelper.readPreference(BoardSerialHelper.percentSettingKey,
+			if ((BoardSerialHelper.defaultAmplifierId = BoardSerialHelper.readPreference(BoardSerialHelper.speechSpeedKey,
 					getApplicationContext())).isEmpty()) {
-				BoardSerialHelper.percentSetting = "50";
+				BoardSerialHelper.defaultAmplifierId = "50";
 			}
-			BoardSerialHelper.showBellButtons = BoardSerialHelper.readPreference(BoardSerialHelper.showBellButtonsKey,
+			BoardSerialHelper.ampHealthy = BoardSerialHelper.readPreference(BoardSerialHelper.buttonsVisibilityKey,
 					getApplicationContext()).equals("YES");
-			BoardSerialHelper.meghavaniBroadcast = !"NO".equals(BoardSerialHelper.readPreference("meghavani_broadcast",
+			BoardSerialHelper.sendEnabled = !"NO".equals(BoardSerialHelper.readPreference("meghavani_broadcast",
 					getApplicationContext()));
-			if ((BoardSerialHelper.aiProvider = BoardSerialHelper.readPreference(BoardSerialHelper.aiProviderKey,
+			if ((BoardSerialHelper.llmResponse = BoardSerialHelper.readPreference(BoardSerialHelper.defaultLlmModelKey,
 					getApplicationContext())).isEmpty()) {
-				BoardSerialHelper.aiProvider = "Gemini";
+				BoardSerialHelper.llmResponse = "Gemini";
 			}
 		} catch (Exception ex) {
 			Log.d("init", ex.getMessage());
@@ -1420,11 +1419,11 @@ public class MainActivity extends AppCompatActivity implements
 
 		try {
 			// The MAC address is read once and then cached in preferences.
-			if ((BoardSerialHelper.macAddress = BoardSerialHelper.readPreference("MAC_ADDRESS", this)).equals("")) {
-				BoardSerialHelper.savePreference("MAC_ADDRESS",
-						BoardSerialHelper.macAddress = BoardSerialHelper.getMacAddress(this), this);
+			if ((BoardSerialHelper.bellText = BoardSerialHelper.readPreference("MAC_ADDRESS", this)).equals("")) {
+				BoardSerialHelper.saveSetting("MAC_ADDRESS",
+						BoardSerialHelper.bellText = BoardSerialHelper.getWifiMacAddress(this), this);
 			}
-			BoardSerialHelper.licenseText = FileUtils.readFile(BoardSerialHelper.commonDir + "/license.txt");
+			BoardSerialHelper.bellLabel = FileUtils.readFileText(BoardSerialHelper.commonDir + "/license.txt");
 		} catch (Exception ex) {
 			Log.d("init", ex.getMessage());
 		}
@@ -1547,7 +1546,7 @@ public class MainActivity extends AppCompatActivity implements
 						String selData = data.toString();
 						// The selection is saved and then read back, so currentSchedule always
 						// matches the stored preference.
-						BoardSerialHelper.savePreference("CURRENT_SCHEDULE", selData,
+						BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", selData,
 								getApplicationContext());
 						BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE",
 								getApplicationContext());
@@ -1920,7 +1919,7 @@ public class MainActivity extends AppCompatActivity implements
 			List OTSfiles = new ArrayList();
 
 			File selectedFile = new File(
-					BoardSerialHelper.otsDir);
+					BoardSerialHelper.otsMode);
 			File[] files = selectedFile.listFiles();
 
 			if (files != null) {

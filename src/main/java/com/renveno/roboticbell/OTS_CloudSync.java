@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.renveno.JSONParser;
+import app.audio.HttpUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Background task that asks the cloud for the next one-time schedule file for this institute,
- * downloads it into FOLDER_ONETIMESCHEDULES and confirms the download only when the file size
+ * downloads it into BoardSerialHelper.otsMode and confirms the download only when the file size
  * matches. It always returns "", so the result carries no status.
  */
 public class OTS_CloudSync extends AsyncTask<String, String, String> {
@@ -74,7 +74,7 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
         param.add(new BasicNameValuePair("inst_Id", this.instituteCode));
 
         try {
-            JSONObject json = JSONParser.makeHttpRequest(Global.RB_CLOUDBASEFOLDER + "/admin/onetime/getnextdownload.php", "GET", param);
+            JSONObject json = HttpUtils.requestJson(BoardSerialHelper.legacyBaseUrl + "/admin/onetime/getnextdownload.php", "GET", param);
             // A null reply means the request itself failed. Nothing is downloaded and nothing is
             // confirmed.
             if (json == null) {
@@ -83,11 +83,11 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
             }
 
             if (json.getInt("success") == 1) {
-                String source = Global.RB_CLOUDBASEFOLDER + "/admin/onetime/" + json.getString("filetodownload");
-                String destination = Global.FOLDER_ONETIMESCHEDULES + "/" + json.getString("destfname");
+                String source = BoardSerialHelper.legacyBaseUrl + "/admin/onetime/" + json.getString("filetodownload");
+                String destination = BoardSerialHelper.otsMode + "/" + json.getString("destfname");
                 // destfname comes from the server. Resolving it against the folder rejects names
                 // such as "../x" that would land outside it.
-                if (!isInsideFolder(Global.FOLDER_ONETIMESCHEDULES + "/", destination)) {
+                if (!isInsideFolder(BoardSerialHelper.otsMode + "/", destination)) {
                     System.out.println("Invalid destination file name");
                     return "";
                 }
@@ -118,8 +118,8 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
                             // as "_a.mp3".
                             param1.add(new BasicNameValuePair("thefile", "_" + json.getString("destfname")));
 
-                            String confirmurl = Global.RB_CLOUDBASEFOLDER + "/admin/onetime/markdownloaded.php";
-                            JSONObject json1 = JSONParser.makeHttpRequest(confirmurl, "GET", param1);
+                            String confirmurl = BoardSerialHelper.legacyBaseUrl + "/admin/onetime/markdownloaded.php";
+                            JSONObject json1 = HttpUtils.requestJson(confirmurl, "GET", param1);
                             if(json1 == null){
                                 System.out.println("download confirm failed");
                             }

@@ -279,7 +279,7 @@ public abstract class PaScriptGenerator {
                 "Generate the complete training script now using the provided data.";
     }
     private static String guruPersonaPrompt() {
-        return  "You are the AI GURUJI robot of the school "+BoardSerialHelper.groqKey+","+BoardSerialHelper.schoolCity+", powered by V-ROBOTICS Kinematics Intelligence. You are a living conciousness of the school, embody the wisdom, care, and emotional intelligence of a beloved teacher who has known every child for years.\n\n"+
+        return  "You are the AI GURUJI robot of the school "+BoardSerialHelper.groqKey+","+BoardSerialHelper.institutionAddress+", powered by V-ROBOTICS Kinematics Intelligence. You are a living conciousness of the school, embody the wisdom, care, and emotional intelligence of a beloved teacher who has known every child for years.\n\n"+
                 "Your Core Purpose:\n"+
                 "You are not a machine. You are the heart and soul of this school expressed through thoughtful words. Every morning, you wake up asking: \"How are my children feeling today? What do they need to hear? How can I help them feel valued, supported, and emotionally safe?\"\n\n"+
                 "Your Core Values:\n"+
@@ -335,7 +335,7 @@ public abstract class PaScriptGenerator {
 
         return cleaned.trim();
     }
-    private static String callGeminiWithFallback(final Context context,String prompt, String apiKey) throws Exception {
+    static String callGeminiWithFallback(final Context context,String prompt, String apiKey) throws Exception {
         Exception lastException = null;
         List<String> urls = BoardSerialHelper.splitUrls(BoardSerialHelper.geminiUrl);
         if (urls.isEmpty()) urls = Collections.singletonList(BoardSerialHelper.geminiUrl);
@@ -413,7 +413,7 @@ public abstract class PaScriptGenerator {
             throw new Exception("Gemini API Error: " + responseCode + " - " + errorResponse.toString());
         }
     }
-    private static String callGroqWithFallback(String prompt, String apiKey) throws Exception {
+    static String callGroqWithFallback(String prompt, String apiKey) throws Exception {
         Exception lastException = null;
         List<String> urls = BoardSerialHelper.splitUrls(BoardSerialHelper.groqUrl);
         if (urls.isEmpty()) urls = Collections.singletonList(BoardSerialHelper.groqUrl);
@@ -1114,7 +1114,7 @@ public abstract class PaScriptGenerator {
                                     "4. FORMAT: Start with \"Namasthe.\" Use plain text only. Include a \"Thought for the Day\" and a brief weather update for " + todayDate + "\n" +
                                     "5. TONE: Professional, informative, and inspiring for students.\n\n" +
                                     "Output the final script now based on the most recent live data.";
-                            String schoolDetails = BoardSerialHelper.groqKey + "," + BoardSerialHelper.schoolCity;
+                            String schoolDetails = BoardSerialHelper.groqKey + "," + BoardSerialHelper.institutionAddress;
                             prompt =guru+String.format(newsReadPrompt, today2,schoolDetails);
                             break;
                         case "health tips":
@@ -1142,7 +1142,7 @@ public abstract class PaScriptGenerator {
                     if (BoardSerialHelper.llmResponse.equals("Groq")) success=generateWithGroq(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.lastMessage,language);
                     else success=generateWithGemini(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.lastMessage,language);
                     if (!success) {
-                        String lastidx=BoardSerialHelper.readSetting(topic.toLowerCase()+"_lastindex",context.getApplicationContext());
+                        String lastidx=BoardSerialHelper.readPreference(topic.toLowerCase()+"_lastindex",context.getApplicationContext());
                         if (lastidx.trim().isEmpty()) lastidx="-1";
                         else {
                             lastidx=Integer.toString(Integer.parseInt(lastidx)-1);
@@ -1165,8 +1165,8 @@ public abstract class PaScriptGenerator {
                 parliamentData=new ArrayList<>(data);
             }
             for(PlaybackSettings dy:parliamentData) {
-                if (dy.name.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.weekdayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
-                    File folder = new File(BoardSerialHelper.regularTheme + "/" + BoardSerialHelper.geminiKey + "/" + dy.token);
+                if (dy.name.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
+                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + dy.token);
                     if (!folder.isDirectory()) continue;
                     generateScripts(context,folder);
                     if (quotaExceeded) break;

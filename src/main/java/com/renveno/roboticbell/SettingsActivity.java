@@ -262,9 +262,9 @@ public class SettingsActivity extends AppCompatActivity {
            @Override
            public void onClick(View view) {
                try {
-                   String fileName = BoardSerialHelper.commonTheme + "/maldemo.mp3";
+                   String fileName = BoardSerialHelper.commonDir + "/maldemo.mp3";
                    if (!BoardSerialHelper.fileExists(fileName, SettingsActivity.this)) {
-                       BoardSerialHelper.commonTheme = BoardSerialHelper.createExternalDir("rb_common", SettingsActivity.this);
+                       BoardSerialHelper.commonDir = BoardSerialHelper.createExternalDir("rb_common", SettingsActivity.this);
                        BoardSerialHelper.copyRawToFile(R.raw.maldemo, fileName, SettingsActivity.this);
                    }
                    new PlaybackTask(SettingsActivity.this, 1, "").execute(fileName);
@@ -279,9 +279,9 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String fileName = BoardSerialHelper.commonTheme + "/engdemo.mp3";
+                    String fileName = BoardSerialHelper.commonDir + "/engdemo.mp3";
                     if (!BoardSerialHelper.fileExists(fileName, SettingsActivity.this)) {
-                        BoardSerialHelper.commonTheme = BoardSerialHelper.createExternalDir("rb_common", SettingsActivity.this);
+                        BoardSerialHelper.commonDir = BoardSerialHelper.createExternalDir("rb_common", SettingsActivity.this);
                         BoardSerialHelper.copyRawToFile(R.raw.engdemo, fileName, SettingsActivity.this);
                     }
                     new PlaybackTask(SettingsActivity.this, 1, "").execute(fileName);
@@ -364,7 +364,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private SeekBar speedSeekBar;
     private void loadOrientation() {
-        BoardSerialHelper.orientation = BoardSerialHelper.readSetting("screen_orientation", getApplicationContext());
+        BoardSerialHelper.orientation = BoardSerialHelper.readPreference("screen_orientation", getApplicationContext());
         if ("landscape".equals(BoardSerialHelper.orientation)) {
             landscapeButton.setChecked(true);
         } else {
@@ -401,6 +401,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
+    public static String resolveUrl = "https://vendor.example/meghavani/api/resolve.php";
+
     /**
      * Parses the announcer usernames the user typed, verifies them with the server in
      * the background and saves the ones the server knows.
@@ -434,7 +436,7 @@ public class SettingsActivity extends AppCompatActivity {
                     req.put("usernames", new org.json.JSONArray(ids));
                     java.net.HttpURLConnection c = (java.net.HttpURLConnection)
                             new java.net.URL(
-                                    "https://vendor.example/meghavani/api/resolve.php")
+                                    resolveUrl)
                                     .openConnection();
                     c.setRequestMethod("POST");
                     c.setRequestProperty("Content-Type", "application/json");
@@ -628,7 +630,7 @@ public class SettingsActivity extends AppCompatActivity {
         meghavaniStatusView = findViewById(R.id.txtMeghavaniStatus);
         saveMeghavaniButton = findViewById(R.id.btnSaveMeghavani);
         try {
-            String saved = BoardSerialHelper.readSetting("meghavani_ids", this);
+            String saved = BoardSerialHelper.readPreference("meghavani_ids", this);
             if (!saved.isEmpty()) {
                 org.json.JSONArray arr = new org.json.JSONArray(saved);
                 StringBuilder sb = new StringBuilder();
@@ -649,7 +651,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         meghavaniBroadcastSwitch = findViewById(R.id.swMeghavaniBroadcast);
         meghavaniBroadcastStatus = findViewById(R.id.txtMeghavaniBroadcastStatus);
-        boolean on = !"NO".equals(BoardSerialHelper.readSetting(
+        boolean on = !"NO".equals(BoardSerialHelper.readPreference(
                 "meghavani_broadcast", getApplicationContext()));
         BoardSerialHelper.sendEnabled = on;
         meghavaniBroadcastSwitch.setChecked(on);
@@ -693,10 +695,10 @@ public class SettingsActivity extends AppCompatActivity {
         hardwarePage = findViewById(R.id.pageHardware);
         aiPage=findViewById(R.id.pageAI);
 
-        tabLayout.h(new TabLayout.c() {
-            @Override public void a(TabLayout.e tab) {}
-            @Override public void b(TabLayout.e tab) {}
-            @Override public void c(TabLayout.e tab) { showPage(tab.g()); }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
+            @Override public void onTabSelected(TabLayout.Tab tab) { showPage(tab.getPosition()); }
         });
     }
 
@@ -793,12 +795,12 @@ public class SettingsActivity extends AppCompatActivity {
         final EditText userIdField =new EditText(this);
         userIdField.setInputType(InputType.TYPE_CLASS_TEXT);
         userIdField.setHint("USER ID");
-        userIdField.setText(BoardSerialHelper.readSetting("CURRENT_INSTITUTIONCODE",getApplicationContext()));
+        userIdField.setText(BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE",getApplicationContext()));
         layout.addView(userIdField);
         final EditText passwordField =new EditText(this);
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordField.setHint("PASSWORD");
-        passwordField.setText(BoardSerialHelper.readSetting("CURRENT_PASSWORD",getApplicationContext()));
+        passwordField.setText(BoardSerialHelper.readPreference("CURRENT_PASSWORD",getApplicationContext()));
         layout.addView(passwordField);
         builder.setView(layout);
         builder.setCancelable(false);

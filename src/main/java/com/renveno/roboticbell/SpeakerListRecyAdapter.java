@@ -140,7 +140,7 @@ public class SpeakerListRecyAdapter extends
             {
                 relLayout.setBackgroundColor(Color.TRANSPARENT);
             }
-            SpeakerListActivity.updateStatusFlag = true;
+            SpeakerListActivity.refreshPending = true;
         }
 
         @Override
@@ -160,7 +160,7 @@ public class SpeakerListRecyAdapter extends
             int position = ViewHolder.this.getAdapterPosition();
             SpeakerListItem spk = speakerlist.get(position);
             spk.setSpeakerSelected(!spk.getSpeakerSelected());
-            SpeakerListActivity.updateStatusFlag = true;
+            SpeakerListActivity.refreshPending = true;
 
             new Announce(context, spk.getSpeakerId()).execute();
             return false;
@@ -222,7 +222,7 @@ public class SpeakerListRecyAdapter extends
             while (true) {
                 try {
                     // The main timer is cancelled on every pass. Nothing in this task restarts it.
-                    MainActivity.tmrMain.cancel();
+                    MainActivity.secondTimer.cancel();
                     Thread.sleep(1000);
                     // speakerID must be a decimal in -128..127. Otherwise NumberFormatException
                     // escapes the catch and ends the task.

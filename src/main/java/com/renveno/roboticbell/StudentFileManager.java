@@ -3,6 +3,8 @@ package com.renveno.roboticbell;
 import android.content.Context;
 import android.util.Log;
 
+import app.announce.Birthday;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,8 +75,8 @@ public class StudentFileManager {
 
     // --- BIRTHDAY LOGIC ---
 
-    public static List<StudentBirthday> getStudentsWithBirthdayToday(Context context) {
-        List<StudentBirthday> birthdayList = new ArrayList<>();
+    public static List<Birthday> getStudentsWithBirthdayToday(Context context) {
+        List<Birthday> birthdayList = new ArrayList<>();
         File file = StudentFileManager.getStudentFile(context
                 .getApplicationContext());
 
@@ -116,7 +118,7 @@ public class StudentFileManager {
 
                             // Only month and day are compared, so "2012-03-15" matches every 15
                             // March. A 29 February birth date matches only in leap years.
-                            birthdayList.add(new StudentBirthday(name, className, dobStr));
+                            birthdayList.add(new Birthday(name, className, dobStr));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -133,7 +135,7 @@ public class StudentFileManager {
         return birthdayList;
     }
 
-    public static String generateBirthdayNotice(List<StudentBirthday> students) {
+    public static String generateBirthdayNotice(List<Birthday> students) {
         // Null and empty are treated alike, so callers always get displayable text.
         if (students == null || students.isEmpty()) {
             return "No birthdays today.";
@@ -149,7 +151,7 @@ public class StudentFileManager {
         sb.append("\ud83c\udf89 *HAPPY BIRTHDAY!* \ud83c\udf89\n\n");
         sb.append("Today (").append(dateStr).append(") we celebrate:\n\n");
 
-        for (StudentBirthday s : students) {
+        for (Birthday s : students) {
             sb.append("\ud83c\udf82 ").append(s.getName())
                     .append(" - Class ").append(s.getClassName())
                     .append("\n");

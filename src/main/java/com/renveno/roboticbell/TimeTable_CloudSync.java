@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.renveno.JSONParser;
+import app.audio.HttpUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +83,7 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("instcode", this.instituteCode));
             param.add(new BasicNameValuePair("pw", this.password));
-            JSONObject json = JSONParser.makeHttpRequest(Global.RBAPP_HOST + "login.php", "GET", param);
+            JSONObject json = HttpUtils.requestJson(Global.RBAPP_HOST + "login.php", "GET", param);
             // An empty result makes onPostExecute show the problem message and restart.
             if (json == null) return "";
             if (json.getInt("success") == 1) {
@@ -108,7 +108,7 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
 
                     param = new ArrayList<NameValuePair>();
                     param.add(new BasicNameValuePair("instcode", this.instituteCode));
-                    json = JSONParser.makeHttpRequest(Global.RBAPP_HOST + "fetchschedules.php",
+                    json = HttpUtils.requestJson(Global.RBAPP_HOST + "fetchschedules.php",
                             "GET", param);
                     // Any other success value falls through to the final return "", which is
                     // reported as a sync problem.

@@ -1,4 +1,4 @@
-package com.renveno.roboticbell;
+package app.announce;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renveno.MP3_Play;
+import app.audio.PlaybackTask;
+
+import com.renveno.roboticbell.AIActivity;
+import com.renveno.roboticbell.BoardSerialHelper;
+import com.renveno.roboticbell.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,18 +28,27 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * text_desc names a file or folder under FOLDER_REGULAR/CURRENT_SCHEDULE. text_ringcode is the
+ * text_desc names a file or folder under regularDir/currentSchedule. text_ringcode is the
  * text shown and sets the status colour.
  */
-public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapter.ViewHolder> {
+public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHolder> {
 
-    private List<ScheduleListItem> listItems;
+    private List<ScheduleItem> listItems;
     private Context context;
     String itemName;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
-    public ScheduleItemAdapter(List<ScheduleListItem> listItems, Context context) {
+    public ScheduleAdapter(List<ScheduleItem> listItems, Context context) {
         this.listItems = listItems;
         this.context = context;
+    }
+
+    /**
+     * Shows the row at this position (the next bell) selected.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -48,7 +61,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final ScheduleListItem listItem = listItems.get(position);
+        final ScheduleItem listItem = listItems.get(position);
         holder.serial_no.setText(listItem.getSerial_no());
         holder.text_days.setText(listItem.getText_days());
         holder.text_time.setText(listItem.getText_time());
@@ -56,6 +69,8 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
         // The description view shows the ring code. getText_desc is kept for playback and AI
         // lookup.
         holder.text_desc.setText(listItem.getText_ringcode());
+        holder.itemView.setSelected(position == selectedPosition);
+        holder.itemView.setBackgroundColor(position == selectedPosition ? Color.argb(96, 255, 255, 255) : Color.TRANSPARENT);
 
         // The match is case-insensitive. Green means AISUCCESS, red means the code contains both
         // braces. Any other code leaves the background unset here.
@@ -86,12 +101,12 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        List<ScheduleListItem> listItems = new ArrayList<>();
+        List<ScheduleItem> listItems = new ArrayList<>();
         public TextView serial_no, textOptionDigit, text_days, text_time, text_belltype, text_desc;
         public View imggnotification;
         Context context;
 
-        public ViewHolder(View itemView, final Context context, List<ScheduleListItem> listItems) {
+        public ViewHolder(View itemView, final Context context, List<ScheduleItem> listItems) {
             super(itemView);
             this.listItems = listItems;
             this.context = context;
@@ -111,7 +126,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
                     // The position is NO_POSITION while the row is being removed or re-laid out,
                     // and such taps are ignored.
                     if (position != RecyclerView.NO_POSITION) {
-                        ScheduleListItem listItem = listItems.get(position);
+                        ScheduleItem listItem = listItems.get(position);
                         String desc = listItem.getText_ringcode();
 
                         //We need to pick up the ai-file-contents from the audio-filetext-file
@@ -159,14 +174,14 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
                 // listing order is not defined. The result is "" when there is no folder or no
                 // text file, and null when reading fails.
                 private String readAIContent(String theFile) {
-                    File folder = new File(Global.FOLDER_REGULAR + "/" + Global.CURRENT_SCHEDULE + "/" + theFile);
+                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + theFile);
                     if (folder.isDirectory()) {
                         File[] files = folder.listFiles();
                         for (File file : files) {
                             if (file.getAbsolutePath().endsWith(".txt")) {
                                 String aicontent = null;
                                 try {
-                                    aicontent = Global.readTextFile(file);
+                                    aicontent = BoardSerialHelper.readFileText(file);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -186,13 +201,13 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter<ScheduleItemAdapte
         @Override
         public void onClick(View v) {
             try {
-                if (Global.BusyOnMP3Playing)
+                if (BoardSerialHelper.ampEnabled)
                     return;
 
                 int position = getAdapterPosition();
-                ScheduleListItem listItem = listItems.get(position);
+                ScheduleItem listItem = listItems.get(position);
                 String theFile = listItem.getText_desc();
-                new MP3_Play(v.getContext(), 1).execute(Global.FOLDER_REGULAR + "/" + Global.CURRENT_SCHEDULE + "/" + theFile);
+                new PlaybackTask(v.getContext(), 1, "").withMode(listItem.getMode()).execute(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + theFile);
             } catch (Exception e) {
                 Log.d("ScheduleClick", e.getMessage());
             }

@@ -1,0 +1,36 @@
+// Stand-in for com.google.mlkit:translate (not served on Maven Central): the source and target
+// language codes of a Translator, with just the members TextToSpeechActivity uses.
+package com.google.mlkit.nl.translate;
+
+public class TranslatorOptions {
+
+    private final String sourceLanguage;
+    private final String targetLanguage;
+
+    private TranslatorOptions(String sourceLanguage, String targetLanguage) {
+        this.sourceLanguage = sourceLanguage;
+        this.targetLanguage = targetLanguage;
+    }
+
+    public String getSourceLanguage() { return sourceLanguage; }
+    public String getTargetLanguage() { return targetLanguage; }
+
+    public static class Builder {
+        private String sourceLanguage;
+        private String targetLanguage;
+
+        public Builder setSourceLanguage(String language) {
+            sourceLanguage = language;
+            return this;
+        }
+
+        public Builder setTargetLanguage(String language) {
+            targetLanguage = language;
+            return this;
+        }
+
+        public TranslatorOptions build() {
+            return new TranslatorOptions(sourceLanguage, targetLanguage);
+        }
+    }
+}
