@@ -1550,12 +1550,8 @@ public class MainActivity extends AppCompatActivity implements
 								getApplicationContext());
 						BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE",
 								getApplicationContext());
-						schedules = loadSchedule(BoardSerialHelper.regularDir
-								+ "/" + BoardSerialHelper.currentSchedule);
-						scheduleAdapter = new ScheduleAdapter(schedules,
-								getBaseContext());
-						scheduleRecycler.setAdapter(scheduleAdapter);
-						updateNoSchedulesText();
+						// The reload selects the next bell's row, as each minute's reload does.
+						refreshScheduleView();
 					}
 
 					@Override
