@@ -77,6 +77,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             } else {
 
+                BoardSerialHelper.openaiKey = instCode;
                 BoardSerialHelper.groqKey = json.getString( "instname");
                 BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", BoardSerialHelper.groqKey,context.getApplicationContext());
 
