@@ -253,11 +253,11 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
                         playFile(file.getAbsolutePath());
 
                         try {
-                            // A .wav with a same-named .txt beside it gets that .txt logged after
-                            // playing.
+                            // A .wav with a same-named .txt beside it gets that .txt's folder
+                            // logged after playing; LogUploadWorker uploads the folder's .txt files.
                             File f = new File(file.getAbsolutePath().replace(".wav", ".txt"));
                             if (f.exists()) {
-                                MainActivity.appendLog(context, f.getAbsolutePath());
+                                MainActivity.appendLog(context, f.getParent());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

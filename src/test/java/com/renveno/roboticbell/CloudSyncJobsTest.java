@@ -13,11 +13,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.stream.Stream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +34,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CloudServer;
 import stubs.Launcher;
@@ -44,15 +56,31 @@ public class CloudSyncJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer cloud;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudServer().start(0);
+        // the stand-in's data, with a student whose birthday is today
+        File data = temp.newFolder("data");
+        Path from = new File("stubs/data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.toPath().resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(new File(data, "students.csv").toPath(), ("DEMO01,1009,Meera Nair,4B,"
+                + new SimpleDateFormat("2016-MM-dd").format(new Date()) + "\n").getBytes(), StandardOpenOption.APPEND);
+        cloud = new CloudServer(data).start(0);
         Launcher.pointAppAt(cloud, null);
         Launcher.startHost(app);
     }
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (MainActivity.secondTimer != null) MainActivity.secondTimer.cancel();
         System.clearProperty("robolectric.bindRealServices");
         cloud.stop();
@@ -145,5 +173,77 @@ public class CloudSyncJobsTest {
         assertEquals("DEMO PUBLIC SCHOOL", ((TextView) after.findViewById(R.id.lblInstitution)).getText().toString().trim());
         Spinner spinner = after.findViewById(R.id.spnSchedule);
         assertEquals(2, spinner.getCount());
+    }
+
+    @Test
+    public void syncAllAsksFirstThenSyncsAndTodaysBirthdaysShowAfterTheRestart() throws Exception {
+        ActivityController<MainActivity> main = startMain(null);
+        main.get().findViewById(R.id.imgCloudSync).performClick();
+        assertEquals("No institution set. Do a Cloud Login in Settings first.", ShadowToast.getTextOfLatestToast());
+
+        BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
+        BoardSerialHelper.saveSetting("CURRENT_PASSWORD", "demo123", app);
+        main.get().findViewById(R.id.imgCloudSync).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, cloud.requests().stream().filter(r -> r.contains("login.php")).count());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent restart = runUntilExit(app);
+
+        main.pause().stop().destroy();
+        MainActivity after = startMain(restart).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String header = ((TextView) after.findViewById(R.id.scheduleTitle)).getText().toString();
+        assertTrue(header, header.contains("Meera Nair"));
+        assertTrue(new File(app.getFilesDir(), "instlogo_DEMO01.png").length() > 0);
+    }
+
+    @Test
+    public void oneTimeSchedulesDownloadHourlyAndOnTickerLongPressAndTheScreenListsThem() throws Exception {
+        BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
+        MainActivity main = startMain(null).get();
+        // the first tick is the first hour: the next one-time file comes down and is confirmed
+        for (int i = 0; i < 50 && cloud.confirmedOneTime().isEmpty(); i++) BackgroundWorkTest.idleUntil(() -> true);
+        assertEquals("[DEMO01/203012311030.mp3]", cloud.confirmedOneTime().toString());
+        main.findViewById(R.id.txtMarquee).performLongClick();
+        for (int i = 0; i < 50 && cloud.confirmedOneTime().size() < 2; i++) BackgroundWorkTest.idleUntil(() -> true);
+        assertEquals(2, cloud.confirmedOneTime().size());
+
+        main.findViewById(R.id.layoutOtp).performClick();
+        OneTimeSchedulesActivity screen = Robolectric.buildActivity(OneTimeSchedulesActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.listViewOTS);
+        assertEquals("203012311030.mp3", list.getAdapter().getItem(0));
+        assertEquals(2, list.getAdapter().getCount());
+        new File(BoardSerialHelper.otsMode, "203201010800.mp3").createNewFile();
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+        int asked = cloud.requests().size();
+        screen.findViewById(R.id.btnSyncNow).performClick();
+        BackgroundWorkTest.idleUntil(() -> cloud.requests().size() > asked);
+        assertTrue(cloud.requests().get(asked).contains("getnextdownload.php?inst_Id=DEMO01"));
+        screen.findViewById(R.id.btnOpenCloud).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString().endsWith("admin/onetime/"));
+    }
+
+    @Test
+    public void noticesShowFromTheCacheAtStartAndReplaceItOnTheHour() throws Exception {
+        BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
+        Files.write(new File(app.getFilesDir(), "notice_cache.txt").toPath(), "Old notice\n".getBytes());
+        String cloudUrl = BoardSerialHelper.appBaseUrl;
+        BoardSerialHelper.appBaseUrl = "http://127.0.0.1:1/"; // the cloud cannot be reached at start
+        startMain(null);
+        BackgroundWorkTest.idleUntil(() -> false);
+        List<String> ticker = ReflectionHelpers.getField(MarqueeText.getInstance(), "messages");
+        assertTrue(ticker.toString(), ticker.contains("OLD NOTICE"));
+
+        // an hour later, with the cloud back
+        BoardSerialHelper.appBaseUrl = cloudUrl;
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 61 * 60000, "an hour and a minute on"));
+        BackgroundWorkTest.idleUntil(() -> ticker.contains("ANNUAL SPORTS DAY ENTRIES CLOSE THIS FRIDAY."));
+        assertTrue(ticker.toString(), ticker.contains("PARENT-TEACHER MEETING ON SATURDAY AT 10 AM."));
+        assertTrue(ticker.toString(), !ticker.contains("OLD NOTICE"));
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "notice_cache.txt").toPath())).startsWith("Parent-teacher"));
     }
 }
