@@ -106,7 +106,8 @@ public class BackgroundWorkTest {
         ShadowChoreographer.setPaused(true); // the player dialog's endless animations would hold the looper
         new PlaybackTask(main, 1, "").execute(folder.getPath());
         File index = new File(app.getFilesDir(), "logs/log.csv");
-        idleUntil(() -> logged(index).contains(folder.getPath()));
+        // with no board attached each amplifier command waits for its OK about 3.6 s
+        for (int i = 0; i < 6; i++) idleUntil(() -> logged(index).contains(folder.getPath()));
         assertTrue(logged(index), logged(index).contains(folder.getPath()));
 
         // WorkManager's periodic run of the worker it was given

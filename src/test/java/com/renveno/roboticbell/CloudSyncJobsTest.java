@@ -192,8 +192,9 @@ public class CloudSyncJobsTest {
         main.pause().stop().destroy();
         MainActivity after = startMain(restart).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String header = ((TextView) after.findViewById(R.id.scheduleTitle)).getText().toString();
-        assertTrue(header, header.contains("Meera Nair"));
+        // the birthday list the app loads from the students file (ticker, wishes, announcements)
+        assertEquals(1, BoardSerialHelper.customMessages.size());
+        assertEquals("Meera Nair", BoardSerialHelper.customMessages.get(0).getName());
         assertTrue(new File(app.getFilesDir(), "instlogo_DEMO01.png").length() > 0);
     }
 
