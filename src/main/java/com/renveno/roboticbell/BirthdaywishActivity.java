@@ -131,6 +131,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
             tts.stop();
             tts.shutdown();
             tts = null;
+            ttsReady = false;
         }
 
         if (bgmPlayer != null) {
@@ -194,7 +195,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
 
     final void speakNext() {
 
-        // Does nothing until the engine has initialised successfully.
+        // Does nothing until the engine has initialised successfully, or once stopAll has shut it down.
         if (!ttsReady) return;
 
         String text;

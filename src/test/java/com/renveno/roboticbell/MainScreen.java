@@ -61,15 +61,17 @@ final class MainScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** What the board has received so far and not yet read, waiting up to waitMillis for it to start. */
+    /** What the board receives in the next waitMillis (main looper running); it answers each write with OK. */
     static String boardReceived(long waitMillis) throws Exception {
-        UsbDeviceConnection connection = ReflectionHelpers.getField(MainActivity.usbService, "connection");
-        InputStream out = shadowOf(connection).getOutgoingDataStream();
         StringBuilder got = new StringBuilder();
         for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
             idle(10);
             Thread.sleep(20);
+            UsbDeviceConnection connection = ReflectionHelpers.getField(MainActivity.usbService, "connection");
+            InputStream out = shadowOf(connection).getOutgoingDataStream();
+            if (out.available() == 0) continue;
             while (out.available() > 0) got.append((char) out.read());
+            shadowOf(connection).writeIncomingData("OK\n".getBytes());
         }
         return got.toString();
     }

@@ -1,6 +1,7 @@
 package com.renveno.roboticbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,18 +11,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Switch;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.announce.Birthday;
+import app.announce.StudentSync;
 import app.audio.PlaybackTask;
+
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -91,5 +119,136 @@ public class OtherScreensTest {
         Intent guide = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, guide.getAction());
         assertEquals("https://www.schoolbell.example/misc/EmergencyGuide.pdf", guide.getDataString());
+    }
+
+    @Test
+    public void birthdayWishPlaysMusicUnderIntroOneWishEachAndOutroThenClosesWithTheAmplifierOn() throws Exception {
+        String today = new SimpleDateFormat("-MM-dd", Locale.US).format(new Date());
+        try (FileWriter cache = new FileWriter(StudentSync.cacheFile(RuntimeEnvironment.getApplication()))) {
+            cache.write("instcode,admno,name,class,dob\nDEMO01,1001,Anu Joseph,5A,2015" + today
+                    + "\nDEMO01,1002,Rahul Menon,7B,2013" + today + "\n");
+        }
+        MainActivity main = MainScreen.start();
+        MiscellaneousActivity misc = MainScreen.open(main, R.id.btnHome, MiscellaneousActivity.class).get();
+        MainScreen.boardReceived(200);
+        ActivityController<BirthdaywishActivity> controller = MainScreen.open(misc, R.id.btnBirthdayWish, BirthdaywishActivity.class);
+        BirthdaywishActivity screen = controller.get();
+        assertTrue(MainScreen.boardReceived(1000).startsWith("$N$N$N"));
+
+        ShadowTextToSpeech speech = shadowOf((TextToSpeech) ReflectionHelpers.getField(screen, "tts"));
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        MediaPlayer music = ReflectionHelpers.getField(screen, "bgmPlayer");
+        assertTrue(music.isPlaying() && music.isLooping());
+        assertEquals(1, speech.getSpokenTextList().size());
+        MainScreen.idle(500);
+        List<String> spoken = speech.getSpokenTextList();
+        assertEquals(4, spoken.size());
+        assertTrue(spoken.get(0).startsWith("Attention please. "));
+        assertTrue(spoken.get(1).startsWith("A very Happy Birthday to Anu Joseph, from Class 5A. ... "));
+        assertTrue(spoken.get(2).startsWith("A very Happy Birthday to Rahul Menon, from Class 7B. ... "));
+        assertTrue(spoken.get(3).startsWith("We wish you all a fantastic year ahead."));
+        assertTrue(screen.isFinishing() && speech.isShutdown());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+
+        controller.pause().stop().destroy();
+        assertTrue(MainScreen.boardReceived(6000).endsWith("$F$F$F"));
+    }
+
+    @Test
+    public void birthdayWishWithNoneSaysSoAndCloseStopsEverything() {
+        BoardSerialHelper.customMessages = new ArrayList<>();
+        BirthdaywishActivity none = Robolectric.buildActivity(BirthdaywishActivity.class).setup().get();
+        shadowOf((TextToSpeech) ReflectionHelpers.getField(none, "tts")).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("No birthdays today!", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+
+        BoardSerialHelper.customMessages = new ArrayList<>(Arrays.asList(new Birthday("Asha", "5B", "2015-01-01")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        BirthdaywishActivity closed = Robolectric.buildActivity(BirthdaywishActivity.class).setup().get();
+        ShadowTextToSpeech speech = shadowOf((TextToSpeech) ReflectionHelpers.getField(closed, "tts"));
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        MediaPlayer music = ReflectionHelpers.getField(closed, "bgmPlayer");
+        closed.findViewById(R.id.btnClose).performClick();
+        MainScreen.idle(500);
+        assertEquals(1, speech.getSpokenTextList().size());
+        assertTrue(closed.isFinishing() && speech.isShutdown());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+    }
+
+    @Test
+    public void maanKiBaatLoadsItsPageWithProgressSaysLoadErrorsAndGoesBackThroughHistory() throws Exception {
+        MainActivity main = MainScreen.start();
+        MiscellaneousActivity misc = MainScreen.open(main, R.id.btnHome, MiscellaneousActivity.class).get();
+        MaanKiBaatActivity screen = MainScreen.open(misc, R.id.btnMaanKiBaat, MaanKiBaatActivity.class).get();
+        WebView web = screen.findViewById(R.id.webView);
+        ProgressBar bar = screen.findViewById(R.id.progressBar4);
+        ShadowWebView page = shadowOf(web);
+        String url = "https://www.narendramodi.in/mann-ki-baat";
+        assertEquals(url, page.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        page.getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        page.getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.GONE, bar.getVisibility());
+        bar.setVisibility(View.VISIBLE);
+        page.getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        bar.setVisibility(View.VISIBLE);
+        page.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        assertEquals("Error loading page: net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, bar.getVisibility());
+
+        page.pushEntryToHistory(url);
+        page.pushEntryToHistory(url + "/episode-1");
+        screen.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void applifyLocalSwitchesAndSpeakerTestsReachTheBoardAndLoopbackRunsOffTheUiThread() throws Exception {
+        AtomicReference<Thread> loopback = new AtomicReference<>();
+        AtomicBoolean over = new AtomicBoolean();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                loopback.set(Thread.currentThread());
+                if (over.get()) throw new IllegalStateException("test over: the loopback thread ends");
+                SystemClock.sleep(20);
+                return sizeInShorts;
+            }
+        });
+        MainActivity main = MainScreen.start();
+        MiscellaneousActivity misc = MainScreen.open(main, R.id.btnHome, MiscellaneousActivity.class).get();
+        ApplifyLocal screen = MainScreen.open(misc, R.id.btnApplifyLocal, ApplifyLocal.class).get();
+        MainScreen.boardReceived(200);
+
+        ((Switch) screen.findViewById(R.id.swInternalAmp)).setChecked(true);
+        assertEquals("$N$N$N", MainScreen.boardReceived(1000));
+        assertTrue(BoardSerialHelper.ampChannelA);
+        MainScreen.boardReceived(4000);
+        ((Switch) screen.findViewById(R.id.swInternalAmp)).setChecked(false);
+        assertEquals("$F$F$F", MainScreen.boardReceived(1000));
+        assertFalse(BoardSerialHelper.ampChannelA);
+
+        ((Switch) screen.findViewById(R.id.swEnableBroadcasting)).setChecked(true);
+        assertEquals("$N$N$N", MainScreen.boardReceived(1000));
+        assertTrue(BoardSerialHelper.ampChannelB);
+        assertTrue(loopback.get() != null && loopback.get() != Looper.getMainLooper().getThread());
+        MainScreen.boardReceived(4000);
+        ((Switch) screen.findViewById(R.id.swEnableBroadcasting)).setChecked(false);
+        assertEquals("$F$F$F", MainScreen.boardReceived(1000));
+        assertFalse(BoardSerialHelper.ampChannelB);
+        over.set(true);
+        loopback.get().join(2000);
+
+        screen.findViewById(R.id.btnSPK2Test).performClick();
+        byte[] command = new byte[16];
+        command[0] = 2;
+        assertEquals("$P" + new String(command) + "/n/r", MainScreen.boardReceived(600));
     }
 }
