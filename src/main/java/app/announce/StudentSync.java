@@ -120,12 +120,12 @@ public abstract class StudentSync {
 
     /**
      * Every element must be a Birthday or a ClassCastException is thrown. A null or empty list
-     * returns the fixed text.
+     * returns "", so that the ticker shows its welcome line instead.
      */
     public static String buildBirthdayMessage(List students) {
         // Handle empty list
         if (students == null || students.isEmpty()) {
-            return "No birthdays today.";
+            return "";
         }
 
         StringBuilder message = new StringBuilder();

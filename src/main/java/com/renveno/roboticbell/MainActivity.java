@@ -376,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements
 			layoutId = R.layout.activity_main_portrait;
 		}
 
+		  BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
 		setContentView(layoutId);
 
 
@@ -416,7 +417,6 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		
 		
-		  BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
 		BoardSerialHelper.showButtons= !BoardSerialHelper.readPreference(BoardSerialHelper.weekdayThemeKey,getApplicationContext()).equals("NO");
         AnnouncementListener.getInstance().setAnnouncers(this);
         ScheduleSyncClient.getInstance().start(this);
@@ -449,6 +449,7 @@ public class MainActivity extends AppCompatActivity implements
 					if (BoardSerialHelper.DateTimeFields.day != lastDate) {
 
 						BoardSerialHelper.customMessages = StudentSync.loadTodaysBirthdays(MainActivity.this);
+						noticeTicker.setSchoolName(BoardSerialHelper.groqKey);
 						lastDate = (Integer) BoardSerialHelper.DateTimeFields.day;
 						applyDailyTheme();
 						fetchThoughtOfDay();
@@ -1550,8 +1551,10 @@ public class MainActivity extends AppCompatActivity implements
 								getApplicationContext());
 						BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE",
 								getApplicationContext());
-						// The reload selects the next bell's row, as each minute's reload does.
+						// The reload selects the next bell's row, as each minute's reload does; the next
+						// tick redoes the minute's work, so NEXT and the next bell follow the choice.
 						refreshScheduleView();
+						lastMinute = -1;
 					}
 
 					@Override
