@@ -83,6 +83,8 @@ public class Launcher {
         BoardSerialHelper.groqUrl = cloud.groqUrl();
         InstitutionLogoCache.logoBaseUrl = base + "admin/logos/";
         SettingsActivity.resolveUrl = base + "meghavani/api/resolve.php";
+        SettingsActivity.remoteDesktopUrl = base + "downloads/remotedesktop.apk";
+        SettingsActivity.meghavaniApkUrl = base + "downloads/meghavani.apk";
         LogUploadWorker.saveLogUrl = base + "save_log.php";
         AnnouncementListener.STREAM_BASE = base + "stream/";
         if (broker != null) AnnouncementListener.BROKER = broker.getUrl();

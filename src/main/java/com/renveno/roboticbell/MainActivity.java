@@ -376,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements
 			layoutId = R.layout.activity_main_portrait;
 		}
 
+		BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
 		setContentView(layoutId);
 
 
@@ -416,7 +417,6 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		
 		
-		  BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
 		BoardSerialHelper.showButtons= !BoardSerialHelper.readPreference(BoardSerialHelper.weekdayThemeKey,getApplicationContext()).equals("NO");
         AnnouncementListener.getInstance().setAnnouncers(this);
         ScheduleSyncClient.getInstance().start(this);

@@ -342,7 +342,7 @@ public class SettingsActivity extends AppCompatActivity {
         remoteDesktopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateChecker.downloadAndInstall(SettingsActivity.this,"https://vendor.example/bell/downloads/remotedesktop.apk", "remotedesktop.apk","Downloading Remote Desktop app...");
+                UpdateChecker.downloadAndInstall(SettingsActivity.this,remoteDesktopUrl, "remotedesktop.apk","Downloading Remote Desktop app...");
             }
         });
         instCodeView=findViewById(R.id.txtInstCode);
@@ -402,6 +402,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public static String resolveUrl = "https://vendor.example/meghavani/api/resolve.php";
+    public static String remoteDesktopUrl = "https://vendor.example/bell/downloads/remotedesktop.apk";
+    public static String meghavaniApkUrl = "https://vendor.example/meghavani/downloads/meghavani.apk";
 
     /**
      * Parses the announcer usernames the user typed, verifies them with the server in
@@ -673,7 +675,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (meghavaniAction == ACTION_INSTALL) {
                     UpdateChecker.downloadAndInstall(SettingsActivity.this,
-                            "https://vendor.example/meghavani/downloads/meghavani.apk",
+                            meghavaniApkUrl,
                             "meghavani.apk",
                             "Downloading Meghavani...");
                 } else if (meghavaniAction == ACTION_SIGN_IN) {
