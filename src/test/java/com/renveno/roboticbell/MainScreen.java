@@ -61,7 +61,10 @@ final class MainScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** What the board receives in the next waitMillis (main looper running); it answers each write with OK. */
+    /**
+     * What the board receives in the next waitMillis (main looper running), less the keep-alive's
+     * pings; it answers each write with OK.
+     */
     static String boardReceived(long waitMillis) throws Exception {
         StringBuilder got = new StringBuilder();
         for (long end = System.currentTimeMillis() + waitMillis; System.currentTimeMillis() < end; ) {
@@ -73,6 +76,6 @@ final class MainScreen {
             while (out.available() > 0) got.append((char) out.read());
             shadowOf(connection).writeIncomingData("OK\n".getBytes());
         }
-        return got.toString();
+        return got.toString().replace("$PING;", "");
     }
 }

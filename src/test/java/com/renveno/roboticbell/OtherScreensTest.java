@@ -76,16 +76,15 @@ public class OtherScreensTest {
         assertEquals("Bell", ((TextView) ((ViewGroup) button).getChildAt(1)).getText().toString());
     }
 
-    /** Waits (main looper and real time running) until the emergency clip's player is playing. */
-    private static MediaPlayer awaitPlaying(String clip) throws InterruptedException {
+    /** Waits (main looper and real time running, the board answering) until the emergency clip's player is playing. */
+    private static MediaPlayer awaitPlaying(String clip) throws Exception {
         for (int i = 0; i < 400; i++) {
             MediaPlayer player = PlaybackTask.mainPlayer;
             if (player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED
                     && shadowOf(player).getSourceUri().toString().equals("android.resource://com.renveno.roboticbell/raw/" + clip)) {
                 return player;
             }
-            MainScreen.idle(20);
-            Thread.sleep(50);
+            MainScreen.boardReceived(50);
         }
         throw new AssertionError(clip + " is not playing");
     }
@@ -133,7 +132,7 @@ public class OtherScreensTest {
         MainScreen.boardReceived(200);
         ActivityController<BirthdaywishActivity> controller = MainScreen.open(misc, R.id.btnBirthdayWish, BirthdaywishActivity.class);
         BirthdaywishActivity screen = controller.get();
-        assertTrue(MainScreen.boardReceived(1000).startsWith("$N$N$N"));
+        assertTrue(MainScreen.boardReceived(1000).contains("$N$N$N"));
 
         ShadowTextToSpeech speech = shadowOf((TextToSpeech) ReflectionHelpers.getField(screen, "tts"));
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -151,7 +150,7 @@ public class OtherScreensTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
         controller.pause().stop().destroy();
-        assertTrue(MainScreen.boardReceived(6000).endsWith("$F$F$F"));
+        assertTrue(MainScreen.boardReceived(6000).contains("$F$F$F"));
     }
 
     @Test
@@ -227,21 +226,22 @@ public class OtherScreensTest {
         ApplifyLocal screen = MainScreen.open(misc, R.id.btnApplifyLocal, ApplifyLocal.class).get();
         MainScreen.boardReceived(200);
 
-        ((Switch) screen.findViewById(R.id.swInternalAmp)).setChecked(true);
-        assertEquals("$N$N$N", MainScreen.boardReceived(1000));
+        // each switch's command, sent again while the board's OK is late; an "on" then holds the line 4 s
+        Switch internalAmp = screen.findViewById(R.id.swInternalAmp);
+        Switch broadcast = screen.findViewById(R.id.swEnableBroadcasting);
+        internalAmp.setChecked(true);
+        assertTrue(MainScreen.boardReceived(4500).contains("$N$N$N"));
         assertTrue(BoardSerialHelper.ampChannelA);
-        MainScreen.boardReceived(4000);
-        ((Switch) screen.findViewById(R.id.swInternalAmp)).setChecked(false);
-        assertEquals("$F$F$F", MainScreen.boardReceived(1000));
+        internalAmp.setChecked(false);
+        assertTrue(MainScreen.boardReceived(4500).contains("$F$F$F"));
         assertFalse(BoardSerialHelper.ampChannelA);
 
-        ((Switch) screen.findViewById(R.id.swEnableBroadcasting)).setChecked(true);
-        assertEquals("$N$N$N", MainScreen.boardReceived(1000));
+        broadcast.setChecked(true);
+        assertTrue(MainScreen.boardReceived(4500).contains("$N$N$N"));
         assertTrue(BoardSerialHelper.ampChannelB);
         assertTrue(loopback.get() != null && loopback.get() != Looper.getMainLooper().getThread());
-        MainScreen.boardReceived(4000);
-        ((Switch) screen.findViewById(R.id.swEnableBroadcasting)).setChecked(false);
-        assertEquals("$F$F$F", MainScreen.boardReceived(1000));
+        broadcast.setChecked(false);
+        assertTrue(MainScreen.boardReceived(4500).contains("$F$F$F"));
         assertFalse(BoardSerialHelper.ampChannelB);
         over.set(true);
         loopback.get().join(2000);
@@ -249,6 +249,6 @@ public class OtherScreensTest {
         screen.findViewById(R.id.btnSPK2Test).performClick();
         byte[] command = new byte[16];
         command[0] = 2;
-        assertEquals("$P" + new String(command) + "/n/r", MainScreen.boardReceived(600));
+        assertTrue(MainScreen.boardReceived(600).contains("$P" + new String(command) + "/n/r"));
     }
 }

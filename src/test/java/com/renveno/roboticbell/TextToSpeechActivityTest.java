@@ -18,6 +18,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,12 @@ public class TextToSpeechActivityTest {
 
     @Test
     public void emptyTextSameLanguageAndRefusedStorageAreSaidAsWritten() throws Exception {
+        // Translate before the spinners have chosen a pair: no translator yet
+        TextToSpeechActivity early = Robolectric.buildActivity(TextToSpeechActivity.class).create().get();
+        ((EditText) early.findViewById(R.id.etText)).setText("Hello");
+        early.findViewById(R.id.btnTranslate).performClick();
+        assertEquals("Translator not initialized", ShadowToast.getTextOfLatestToast());
+
         ShadowTextToSpeech engine = openScreen();
         click(R.id.btnSpeak);
         assertEquals("Text is empty", ShadowToast.getTextOfLatestToast());
@@ -94,8 +101,13 @@ public class TextToSpeechActivityTest {
         assertEquals("Please enter text", ShadowToast.getTextOfLatestToast());
         assertEquals(null, engine.getLastSpokenText());
 
-        // English (US) to English (UK): both "en", the old translator is closed and none is built
+        // the slowest speed is 0.1
         type(R.id.etText, "Hello");
+        ((SeekBar) screen.findViewById(R.id.seekBarSpeed)).setProgress(5);
+        click(R.id.btnSpeak);
+        assertEquals(10, ((Bundle) ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "tts"), "mParams")).getInt("rate"));
+
+        // English (US) to English (UK): both "en", the old translator is closed and none is built
         ((Spinner) screen.findViewById(R.id.spinnerTargetLang)).setSelection(1);
         MainScreen.idle(100);
         click(R.id.btnTranslate);
