@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Broker;
@@ -118,6 +122,44 @@ public class BackgroundWorkTest {
         assertEquals("[{\"topic\":\"proverb\"}]", cloud.receivedLogs().toString());
         assertFalse(new File(folder, "002.txt").exists());
         assertFalse(index.exists());
+    }
+
+    @Test
+    public void aLogThatFailsToUploadIsKeptForTheNextRunAndEntriesForNothingAreDropped() throws Exception {
+        File folder = new File(app.getFilesDir(), "rb_regular/DEFAULT/05,1530,SMTWTFS,Last,AB");
+        folder.mkdirs();
+        Files.write(new File(folder, "001.txt").toPath(), "{\"topic\":\"kept\"}".getBytes());
+        MainActivity.appendLog(app, folder.getPath());
+        MainActivity.appendLog(app, new File(app.getFilesDir(), "gone").getPath());
+        LogUploadWorker.saveLogUrl = "http://127.0.0.1:1/save_log.php";
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE,
+                null, null, null, null);
+        assertEquals(ListenableWorker.Result.success(), new LogUploadWorker(app, params).doWork());
+        assertTrue(new File(folder, "001.txt").exists());
+        String left = logged(new File(app.getFilesDir(), "logs/log.csv"));
+        assertTrue(left, left.contains(folder.getPath()));
+        assertFalse(left, left.contains("gone"));
+    }
+
+    @Test
+    public void updateCheckAtStartIsQuietWhenTheAppIsCurrent() throws Exception {
+        File data = Files.createTempDirectory("current").toFile();
+        Files.write(new File(data, "version.json").toPath(),
+                "{\"version_code\": 22, \"version_name\": \"1.221\", \"file\": \"roboticbell-1.221.apk\"}".getBytes());
+        CloudServer current = new CloudServer(data).start(0);
+        try {
+            BoardSerialHelper.appBaseUrl = current.rbappUrl();
+            startMain();
+            idleUntil(() -> current.requests().contains("GET /rbapp/version.php"));
+            idleUntil(() -> false);
+            assertTrue(current.requests().contains("GET /rbapp/version.php"));
+            for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof AlertDialog);
+            assertFalse(ShadowToast.showedToast("App is up to date (1.221)"));
+            assertFalse(ShadowToast.showedToast("Could not check for updates"));
+        } finally {
+            current.stop();
+        }
     }
 
     private static String logged(File index) {
@@ -195,7 +237,7 @@ public class BackgroundWorkTest {
     public void updateCheckAtStartOffersTheNewerVersion() throws Exception {
         startMain();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        androidx.appcompat.app.AlertDialog offer = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(offer);
         TextView message = offer.findViewById(android.R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("Version 1.230 is available (installed: 1.221)"));

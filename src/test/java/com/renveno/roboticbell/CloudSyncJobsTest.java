@@ -1,23 +1,29 @@
 package com.renveno.roboticbell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -55,6 +61,7 @@ public class CloudSyncJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer cloud;
+    private File data;
 
     private final TimeZone zone = TimeZone.getDefault();
 
@@ -64,7 +71,7 @@ public class CloudSyncJobsTest {
     @Before
     public void setUp() throws Exception {
         // the stand-in's data, with a student whose birthday is today
-        File data = temp.newFolder("data");
+        data = temp.newFolder("data");
         Path from = new File("stubs/data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -142,19 +149,27 @@ public class CloudSyncJobsTest {
         }
     }
 
-    @Test
-    public void settingsCloudLoginSyncsEverythingAndRestartsIntoTheNewInstitution() throws Exception {
-        ActivityController<MainActivity> main = startMain(null);
-        main.get().findViewById(R.id.btnSettings).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+    /** Main screen > Settings. */
+    private SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.btnSettings).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Settings > Cloud Sync: the login dialog filled in and confirmed. */
+    private static void login(SettingsActivity settings, String code, String password) {
         settings.findViewById(R.id.btnCloudSync).performClick();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         collectEdits(login.getWindow().getDecorView(), fields);
-        fields.get(0).setText("DEMO01");
-        fields.get(1).setText("demo123");
+        fields.get(0).setText(code);
+        fields.get(1).setText(password);
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void settingsCloudLoginSyncsEverythingAndRestartsIntoTheNewInstitution() throws Exception {
+        ActivityController<MainActivity> main = startMain(null);
+        login(openSettings(main.get()), "DEMO01", "demo123");
 
         Intent restart = runUntilExit(app);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -173,13 +188,57 @@ public class CloudSyncJobsTest {
         assertEquals("DEMO PUBLIC SCHOOL", ((TextView) after.findViewById(R.id.lblInstitution)).getText().toString().trim());
         Spinner spinner = after.findViewById(R.id.spnSchedule);
         assertEquals(2, spinner.getCount());
+        ImageView logo = after.findViewById(R.id.imgInstitutionLogo);
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void loginRefusalsSayWhyAndChangeNothing() throws Exception {
+        MainActivity main = startMain(null).get();
+        File kept = new File(BoardSerialHelper.regularDir, "DEFAULT/01,0830,SMTWTFS,Bell,1001,AB.mp3");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        SettingsActivity settings = openSettings(main);
+        login(settings, "DEMO01", "wrong");
+        String refused = "Please check user id and password. Cloud Login Failed";
+        BackgroundWorkTest.idleUntil(() -> ShadowToast.showedToast(refused));
+        assertTrue(ShadowToast.showedToast(refused));
+        assertEquals("", BoardSerialHelper.readPreference("CURRENT_INSTITUTION", app));
+        assertTrue(kept.exists());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.btnCloudSync).performClick();
+        assertTrue(ShadowToast.showedToast("No internet. Please connect and try again"));
+    }
+
+    @Test
+    public void syncDropsATimetableCodeThatLeavesTheFolderAndFallsBackToTheBundledBirthdayMusic() throws Exception {
+        // DEMO02: no birthday music on the server, an empty API key, broadcast on, and a row whose code leads out
+        File schedulesFile = new File(data, "schedules.json");
+        Files.write(schedulesFile.toPath(), new String(Files.readAllBytes(schedulesFile.toPath())).replace("\"DEMO02\": [",
+                "\"DEMO02\": [{\"tt_TimeTableCode\": \"../../escape\", \"tt_TimerNo\": 2, \"tt_RingAt\": \"10:00\", "
+                        + "\"tt_Weekdays\": 124, \"tt_Description\": \"Out\", \"tt_RingCode\": \"1002\"},").getBytes());
+        MainActivity main = startMain(null).get();
+        BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, "earlier-key", app);
+        login(openSettings(main), "DEMO02", "second456");
+        runUntilExit(app);
+
+        assertTrue(new File(BoardSerialHelper.regularDir, "DEFAULT/01,0915,-MTWTF-,First Period,1002,AB.mp3").length() > 0);
+        assertFalse(new File(app.getFilesDir().getParentFile(), "escape").exists());
+        assertFalse(new File(BoardSerialHelper.regularDir, "../../escape").exists());
+        try (InputStream bundled = app.getResources().openRawResource(R.raw.birthday_bgm)) {
+            assertEquals(bundled.readAllBytes().length, new File(app.getFilesDir(), "bwm_DEMO02.mp3").length());
+        }
+        assertEquals("earlier-key", BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, app));
+        assertEquals("YES", BoardSerialHelper.readPreference("meghavani_broadcast", app));
     }
 
     @Test
     public void syncAllAsksFirstThenSyncsAndTodaysBirthdaysShowAfterTheRestart() throws Exception {
         ActivityController<MainActivity> main = startMain(null);
         main.get().findViewById(R.id.imgCloudSync).performClick();
-        assertEquals("No institution set. Do a Cloud Login in Settings first.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("No institution set. Do a Cloud Login in Settings first."));
 
         BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
         BoardSerialHelper.saveSetting("CURRENT_PASSWORD", "demo123", app);
