@@ -213,14 +213,16 @@ public class CloudSyncJobsTest {
     }
 
     @Test
-    public void syncDropsATimetableCodeThatLeavesTheFolderAndFallsBackToTheBundledBirthdayMusic() throws Exception {
-        // DEMO02: no birthday music on the server, an empty API key, broadcast on, and a row whose code leads out
+    public void syncDropsACodeLeavingTheFolderFallsBackToBundledBirthdayMusicAndDropsALogoThe404s() throws Exception {
+        // DEMO02: no birthday music or logo on the server, an empty API key, broadcast on, and a row whose code leads out
         File schedulesFile = new File(data, "schedules.json");
         Files.write(schedulesFile.toPath(), new String(Files.readAllBytes(schedulesFile.toPath())).replace("\"DEMO02\": [",
                 "\"DEMO02\": [{\"tt_TimeTableCode\": \"../../escape\", \"tt_TimerNo\": 2, \"tt_RingAt\": \"10:00\", "
                         + "\"tt_Weekdays\": 124, \"tt_Description\": \"Out\", \"tt_RingCode\": \"1002\"},").getBytes());
         MainActivity main = startMain(null).get();
         BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, "earlier-key", app);
+        File staleLogo = new File(app.getFilesDir(), "instlogo_DEMO02.png"); // the server has none: 404
+        Files.copy(new File(data, "logos/DEMO01.png").toPath(), staleLogo.toPath());
         login(openSettings(main), "DEMO02", "second456");
         runUntilExit(app);
 
@@ -232,6 +234,7 @@ public class CloudSyncJobsTest {
         }
         assertEquals("earlier-key", BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, app));
         assertEquals("YES", BoardSerialHelper.readPreference("meghavani_broadcast", app));
+        assertFalse(staleLogo.exists());
     }
 
     @Test
