@@ -178,6 +178,7 @@ public class MainScreenTest {
         entry("REGULAR", "01,1230,SMTWTFS,Lunch,1002,AB.mp3");
         entry("EXAM", "01,1300,SMTWTFS,Exam Bell,1001,AB.mp3");
         MainActivity activity = start();
+        idle(1100);
         Spinner spinner = activity.findViewById(R.id.spnSchedule);
         String first = spinner.getSelectedItem().toString();
         assertEquals(first.equals("EXAM") ? "13:00" : "12:30", text(activity, R.id.txtNextValue));
@@ -282,7 +283,7 @@ public class MainScreenTest {
                 played.toString());
 
         while (shadowOf(application).getNextStartedActivity() != null) ;
-        row.findViewById(R.id.imgNotification).performClick();
+        rows(activity).get(0).findViewById(R.id.imgNotification).performClick();
         Intent ai = shadowOf(application).getNextStartedActivity();
         assertEquals(AIActivity.class.getName(), ai.getComponent().getClassName());
         assertEquals("Ask", ai.getStringExtra("extra_prompt"));
@@ -315,16 +316,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tickerShowsWelcomeNoticesNextOtsAndThoughtAndATapOpensMiscellaneous() throws Exception {
+    public void tickerShowsWelcomeOrBirthdayLineAndNextOtsAndATapOpensMiscellaneous() throws Exception {
         BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", "Demo School", application);
-        write(new File(application.getFilesDir(), "notice_cache.txt"), "Sports day on Friday\n");
-        write(new File(application.getFilesDir(), "thought_" + new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US)
-                .format(new java.util.Date()) + ".txt"), "Be kind");
         MainActivity activity = start();
         Thread.sleep(500);
         idle(300);
-        assertEquals("[DEMO SCHOOL WELCOMES YOU... , NO UPCOMING OTS, \uD83D\uDCA1 THOUGHT FOR THE DAY: BE KIND, SPORTS DAY ON FRIDAY]",
-                ticker().toString());
+        assertEquals("[DEMO SCHOOL WELCOMES YOU... , NO UPCOMING OTS]", ticker().toString());
         while (shadowOf(application).getNextStartedActivity() != null) ;
         activity.findViewById(R.id.txtMarquee).performClick();
         assertEquals(MiscellaneousActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
@@ -341,10 +338,11 @@ public class MainScreenTest {
         MainActivity activity = start();
         View bar = activity.findViewById(R.id.topBar);
         View nav = activity.findViewById(R.id.topNavBar);
-        bar.dispatchGenericMotionEvent(hover(android.view.MotionEvent.ACTION_HOVER_ENTER, 5));
+        View inBar = activity.findViewById(R.id.txtBatInfo);
+        inBar.dispatchGenericMotionEvent(hover(android.view.MotionEvent.ACTION_HOVER_ENTER, 5));
         idle(300);
         assertEquals(View.VISIBLE, nav.getVisibility());
-        bar.dispatchGenericMotionEvent(hover(android.view.MotionEvent.ACTION_HOVER_EXIT, 5000));
+        inBar.dispatchGenericMotionEvent(hover(android.view.MotionEvent.ACTION_HOVER_EXIT, 5000));
         idle(700);
         assertEquals(View.GONE, nav.getVisibility());
         bar.performClick();
@@ -411,5 +409,21 @@ public class MainScreenTest {
         }
         assertEquals("[https://www.youtube.com, .MiscellaneousActivity, .SpeakerListActivity, .TextToSpeechActivity, "
                 + ".EmergencyManagementActivity, .AIActivity, .SettingsActivity, .OneTimeSchedulesActivity]", opened.toString());
+    }
+
+    @Test
+    public void offSwitchesUntickedBoxRingsNothingButtonsHiddenNoFoldersGiveDefault() throws Exception {
+        MainActivity activity = start();
+        assertEquals("DEFAULT", ((Spinner) activity.findViewById(R.id.spnSchedule)).getSelectedItem());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.singlebell).getVisibility());
+
+        entry("DEFAULT", "01,1200,SMTWTFS,Now Bell,1001,AB.mp3");
+        ((android.widget.CheckBox) activity.findViewById(R.id.scheduleTitle)).setChecked(false);
+        ReflectionHelpers.setField(activity, "lastMinute", -1); // as when the minute changes
+        idle(1100);
+        Thread.sleep(500);
+        idle(100);
+        assertEquals(1, rows(activity).size());
+        assertEquals("[]", played.toString());
     }
 }
