@@ -335,6 +335,7 @@ public class MainScreenTest {
 
     @Test
     public void topBarHoverShowsTheNavigationBarLeavingHidesItAndATapToggles() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false); // frames at once: the bar's slide animations end
         MainActivity activity = start();
         View bar = activity.findViewById(R.id.topBar);
         View nav = activity.findViewById(R.id.topNavBar);
