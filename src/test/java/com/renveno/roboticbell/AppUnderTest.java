@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -62,6 +63,8 @@ final class AppUnderTest {
             return new ShadowMediaPlayer.MediaInfo(200, 0);
         });
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "IN"));
+        // frames (the playback popup's endless animations) only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
     }
 
     void stop() {

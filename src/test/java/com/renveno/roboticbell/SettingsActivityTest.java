@@ -146,7 +146,6 @@ public class SettingsActivityTest {
         File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
         host.await("the script's WAV", wav::exists);
         assertTrue(host.cloud.requests().toString().contains("POST /openai/v1/chat/completions"));
-        assertFalse(host.cloud.requests().toString().contains("generateContent"));
         android.os.Bundle params = ReflectionHelpers.getField(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(80, params.getInt(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_RATE));
     }
@@ -189,6 +188,7 @@ public class SettingsActivityTest {
             host.await("playing " + clip, () -> host.played.contains(clip.getPath()));
             byte[] raw = settings.getResources().openRawResource(raws[i]).readAllBytes();
             assertEquals(raw.length, clip.length());
+            host.await("the end of " + clips[i], () -> !BoardSerialHelper.paused);
         }
     }
 
@@ -236,10 +236,12 @@ public class SettingsActivityTest {
         assertTrue(shown, shown.matches("(?s)[0-9-]+ [0-9:]+\nentry 305\n\n.*\nentry 6\n\n"));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.idle(100);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Clear activity log?", shadowOf(confirm).getTitle().toString());
         assertTrue(log.exists());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(100);
         assertFalse(log.exists());
     }
 

@@ -1,0 +1,179 @@
+package com.renveno.roboticbell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.speech.tts.TextToSpeech;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiAnnouncementsTest {
+
+    private AppUnderTest host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppUnderTest();
+        BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, "stub-ai-key-demo01", host.app);
+        BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", "REGULAR", host.app);
+        host.write("aiwisdom.json", new String(Files.readAllBytes(new File("stubs/data/wisdom.json").toPath()), "UTF-8"));
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** A schedule entry of today at hour:minute holding the given file. */
+    private File entryFile(int hour, int minute, String name, String text) throws Exception {
+        return host.write(String.format("rb_regular/REGULAR/05,%02d%02d,SMTWTFS,Assembly,AB/%s", hour, minute, name), text);
+    }
+
+    private static String day(int offset, String pattern) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, offset);
+        return new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
+    }
+
+    @Test
+    public void minuteTickWritesTheScriptSpeaksItIntoOneWavAndTheListMarksThePartDone() throws Exception {
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
+        File part = entryFile(hour, 0, "01 talk.ai", "{\"topic\":\"proverb of the day\",\"language\":\"en\"}");
+        File yesterdays = entryFile(hour, 0, "01 talk_TMPTODEL_" + day(-1, "yyyyMMMdd") + ".wav", "old");
+        MainActivity main = host.startMain();
+
+        File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
+        host.await("the script's WAV", wav::exists);
+        assertFalse(yesterdays.exists());
+        assertTrue(host.cloud.requests().toString().contains("generateContent?key=stub-ai-key-demo01"));
+        JSONObject log = new JSONObject(new String(Files.readAllBytes(new File(wav.getPath().replace(".wav", ".txt")).toPath()), "UTF-8"));
+        assertTrue(log.getString("ai").contains("proverb of the day"));
+        assertTrue(log.getString("prompt").contains("\"A journey of a thousand miles begins with a single step.\""));
+        String reply = log.getString("response");
+        assertTrue(reply, reply.startsWith("Reply to a prompt of "));
+        // the engine wrote the reply into one part, merged into the WAV; the part is gone
+        assertEquals(reply.getBytes("UTF-8").length + 1, wav.length());
+        assertEquals(3, wav.getParentFile().list().length);
+
+        host.idle(60_000);
+        RecyclerView rows = main.findViewById(R.id.recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        assertEquals(Color.GREEN, ((ColorDrawable) row.itemView.findViewById(R.id.imgNotification).getBackground()).getColor());
+
+        // the row's AI dot opens the AI screen with the part's prompt and reply
+        AIActivity ai = host.open(row.itemView.findViewById(R.id.imgNotification), AIActivity.class);
+        assertEquals(log.getString("prompt"), ((EditText) ai.findViewById(R.id.promptInput)).getText().toString());
+        assertEquals(reply, ((TextView) ai.findViewById(R.id.responseText)).getText().toString());
+    }
+
+    @Test
+    public void wisdomTipsOfATopicAreTakenInTurnWrappingAtTheEnd() {
+        String[] seen = new String[3];
+        for (int i = 0; i < 3; i++) seen[i] = app.announce.WisdomSync.nextWisdomTip(host.app, "Subhashitham");
+        assertEquals("Vidya dadati vinayam - Knowledge gives humility", seen[0]);
+        assertEquals("Satyameva jayate - Truth alone triumphs", seen[1]);
+        assertEquals(seen[0], seen[2]);
+        assertEquals("", app.announce.WisdomSync.nextWisdomTip(host.app, "no such topic"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> ticker() {
+        return ReflectionHelpers.getField(MarqueeText.getInstance(), "messages");
+    }
+
+    @Test
+    public void thoughtOfTheDayIsAskedOnceADayKeptAndShownInTheTicker() throws Exception {
+        ReflectionHelpers.setStaticField(MarqueeText.class, "instance", null);
+        host.startMain();
+        host.await("the thought in the ticker", () -> ticker().toString().contains("THOUGHT FOR THE DAY: REPLY TO A PROMPT"));
+        File kept = new File(host.app.getFilesDir(), "thought_" + day(0, "yyyyMMdd") + ".txt");
+        String thought = new String(Files.readAllBytes(kept.toPath()), "UTF-8");
+        assertTrue(ticker().contains(("\uD83D\uDCA1 Thought for the day: " + thought).toUpperCase()));
+        long asked = host.cloud.requests().stream().filter(r -> r.contains("generateContent")).count();
+
+        ReflectionHelpers.setStaticField(MarqueeText.class, "instance", null);
+        host.startMain();
+        host.await("the kept thought in the ticker", () -> ticker().toString().contains("THOUGHT FOR THE DAY: REPLY TO A PROMPT"));
+        assertEquals(asked, host.cloud.requests().stream().filter(r -> r.contains("generateContent")).count());
+    }
+
+    @Test
+    public void aiScreenRefusesAnEmptyPromptShowsAndSpeaksTheReplyAndOpensSettings() throws Exception {
+        MainActivity main = host.startMain();
+        AIActivity ai = host.open(main.findViewById(R.id.btnAI), AIActivity.class);
+        int asked = host.cloud.requests().size();
+        ai.findViewById(R.id.sendButton).performClick();
+        assertEquals("Please enter a prompt", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, host.cloud.requests().size());
+
+        ((EditText) ai.findViewById(R.id.promptInput)).setText("Tell the students about the sports day");
+        ai.findViewById(R.id.sendButton).performClick();
+        TextView reply = ai.findViewById(R.id.responseText);
+        host.await("the reply", () -> reply.getText().toString().startsWith("Reply to a prompt of 7 words: Tell the students"));
+
+        ai.findViewById(R.id.ttsButton).performClick();
+        TextToSpeech tts = ReflectionHelpers.getField(ai, "tts");
+        assertEquals(reply.getText().toString(), ((ShadowTextToSpeech) org.robolectric.shadow.api.Shadow.extract(tts)).getLastSpokenText());
+
+        ai.findViewById(R.id.settingsButton).performClick();
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+    }
+
+    @Test
+    public void aPlayedAiPartIsRecordedInTheActivityLog() throws Exception {
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.SECOND) > 50) {
+            Thread.sleep((61 - now.get(Calendar.SECOND)) * 1000L);
+            now = Calendar.getInstance();
+        }
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+        entryFile(hour, minute, "01 talk.ai", "{\"topic\":\"health tips\"}");
+        String today = "01 talk_TMPTODEL_" + day(0, "yyyyMMMdd");
+        File wav = entryFile(hour, minute, today + ".wav", "RIFF spoken script");
+        File txt = entryFile(hour, minute, today + ".txt", "{\"ai\":\"health tips\",\"prompt\":\"p\",\"response\":\"r\"}");
+        host.startMain();
+
+        host.await("the WAV played", () -> host.played.contains(wav.getPath()));
+        File log = new File(host.app.getFilesDir(), "logs/log.csv");
+        host.await("the log entry", () -> log.exists() && readText(log).contains(txt.getPath()));
+    }
+
+    private static String readText(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
