@@ -67,7 +67,7 @@ public class AiAnnouncementsTest {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
         File part = entryFile(hour, 0, "01 talk.ai", "{\"topic\":\"proverb of the day\",\"language\":\"en\"}");
         File yesterdays = entryFile(hour, 0, "01 talk_TMPTODEL_" + day(-1, "yyyyMMMdd") + ".wav", "old");
-        MainActivity main = host.startMain();
+        host.startMain();
 
         File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
         host.await("the script's WAV", wav::exists);
@@ -82,8 +82,8 @@ public class AiAnnouncementsTest {
         assertEquals(reply.getBytes("UTF-8").length + 1, wav.length());
         assertEquals(3, wav.getParentFile().list().length);
 
-        host.idle(60_000);
-        RecyclerView rows = main.findViewById(R.id.recycler);
+        // the list, read again (at the next minute or start), marks the part done
+        RecyclerView rows = host.startMain().findViewById(R.id.recycler);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
