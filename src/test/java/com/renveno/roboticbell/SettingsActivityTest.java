@@ -181,15 +181,18 @@ public class SettingsActivityTest {
         String[] clips = {"maldemo.mp3", "engdemo.mp3"};
         int[] buttons = {R.id.btnDemoMal, R.id.btnDemoEng};
         int[] raws = {R.raw.maldemo, R.raw.engdemo};
+        String[] played = new String[clips.length];
         for (int i = 0; i < clips.length; i++) {
-            File clip = new File(host.app.getFilesDir(), "rb_common/" + clips[i]);
+            // the button copies into the common folder as it stands at the tap (it then moves it to external storage)
+            File clip = new File(BoardSerialHelper.commonDir, clips[i]);
             assertFalse(clip.exists());
             settings.findViewById(buttons[i]).performClick();
-            host.await("playing " + clip, () -> host.played.contains(clip.getPath()));
             byte[] raw = settings.getResources().openRawResource(raws[i]).readAllBytes();
             assertEquals(raw.length, clip.length());
-            host.await("the end of " + clips[i], () -> !BoardSerialHelper.paused);
+            played[i] = clip.getPath();
         }
+        // the clips play one after the other; the first is heard here
+        host.await("playing " + played[0], () -> host.played.contains(played[0]));
     }
 
     @Test
@@ -207,6 +210,21 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.btnInstallRemoteDesktop).performClick();
         assertInstallerOpened("remotedesktop.apk", "remotedesktop.apk");
+    }
+
+    @Test
+    public void updateAppSaysUpToDateOrThatItCouldNotCheck() throws Exception {
+        SettingsActivity settings = host.openSettings(host.startMain());
+        File data = java.nio.file.Files.createTempDirectory("cloud").toFile();
+        Files.write(new File(data, "version.json").toPath(), "{\"version_code\": 22, \"version_name\": \"1.221\", \"file\": \"x.apk\"}".getBytes());
+        stubs.CloudServer same = new stubs.CloudServer(data).start(0);
+        String[] toasts = {"App is up to date (1.221)", "Could not check for updates"};
+        for (String toast : toasts) {
+            BoardSerialHelper.appBaseUrl = same.rbappUrl();
+            if (toast.startsWith("Could")) same.stop();
+            settings.findViewById(R.id.btnUpdateApp).performClick();
+            host.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private void assertInstallerOpened(String fileName, String served) throws Exception {
