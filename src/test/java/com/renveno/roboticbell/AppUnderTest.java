@@ -50,6 +50,8 @@ final class AppUnderTest {
     private TextToSpeech answered;
 
     AppUnderTest() throws Exception {
+        // a new process: no playback of an earlier test holds the bells paused
+        BoardSerialHelper.paused = false;
         cloud = new CloudServer().start(0);
         broker = new Broker().start(0);
         Launcher.pointAppAt(cloud, broker);

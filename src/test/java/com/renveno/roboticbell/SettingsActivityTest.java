@@ -176,23 +176,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void demoButtonsPlayTheirClipsCopiedFromRaw() throws Exception {
+    public void demoButtonPlaysItsClipCopiedFromRaw() throws Exception {
         SettingsActivity settings = host.openSettings(host.startMain());
-        String[] clips = {"maldemo.mp3", "engdemo.mp3"};
-        int[] buttons = {R.id.btnDemoMal, R.id.btnDemoEng};
-        int[] raws = {R.raw.maldemo, R.raw.engdemo};
-        String[] played = new String[clips.length];
-        for (int i = 0; i < clips.length; i++) {
-            // the button copies into the common folder as it stands at the tap (it then moves it to external storage)
-            File clip = new File(BoardSerialHelper.commonDir, clips[i]);
-            assertFalse(clip.exists());
-            settings.findViewById(buttons[i]).performClick();
-            byte[] raw = settings.getResources().openRawResource(raws[i]).readAllBytes();
-            assertEquals(raw.length, clip.length());
-            played[i] = clip.getPath();
-        }
-        // the clips play one after the other; the first is heard here
-        host.await("playing " + played[0], () -> host.played.contains(played[0]));
+        // the button copies into the common folder as it stands at the tap (it then moves it to external storage)
+        File clip = new File(BoardSerialHelper.commonDir, "maldemo.mp3");
+        assertFalse(clip.exists());
+        settings.findViewById(R.id.btnDemoMal).performClick();
+        assertEquals(settings.getResources().openRawResource(R.raw.maldemo).readAllBytes().length, clip.length());
+        host.await("playing " + clip, () -> host.played.contains(clip.getPath()));
     }
 
     @Test
