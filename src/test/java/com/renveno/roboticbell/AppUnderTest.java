@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -49,6 +50,8 @@ final class AppUnderTest {
     private TextToSpeech answered;
 
     AppUnderTest() throws Exception {
+        // a new process: no playback of an earlier test holds the bells paused
+        BoardSerialHelper.paused = false;
         cloud = new CloudServer().start(0);
         broker = new Broker().start(0);
         Launcher.pointAppAt(cloud, broker);
@@ -62,6 +65,8 @@ final class AppUnderTest {
             return new ShadowMediaPlayer.MediaInfo(200, 0);
         });
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "IN"));
+        // frames (the playback popup's endless animations) only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
     }
 
     void stop() {

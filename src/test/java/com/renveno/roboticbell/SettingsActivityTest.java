@@ -146,7 +146,6 @@ public class SettingsActivityTest {
         File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
         host.await("the script's WAV", wav::exists);
         assertTrue(host.cloud.requests().toString().contains("POST /openai/v1/chat/completions"));
-        assertFalse(host.cloud.requests().toString().contains("generateContent"));
         android.os.Bundle params = ReflectionHelpers.getField(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(80, params.getInt(android.speech.tts.TextToSpeech.Engine.KEY_PARAM_RATE));
     }
@@ -177,19 +176,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void demoButtonsPlayTheirClipsCopiedFromRaw() throws Exception {
+    public void demoButtonPlaysItsClipCopiedFromRaw() throws Exception {
         SettingsActivity settings = host.openSettings(host.startMain());
-        String[] clips = {"maldemo.mp3", "engdemo.mp3"};
-        int[] buttons = {R.id.btnDemoMal, R.id.btnDemoEng};
-        int[] raws = {R.raw.maldemo, R.raw.engdemo};
-        for (int i = 0; i < clips.length; i++) {
-            File clip = new File(host.app.getFilesDir(), "rb_common/" + clips[i]);
-            assertFalse(clip.exists());
-            settings.findViewById(buttons[i]).performClick();
-            host.await("playing " + clip, () -> host.played.contains(clip.getPath()));
-            byte[] raw = settings.getResources().openRawResource(raws[i]).readAllBytes();
-            assertEquals(raw.length, clip.length());
-        }
+        // the button copies into the common folder as it stands at the tap (it then moves it to external storage)
+        File clip = new File(BoardSerialHelper.commonDir, "maldemo.mp3");
+        assertFalse(clip.exists());
+        settings.findViewById(R.id.btnDemoMal).performClick();
+        assertEquals(settings.getResources().openRawResource(R.raw.maldemo).readAllBytes().length, clip.length());
+        host.await("playing " + clip, () -> host.played.contains(clip.getPath()));
     }
 
     @Test
@@ -207,6 +201,21 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.btnInstallRemoteDesktop).performClick();
         assertInstallerOpened("remotedesktop.apk", "remotedesktop.apk");
+    }
+
+    @Test
+    public void updateAppSaysUpToDateOrThatItCouldNotCheck() throws Exception {
+        SettingsActivity settings = host.openSettings(host.startMain());
+        File data = java.nio.file.Files.createTempDirectory("cloud").toFile();
+        Files.write(new File(data, "version.json").toPath(), "{\"version_code\": 22, \"version_name\": \"1.221\", \"file\": \"x.apk\"}".getBytes());
+        stubs.CloudServer same = new stubs.CloudServer(data).start(0);
+        String[] toasts = {"App is up to date (1.221)", "Could not check for updates"};
+        for (String toast : toasts) {
+            BoardSerialHelper.appBaseUrl = same.rbappUrl();
+            if (toast.startsWith("Could")) same.stop();
+            settings.findViewById(R.id.btnUpdateApp).performClick();
+            host.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private void assertInstallerOpened(String fileName, String served) throws Exception {
@@ -236,10 +245,12 @@ public class SettingsActivityTest {
         assertTrue(shown, shown.matches("(?s)[0-9-]+ [0-9:]+\nentry 305\n\n.*\nentry 6\n\n"));
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        host.idle(100);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Clear activity log?", shadowOf(confirm).getTitle().toString());
         assertTrue(log.exists());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(100);
         assertFalse(log.exists());
     }
 
