@@ -514,23 +514,23 @@ public abstract class BoardSerialHelper {
     }
 
     private static void sendChannelBOff() {
-        sendAndVerify("$F");
+        sendAndVerify("<F");
         ampChannelB = false;
     }
 
     private static void sendChannelBOn() {
-        sendAndVerify("$N");
+        sendAndVerify("<N");
         ampChannelB = true;
         pauseBriefly();
     }
 
     private static void sendChannelAOff() {
-        sendAndVerify("$F");
+        sendAndVerify(">F");
         ampChannelA = false;
     }
 
     private static void sendChannelAOn() {
-        sendAndVerify("$N");
+        sendAndVerify(">N");
         ampChannelA = true;
         pauseBriefly();
     }
