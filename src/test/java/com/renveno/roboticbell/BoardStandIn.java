@@ -99,10 +99,8 @@ class BoardStandIn {
     void stop() {
         running = false;
         cloud.stop();
-        if (service != null) {
-            service.destroy();
-            MainActivity.usbService = null;
-        }
+        if (service != null) service.destroy();
+        MainActivity.usbService = null;
     }
 
     /** The board sends a line to the app. */
