@@ -233,7 +233,7 @@ public class AnnouncementListener {
 
             // Keep amp on while this announcement is active
             while (active && id.equals(currentId)) {
-                BoardSerialHelper.setZoneAsync("AB");
+                BoardSerialHelper.setZoneSync("AB");
                 try { Thread.sleep(1000); } catch (InterruptedException e) { break; }
             }
             BoardSerialHelper.setAmpStateAsync(false); // serial write, off main thread
