@@ -365,9 +365,9 @@ public class MainScreenTest {
         com.renveno.UsbServiceTest.attachBoard(true);
         MainActivity activity = start();
         ((android.widget.Switch) activity.findViewById(R.id.amplifier_switch)).performClick();
-        assertTrue(awaitBoard("$N$N$N"));
+        assertTrue(awaitBoard("<N<N<N"));
         ((android.widget.Switch) activity.findViewById(R.id.amplifier_switch)).performClick();
-        assertTrue(awaitBoard("$F$F$F"));
+        assertTrue(awaitBoard("<F<F<F"));
 
         ((android.widget.Switch) activity.findViewById(R.id.swApplifier)).performClick();
         activity = restart();

@@ -230,18 +230,18 @@ public class OtherScreensTest {
         Switch internalAmp = screen.findViewById(R.id.swInternalAmp);
         Switch broadcast = screen.findViewById(R.id.swEnableBroadcasting);
         internalAmp.setChecked(true);
-        assertTrue(MainScreen.boardReceived(4500).contains("$N$N$N"));
+        assertTrue(MainScreen.boardReceived(4500).contains(">N>N>N"));
         assertTrue(BoardSerialHelper.ampChannelA);
         internalAmp.setChecked(false);
-        assertTrue(MainScreen.boardReceived(4500).contains("$F$F$F"));
+        assertTrue(MainScreen.boardReceived(4500).contains(">F>F>F"));
         assertFalse(BoardSerialHelper.ampChannelA);
 
         broadcast.setChecked(true);
-        assertTrue(MainScreen.boardReceived(4500).contains("$N$N$N"));
+        assertTrue(MainScreen.boardReceived(4500).contains("<N<N<N"));
         assertTrue(BoardSerialHelper.ampChannelB);
         assertTrue(loopback.get() != null && loopback.get() != Looper.getMainLooper().getThread());
         broadcast.setChecked(false);
-        assertTrue(MainScreen.boardReceived(4500).contains("$F$F$F"));
+        assertTrue(MainScreen.boardReceived(4500).contains("<F<F<F"));
         assertFalse(BoardSerialHelper.ampChannelB);
         over.set(true);
         loopback.get().join(2000);
