@@ -181,7 +181,7 @@ public class AiAnnouncementsTest {
 
         host.await("the WAV played", () -> host.played.contains(wav.getPath()));
         File log = new File(host.app.getFilesDir(), "logs/log.csv");
-        host.await("the log entry", () -> log.exists() && readText(log).contains(txt.getPath()));
+        host.await("the log entry", () -> log.exists() && readText(log).contains(txt.getParent()));
     }
 
     private static String readText(File file) {

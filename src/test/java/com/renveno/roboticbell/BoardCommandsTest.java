@@ -204,4 +204,16 @@ public class BoardCommandsTest {
         // each command in its three copies (again when an OK came late)
         assertEquals(">N<N>F<F", board.received.toString().replaceAll("\\$[^<>]*", "").replaceAll("(>N|<N|>F|<F)\\1*", "$1"));
     }
+
+    @Test
+    public void keepAlivePingsOnceAMinuteWhileIdleAndReopensASilentBoard() throws Exception {
+        board = BoardStandIn.attach(false, 1000);
+        board.bindService();
+        assertTrue(BoardStandIn.await(() -> board.opens == 1, 5));
+        BoardSerialHelper.paused = false;
+        BoardSerialHelper.ampEnabled = false;
+        BoardSerialHelper.startKeepAlive();
+        assertTrue(board.received.toString(), BoardStandIn.await(() -> board.opens == 2, 65));
+        assertEquals(1, board.count("$PING;"));
+    }
 }
