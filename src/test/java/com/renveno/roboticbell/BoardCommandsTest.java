@@ -149,7 +149,7 @@ public class BoardCommandsTest {
         Thread caller = new Thread(() -> BoardSerialHelper.sendChannelAOffAsync());
         caller.start();
         assertTrue(BoardStandIn.await(() -> !caller.isAlive(), 10));
-        assertEquals(3, board.count(">F"));
+        assertTrue(board.received.toString(), BoardStandIn.await(() -> board.count(">F") == 3, 2)); // the last copies may still be on their way
         BoardStandIn.await(() -> false, 1); // the board's late OKs are in before it falls silent
 
         board.okReplies = false;
@@ -159,13 +159,13 @@ public class BoardCommandsTest {
             assertTrue(BoardStandIn.await(() -> !failing.isAlive(), 15));
             if (i == 0) assertTrue("reopened after the second failure", board.opens > 1);
         }
-        assertEquals(3 + 27, board.count(">F"));
+        assertTrue(board.received.toString(), BoardStandIn.await(() -> board.count(">F") == 3 + 27, 2));
         Thread unverified = new Thread(() -> BoardSerialHelper.sendChannelAOffAsync());
         long began = System.currentTimeMillis();
         unverified.start();
         assertTrue(BoardStandIn.await(() -> !unverified.isAlive(), 5));
         assertTrue(System.currentTimeMillis() - began < 1500);
-        assertEquals(33, board.count(">F"));
+        assertTrue(board.received.toString(), BoardStandIn.await(() -> board.count(">F") == 33, 2));
     }
 
     @Test
