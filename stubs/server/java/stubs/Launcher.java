@@ -239,8 +239,8 @@ public class Launcher {
     }
 
     /** Turns Runtime.exit into an exception, so the launcher's JVM outlives the app's process. */
-    private static class ExitTrap extends SecurityManager {
-        static class Exit extends SecurityException {
+    public static class ExitTrap extends SecurityManager {
+        public static class Exit extends SecurityException {
             Exit(int status) {
                 super("exit " + status);
             }

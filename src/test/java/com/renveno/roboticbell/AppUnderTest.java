@@ -16,7 +16,6 @@ import app.audio.PlaybackTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -119,20 +118,7 @@ final class AppUnderTest {
     Intent clickUntilExit(View view) {
         shadowOf(app).clearNextStartedActivities();
         SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkPermission(Permission permission, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        System.setSecurityManager(new Launcher.ExitTrap());
         try {
             view.performClick();
         } catch (SecurityException exited) {

@@ -33,7 +33,6 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.stream.Stream;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,14 +100,14 @@ public class CloudSyncJobsTest {
     /** Runs the main looper until the app exits its process (the restart) and returns the intent it started. */
     static Intent runUntilExit(Application app) throws InterruptedException {
         SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new ExitTrap());
+        System.setSecurityManager(new Launcher.ExitTrap());
         try {
             for (int i = 0; i < 300; i++) {
                 try {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 } catch (Throwable thrown) {
                     for (Throwable t = thrown; t != null; t = t.getCause()) {
-                        if (t instanceof ExitTrap.Exit) return shadowOf(app).getNextStartedActivity();
+                        if (t instanceof Launcher.ExitTrap.Exit) return shadowOf(app).getNextStartedActivity();
                     }
                     throw thrown;
                 }
@@ -118,28 +117,6 @@ public class CloudSyncJobsTest {
             System.setSecurityManager(before);
         }
         throw new AssertionError("no exit; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Turns Runtime.exit into an exception (as stubs.Launcher does). */
-    static class ExitTrap extends SecurityManager {
-        static class Exit extends SecurityException {
-            Exit(int status) {
-                super("exit " + status);
-            }
-        }
-
-        @Override
-        public void checkPermission(Permission permission) {
-        }
-
-        @Override
-        public void checkPermission(Permission permission, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new Exit(status);
-        }
     }
 
     private static void collectEdits(View view, List<EditText> found) {
