@@ -67,12 +67,15 @@ public class AiAnnouncementsTest {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
         File part = entryFile(hour, 0, "01 talk.ai", "{\"topic\":\"proverb of the day\",\"language\":\"en\"}");
         File yesterdays = entryFile(hour, 0, "01 talk_TMPTODEL_" + day(-1, "yyyyMMMdd") + ".wav", "old");
+        // the saved URL list: the first address is gone, the next one answers
+        BoardSerialHelper.saveSetting("gemini_api_url", host.cloud.getBaseUrl() + "retired:generateContent?key=\n" + host.cloud.geminiUrl(), host.app);
         host.startMain();
 
         File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
         host.await("the script's WAV", wav::exists);
         assertFalse(yesterdays.exists());
-        assertTrue(host.cloud.requests().toString().contains("generateContent?key=stub-ai-key-demo01"));
+        assertTrue(host.cloud.requests().toString().contains("POST /retired:generateContent?key=stub-ai-key-demo01"));
+        assertTrue(host.cloud.requests().toString().contains("gemini-3.5-flash-lite:generateContent?key=stub-ai-key-demo01"));
         JSONObject log = new JSONObject(new String(Files.readAllBytes(new File(wav.getPath().replace(".wav", ".txt")).toPath()), "UTF-8"));
         assertTrue(log.getString("ai").contains("proverb of the day"));
         assertTrue(log.getString("prompt").contains("\"A journey of a thousand miles begins with a single step.\""));
@@ -108,6 +111,62 @@ public class AiAnnouncementsTest {
         assertTrue(log.getString("prompt").startsWith("Announce the sports day at ten. Content length try to limit below 3 minute(s)"));
         assertFalse(new File(PaScriptGenerator.buildTempName(birthday.getAbsolutePath(), ".wav")).exists());
         assertEquals("", BoardSerialHelper.readPreference("proverb of the day_lastindex", host.app));
+    }
+
+    @Test
+    public void aBirthdayPartIsAskedOverTodaysBirthdays() throws Exception {
+        host.write("students_cache.txt", "instcode,admno,name,class,dob\nDEMO01,1001,Asha,5B,2015-" + day(0, "MM-dd") + "\n");
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
+        File birthday = entryFile(hour, 0, "02 wishes.ai", "{\"topic\":\"birthday wish\"}");
+        host.startMain();
+        File wav = new File(PaScriptGenerator.buildTempName(birthday.getAbsolutePath(), ".wav"));
+        host.await("the birthday part's WAV", wav::exists);
+        JSONObject log = new JSONObject(new String(Files.readAllBytes(new File(wav.getPath().replace(".wav", ".txt")).toPath()), "UTF-8"));
+        assertTrue(log.getString("prompt").contains("Today's Birthday Celebration List:\nAsha (Class 5B)"));
+    }
+
+    @Test
+    public void aQuotaErrorStopsTheRunSaysSoAndStepsTheFailedTopicsTipBack() throws Exception {
+        // a key good for one call; today's thought is kept, so it does not take the call
+        BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, "stub-ai-key-small", host.app);
+        host.write("thought_" + day(0, "yyyyMMdd") + ".txt", "Kept thought");
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
+        File first = entryFile(hour, 0, "01 first.ai", "{\"topic\":\"proverb of the day\"}");
+        File second = host.write(String.format("rb_regular/REGULAR/05,%02d10,SMTWTFS,Assembly,AB/01 second.ai", hour), "{\"topic\":\"proverb of the day\"}");
+        host.write(String.format("rb_regular/REGULAR/05,%02d20,SMTWTFS,Assembly,AB/01 third.ai", hour), "{\"topic\":\"health tips\"}");
+        host.startMain();
+
+        host.await("the quota toast", () -> "AI API Key Daily Quota Limit Reached. Failed Preparing Content".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(PaScriptGenerator.buildTempName(first.getAbsolutePath(), ".wav")).exists());
+        assertFalse(new File(PaScriptGenerator.buildTempName(second.getAbsolutePath(), ".wav")).exists());
+        // the refused part took the second proverb and gave it back; the third entry was never asked
+        assertEquals("0", BoardSerialHelper.readPreference("proverb of the day_lastindex", host.app));
+        assertEquals("", BoardSerialHelper.readPreference("health tips_lastindex", host.app));
+    }
+
+    @Test
+    public void aLongReplyIsSpokenInChunksAtSentenceEndsMergedIntoOneWav() throws Exception {
+        host.startMain();
+        StringBuilder reply = new StringBuilder();
+        for (char c = 'a'; c <= 'c'; c++) reply.append(new String(new char[1999]).replace('\0', c)).append(". ");
+        File wav = new File(host.app.getFilesDir(), "long.wav");
+        Thread speaking = new Thread(() -> ReflectionHelpers.callStaticMethod(PaScriptGenerator.class, "synthesizeSpeech",
+                ReflectionHelpers.ClassParameter.from(android.content.Context.class, host.app),
+                ReflectionHelpers.ClassParameter.from(String.class, reply.toString().trim()),
+                ReflectionHelpers.ClassParameter.from(File.class, wav),
+                ReflectionHelpers.ClassParameter.from(String.class, "en")));
+        speaking.start();
+        host.await("the merged WAV", () -> !speaking.isAlive());
+
+        // three parts of one sentence each, each part's first 44 bytes taken as its header
+        byte[] merged = Files.readAllBytes(wav.toPath());
+        String audio = new String(merged, 44, merged.length - 44, "UTF-8");
+        StringBuilder parts = new StringBuilder();
+        for (char c = 'a'; c <= 'c'; c++) parts.append(new String(new char[1955]).replace('\0', c)).append(". \n");
+        assertEquals(parts.toString(), audio);
+        assertEquals(audio.length(), java.nio.ByteBuffer.wrap(merged, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(audio.length() + 36, java.nio.ByteBuffer.wrap(merged, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(0, wav.getParentFile().list((dir, name) -> name.startsWith("temp_part_")).length);
     }
 
     @Test
