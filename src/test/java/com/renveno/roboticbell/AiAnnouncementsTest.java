@@ -99,16 +99,18 @@ public class AiAnnouncementsTest {
     }
 
     @Test
-    public void aCustomPromptIsSentAsWrittenAndABirthdayPartWithoutBirthdaysIsNotAsked() throws Exception {
+    public void aCustomPromptIsSentAsWrittenItsReplyLosesTheMarkdownAndABirthdayPartWithoutBirthdaysIsNotAsked() throws Exception {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
-        File custom = entryFile(hour, 0, "01 sports.ai", "{\"customprompt\":\"Announce the sports day at ten\",\"topic\":\"proverb of the day\"}");
+        File custom = entryFile(hour, 0, "01 sports.ai", "{\"customprompt\":\"Announce the **sports day** (at ten)\",\"topic\":\"proverb of the day\"}");
         File birthday = entryFile(hour, 0, "02 wishes.ai", "{\"topic\":\"birthday wish\"}");
         host.startMain();
         File wav = new File(PaScriptGenerator.buildTempName(custom.getAbsolutePath(), ".wav"));
         host.await("the custom part's WAV", wav::exists);
         host.idle(500);
         JSONObject log = new JSONObject(new String(Files.readAllBytes(new File(wav.getPath().replace(".wav", ".txt")).toPath()), "UTF-8"));
-        assertTrue(log.getString("prompt").startsWith("Announce the sports day at ten. Content length try to limit below 3 minute(s)"));
+        assertTrue(log.getString("prompt").startsWith("Announce the **sports day** (at ten). Content length try to limit below 3 minute(s)"));
+        // the reply (here echoing the prompt) is spoken without its markdown
+        assertTrue(log.getString("response").contains(": Announce the sports day  at ten . Content"));
         assertFalse(new File(PaScriptGenerator.buildTempName(birthday.getAbsolutePath(), ".wav")).exists());
         assertEquals("", BoardSerialHelper.readPreference("proverb of the day_lastindex", host.app));
     }

@@ -183,6 +183,12 @@ public class CloudSyncJobsTest {
         assertEquals("", BoardSerialHelper.readPreference("CURRENT_INSTITUTION", app));
         assertTrue(kept.exists());
 
+        int asked = cloud.requests().size();
+        login(settings, " ", "demo123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Invalid user ID"));
+        assertEquals(asked, cloud.requests().size());
+
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         settings.findViewById(R.id.btnCloudSync).performClick();
