@@ -134,8 +134,8 @@ public class AiAnnouncementsTest {
         host.write("thought_" + day(0, "yyyyMMdd") + ".txt", "Kept thought");
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
         File first = entryFile(hour, 0, "01 first.ai", "{\"topic\":\"proverb of the day\"}");
-        File second = host.write(String.format("rb_regular/REGULAR/05,%02d10,SMTWTFS,Assembly,AB/01 second.ai", hour), "{\"topic\":\"proverb of the day\"}");
-        host.write(String.format("rb_regular/REGULAR/05,%02d20,SMTWTFS,Assembly,AB/01 third.ai", hour), "{\"topic\":\"health tips\"}");
+        File second = entryFile(hour, 10, "01 second.ai", "{\"topic\":\"proverb of the day\"}");
+        entryFile(hour, 20, "01 third.ai", "{\"topic\":\"health tips\"}");
         host.startMain();
 
         host.await("the quota toast", () -> "AI API Key Daily Quota Limit Reached. Failed Preparing Content".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,7 +150,7 @@ public class AiAnnouncementsTest {
     public void aLongReplyIsSpokenInChunksAtSentenceEndsMergedIntoOneWav() throws Exception {
         host.startMain();
         StringBuilder reply = new StringBuilder();
-        for (char c = 'a'; c <= 'c'; c++) reply.append(new String(new char[1999]).replace('\0', c)).append(". ");
+        for (char c = 'a'; c <= 'c'; c++) reply.append(String.valueOf(c).repeat(1999)).append(". ");
         File wav = new File(host.app.getFilesDir(), "long.wav");
         Thread speaking = new Thread(() -> ReflectionHelpers.callStaticMethod(PaScriptGenerator.class, "synthesizeSpeech",
                 ReflectionHelpers.ClassParameter.from(android.content.Context.class, host.app),
@@ -164,7 +164,7 @@ public class AiAnnouncementsTest {
         byte[] merged = Files.readAllBytes(wav.toPath());
         String audio = new String(merged, 44, merged.length - 44, "UTF-8");
         StringBuilder parts = new StringBuilder();
-        for (char c = 'a'; c <= 'c'; c++) parts.append(new String(new char[1955]).replace('\0', c)).append(". \n");
+        for (char c = 'a'; c <= 'c'; c++) parts.append(String.valueOf(c).repeat(1955)).append(". \n");
         assertEquals(parts.toString(), audio);
         assertEquals(audio.length(), java.nio.ByteBuffer.wrap(merged, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals(audio.length() + 36, java.nio.ByteBuffer.wrap(merged, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
@@ -242,14 +242,6 @@ public class AiAnnouncementsTest {
 
         host.await("the WAV played", () -> host.played.contains(wav.getPath()));
         File log = new File(host.app.getFilesDir(), "logs/log.csv");
-        host.await("the log entry", () -> log.exists() && readText(log).contains(txt.getParent()));
-    }
-
-    private static String readText(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
+        host.await("the log entry", () -> BackgroundWorkTest.logged(log).contains(txt.getParent()));
     }
 }

@@ -11,12 +11,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Broker;
 
@@ -47,12 +43,6 @@ public class AnnouncementListenerTest {
         if (broker != null) broker.stop();
         if (board != null) board.stop();
         System.clearProperty("robolectric.bindRealServices");
-    }
-
-    private List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) texts.add(String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text")));
-        return texts;
     }
 
     @Test
@@ -84,12 +74,12 @@ public class AnnouncementListenerTest {
         MainActivity activity = main.get();
         assertTrue(BoardStandIn.await(() -> BoardStandIn.connection() != null, 5));
         activity.findViewById(R.id.btnMeghavani).performLongClick();
-        assertTrue(toasts().contains("Meghavani: listening for 1 announcer(s)"));
+        assertTrue(ShadowToast.showedToast("Meghavani: listening for 1 announcer(s)"));
         BoardStandIn.await(() -> false, 2); // the listener subscribes
 
         String call = "{\"ts\":1,\"username\":\"principal\",\"name\":\"Principal\"}";
         broker.publish("meghavani/call/7", call, true);
-        assertTrue(toasts().toString(), BoardStandIn.await(() -> toasts().contains("\uD83D\uDCE2 Live announcement: Principal (@principal)"), 10));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("\uD83D\uDCE2 Live announcement: Principal (@principal)"), 10));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(BoardStandIn.await(() -> board.cloud.requests().toString().contains("/stream/7"), 10));
@@ -104,7 +94,7 @@ public class AnnouncementListenerTest {
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again != dialog && again.isShowing());
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(BoardStandIn.await(() -> toasts().contains("\uD83D\uDCE2 Announcement ended") && !BoardSerialHelper.writeInProgress, 15));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("\uD83D\uDCE2 Announcement ended") && !BoardSerialHelper.writeInProgress, 15));
         assertFalse(AnnouncementListener.getInstance().isActive());
 
         // the same call delivered again is not shown again; an empty retained message ends a new one

@@ -162,7 +162,7 @@ public class BackgroundWorkTest {
         }
     }
 
-    private static String logged(File index) {
+    static String logged(File index) {
         try {
             return new String(Files.readAllBytes(index.toPath()));
         } catch (Exception notYet) {

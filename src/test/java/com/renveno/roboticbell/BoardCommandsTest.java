@@ -11,13 +11,11 @@ import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.widget.Switch;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.audio.PlaybackTask;
 
 import com.renveno.UsbServiceTest;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +85,6 @@ public class BoardCommandsTest {
     private static String playing() {
         Object source = PlaybackTask.mainPlayer == null ? null : shadowOf(PlaybackTask.mainPlayer).getDataSource();
         return source == null ? null : ReflectionHelpers.getField(source, "dataSource");
-    }
-
-    private List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) texts.add(ReflectionHelpers.getField(shadowOf(toast), "text").toString());
-        return texts;
     }
 
     @Test
@@ -174,19 +167,19 @@ public class BoardCommandsTest {
         shadowOf((UsbManager) app.getSystemService(app.USB_SERVICE)).removeUsbDevice(
                 ((UsbManager) app.getSystemService(app.USB_SERVICE)).getDeviceList().values().iterator().next());
         startMain();
-        assertTrue(BoardStandIn.await(() -> toasts().contains("No USB connected"), 5));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("No USB connected"), 5));
 
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, UsbServiceTest.attachBoard(true)));
-        assertTrue(BoardStandIn.await(() -> toasts().contains("USB Ready"), 5));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("USB Ready"), 5));
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        assertTrue(BoardStandIn.await(() -> toasts().contains("USB disconnected"), 5));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("USB disconnected"), 5));
 
         UsbServiceTest.attachBoard(false);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         // the system's answer when the user refuses the permission dialog
         app.sendBroadcast(new Intent("com.felhr.usbservice.USB_PERMISSION").setPackage(app.getPackageName())
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
-        assertTrue(toasts().toString(), BoardStandIn.await(() -> toasts().contains("USB Permission not granted"), 5));
+        assertTrue(BoardStandIn.await(() -> ShadowToast.showedToast("USB Permission not granted"), 5));
     }
 
     @Test
