@@ -20,6 +20,7 @@ public class MarqueeText {
     private Handler handler;
     private Runnable scrollRunnable;
     private String schoolName; // Thêm biến để lưu tên trường
+    private int noticeCount; // the notices are the last noticeCount messages, after the fixed slots
 
     private MarqueeText() {
         messages = new ArrayList<>();
@@ -110,15 +111,16 @@ public class MarqueeText {
     }
 
     public void addMessage(int index, String msg) {
-        // An index equal to the size appends. Blank text or an out-of-range index is ignored
-        // without error.
-        if (msg != null && !msg.trim().isEmpty() && index >= 0 && index <= messages.size()) {
+        // An index equal to the number of slots before the notices appends to the slots. Blank
+        // text or an out-of-range index is ignored without error.
+        if (msg != null && !msg.trim().isEmpty() && index >= 0 && index <= messages.size() - noticeCount) {
             messages.add(index, msg.trim().toUpperCase());
         }
     }
 
     public void removeMessage(int index) {
-        if (index >= 0 && index < messages.size()) {
+        // Only a slot before the notices is removed; setMessages replaces the notices.
+        if (index >= 0 && index < messages.size() - noticeCount) {
             // A lone message at index 0 is never removed, so the list is not emptied here.
             if (messages.size() > 1 || index != 0) {
                 messages.remove(index);
@@ -147,8 +149,8 @@ public class MarqueeText {
     }
 
     public void setMessages(List<String> newMessages) {
-        // Chỉ giữ lại hai câu đầu trong danh sách
-        while (messages.size() > 2) {
+        // Only the earlier notices are removed; the slots before them stay
+        for (; noticeCount > 0; noticeCount--) {
             messages.remove(messages.size() - 1);
         }
 
@@ -157,6 +159,7 @@ public class MarqueeText {
             for (String msg : newMessages) {
                 if (msg != null && !msg.trim().isEmpty()) {
                     messages.add(msg.trim().toUpperCase());
+                    noticeCount++;
                 }
             }
         }

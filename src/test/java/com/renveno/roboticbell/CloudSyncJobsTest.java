@@ -273,23 +273,44 @@ public class CloudSyncJobsTest {
         assertTrue(open.getDataString().endsWith("admin/onetime/"));
     }
 
+    private static final String THOUGHT = "\uD83D\uDCA1 THOUGHT FOR THE DAY: BE KIND";
+
+    /** Today's thought of the day, as a fetch stores it. */
+    private void storeThought() throws Exception {
+        Files.write(new File(app.getFilesDir(), "thought_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt").toPath(), "Be kind".getBytes());
+    }
+
     @Test
-    public void noticesShowFromTheCacheAtStartAndReplaceItOnTheHour() throws Exception {
+    public void cachedNoticesShowAtStartAfterTheNextOtsLineAndTheThought() throws Exception {
         BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
-        Files.write(new File(app.getFilesDir(), "notice_cache.txt").toPath(), "Old notice\n".getBytes());
-        String cloudUrl = BoardSerialHelper.appBaseUrl;
+        Files.write(new File(app.getFilesDir(), "notice_cache.txt").toPath(), "Old notice\nSecond notice\n".getBytes());
+        storeThought();
         BoardSerialHelper.appBaseUrl = "http://127.0.0.1:1/"; // the cloud cannot be reached at start
         startMain(null);
-        BackgroundWorkTest.idleUntil(() -> false);
         List<String> ticker = ReflectionHelpers.getField(MarqueeText.getInstance(), "messages");
-        assertTrue(ticker.toString(), ticker.contains("OLD NOTICE"));
+        BackgroundWorkTest.idleUntil(() -> ticker.contains(THOUGHT));
+        assertEquals(ticker.toString(), 5, ticker.size());
+        assertTrue(ticker.get(1), ticker.get(1).contains("OTS"));
+        assertEquals(List.of(THOUGHT, "OLD NOTICE", "SECOND NOTICE"), ticker.subList(2, 5));
+    }
 
-        // an hour later, with the cloud back
-        BoardSerialHelper.appBaseUrl = cloudUrl;
+    @Test
+    public void anHourlyUpdateReplacesOnlyTheNoticesAndTheCache() throws Exception {
+        BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", app);
+        storeThought();
+        startMain(null);
+        List<String> ticker = ReflectionHelpers.getField(MarqueeText.getInstance(), "messages");
+        BackgroundWorkTest.idleUntil(() -> ticker.size() == 5);
+        assertEquals(List.of(THOUGHT, "PARENT-TEACHER MEETING ON SATURDAY AT 10 AM.",
+                "ANNUAL SPORTS DAY ENTRIES CLOSE THIS FRIDAY."), ticker.subList(2, 5));
+
+        // the cloud's notices change, and an hour later the fetch finds them
+        Files.write(new File(data, "notices.json").toPath(), "{\"DEMO01\": [\"Exams start on Monday.\"]}".getBytes());
         TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 61 * 60000, "an hour and a minute on"));
-        BackgroundWorkTest.idleUntil(() -> ticker.contains("ANNUAL SPORTS DAY ENTRIES CLOSE THIS FRIDAY."));
-        assertTrue(ticker.toString(), ticker.contains("PARENT-TEACHER MEETING ON SATURDAY AT 10 AM."));
-        assertTrue(ticker.toString(), !ticker.contains("OLD NOTICE"));
-        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "notice_cache.txt").toPath())).startsWith("Parent-teacher"));
+        BackgroundWorkTest.idleUntil(() -> ticker.contains("EXAMS START ON MONDAY."));
+        assertEquals(ticker.toString(), 4, ticker.size());
+        assertTrue(ticker.get(1), ticker.get(1).contains("OTS"));
+        assertEquals(List.of(THOUGHT, "EXAMS START ON MONDAY."), ticker.subList(2, 4));
+        assertEquals("Exams start on Monday.\n", new String(Files.readAllBytes(new File(app.getFilesDir(), "notice_cache.txt").toPath())));
     }
 }
