@@ -188,8 +188,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * At least one byte is always sent, and one more can go out after Cancel because the
-         * dialog check comes after sendByte. An interrupt is printed and the loop continues.
+         * The dialog is checked before each byte, so none goes out once Cancel has closed it. An
+         * interrupt is printed and the loop continues.
          */
         protected String broadcastLoop(String... params)
         {
@@ -197,10 +197,10 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                 try {
                     MainActivity.secondTimer.cancel();
                     Thread.sleep(1000);
-                    BoardSerialHelper.sendSerialChar(Byte.valueOf(speakerName));
                     if (!progressDialog.isShowing()) { // this is just a trick to end the loop
                         break;
                     }
+                    BoardSerialHelper.sendSerialChar(Byte.valueOf(speakerName));
                 }
                 catch (InterruptedException ex) { ex.printStackTrace(); }
             }
@@ -217,6 +217,13 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
 
 
         @Override
+        protected void onPostExecute(String result)
+        {
+            // The loop held off the main screen's one-second timer; it runs again now.
+            MainActivity.secondTimer.start();
+        }
+
+        @Override
         protected void onPreExecute()
         {
             super.onPreExecute ();
@@ -230,6 +237,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // Closed first, so the loop sends no speaker byte after the resets.
+                            dialog.dismiss();
                             // This runs on the UI thread: three sends with 500 ms sleeps block it
                             // for about 1.5 s.
                             try {
@@ -245,9 +254,6 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                             } catch (Exception ex) {
                                 Log.d("Announcement",ex.getMessage());
                             }
-                            // The dialog is dismissed even if sending failed, so the background
-                            // loop still ends.
-                            dialog.dismiss();
                         }
                     });
 

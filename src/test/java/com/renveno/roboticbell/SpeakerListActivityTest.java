@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.CountDownTimer;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,16 +30,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerListActivityTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
     private BoardStandIn board;
+    private ActivityController<MainActivity> main;
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
+        if (main != null) {
+            MainActivity.secondTimer.cancel();
+            main.pause().stop().destroy();
+        }
         if (board != null) board.stop();
         System.clearProperty("robolectric.bindRealServices");
     }
@@ -94,22 +110,22 @@ public class SpeakerListActivityTest {
         assertEquals("Class 3A", ((TextView) row(activity, 0).itemView.findViewById(R.id.textview_classname)).getText().toString());
     }
 
-    @Test
-    public void longPressAnnouncesToThatSpeakerUntilCancel() throws Exception {
-        board = BoardStandIn.attach(true, 1000);
-        board.bindService();
-        // MainActivity's one-second timer, which the announcement holds off, as the app's start leaves it
-        if (MainActivity.secondTimer == null) MainActivity.secondTimer = new CountDownTimer(1000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-            }
+    /** Local time set to the given minute of the day, from now on. */
+    private static void localTime(int minuteOfDay) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (minuteOfDay * 60000L - System.currentTimeMillis() % 86400000L), "test"));
+    }
 
-            @Override
-            public void onFinish() {
-            }
-        };
+    /**
+     * Main screen > Announce, a long press on speaker 5 until the board has had its byte six
+     * times, then Cancel on the progress dialog.
+     */
+    private MainActivity announceFromTheMainScreenAndCancel() throws Exception {
+        board = BoardStandIn.attach(true, 1000);
         BoardSerialHelper.saveSetting("5", "Class 5", RuntimeEnvironment.getApplication());
-        SpeakerListActivity activity = Robolectric.buildActivity(SpeakerListActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        SpeakerListActivity activity = MainScreen.open(main.get(), R.id.btnAnnounce, SpeakerListActivity.class).get();
         idle();
         row(activity, 0).itemView.findViewById(R.id.itemlayout).performLongClick();
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -120,9 +136,37 @@ public class SpeakerListActivityTest {
         ((ProgressDialog) shown).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.isShowing());
+        return main.get();
+    }
+
+    @Test
+    public void longPressAnnouncesToThatSpeakerUntilCancelWhichLeavesItOff() throws Exception {
+        announceFromTheMainScreenAndCancel();
         assertTrue(board.received.toString(), BoardStandIn.await(() -> board.received.toString().contains("<F<F<F"), 15));
-        assertEquals(9, board.count("$RS;"));
+        BoardStandIn.await(() -> false, 3); // a late speaker byte would be in by now
         String sent = board.received.toString();
-        assertTrue(sent, sent.indexOf("$RS;") < sent.indexOf("<F"));
+        assertEquals(sent, 9, board.count("$RS;"));
+        assertTrue(sent, sent.lastIndexOf("$S\u0005;") < sent.indexOf("$RS;"));
+        assertTrue(sent, sent.lastIndexOf("$RS;") < sent.indexOf("<F"));
+    }
+
+    @Test
+    public void theMainScreenClockAndBellsRunAgainAfterTheAnnouncement() throws Exception {
+        localTime(11 * 60);
+        BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", "REGULAR", RuntimeEnvironment.getApplication());
+        File bell = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rb_regular/REGULAR/01,1201,SMTWTFS,Bell,AB.mp3");
+        bell.getParentFile().mkdirs();
+        bell.createNewFile();
+        MainActivity activity = announceFromTheMainScreenAndCancel();
+        List<String> played = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+
+        localTime(12 * 60 + 1);
+        TextView now = activity.findViewById(R.id.txtNowValue);
+        assertTrue(now.getText().toString(), BoardStandIn.await(() -> now.getText().toString().contains("12:01:"), 10));
+        assertTrue(played.toString(), BoardStandIn.await(() -> played.contains(bell.getPath()), 20));
     }
 }
