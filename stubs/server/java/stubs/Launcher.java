@@ -7,7 +7,7 @@
 // process exit and starts MainActivity again with the restart intent. The one-second timer runs
 // through a stretch of simulated time; the main screen is printed and saved as PNGs under
 // target/screens/. Not a test: `mvn -B test -Dtest=stubs.Launcher -Dsurefire.failIfNoSpecifiedTests=false`
-// (-Dlauncher.seconds=N sets the stretch, 20 by default).
+// (-Dlauncher.seconds=N sets the stretch, 70 by default, so that the minute's list reload after the start's AI script is seen).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbDeviceConnection;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -122,7 +124,7 @@ public class Launcher {
             say("--- the process ends and Android starts " + restart);
             processDies(main);
             main = launch(restart);
-            int seconds = Integer.getInteger("launcher.seconds", 20);
+            int seconds = Integer.getInteger("launcher.seconds", 70);
             say("the one-second timer runs for " + seconds + " s");
             run(seconds);
             show(main.get(), "2-after-cloud-sync");
@@ -150,7 +152,7 @@ public class Launcher {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    /** The board on the USB port (its writes read and printed), clips that play for 3 s, a speech engine with the app's languages. */
+    /** The board on the USB port (its writes read and printed), clips that play for 3 s, a speech engine with the app's languages that starts and completes its files (run answers it). */
     private void hostParts() {
         startHost(app);
         UsbServiceTest.attachBoard(true);
@@ -203,6 +205,7 @@ public class Launcher {
         for (int i = 0; i < seconds; i++) {
             long began = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            answerSpeechEngine();
             printToasts();
             Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - began)));
         }
@@ -258,6 +261,21 @@ public class Launcher {
         public void checkExit(int status) {
             throw new Exit(status);
         }
+    }
+
+    private static TextToSpeech answered;
+
+    /**
+     * The speech engine's part that its shadow leaves out, as a device's engine does it: it reports
+     * its start to the app's listener and completes each file it is asked to write.
+     */
+    public static void answerSpeechEngine() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null || tts == answered) return;
+        answered = tts;
+        ShadowTextToSpeech engine = Shadow.extract(tts);
+        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        if (engine.getOnInitListener() != null) engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     private void printToasts() {

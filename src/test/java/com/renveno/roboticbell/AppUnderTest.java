@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import app.audio.PlaybackTask;
@@ -24,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -46,7 +44,6 @@ final class AppUnderTest {
     final CloudServer cloud;
     private final Broker broker;
     final List<String> played = new CopyOnWriteArrayList<>();
-    private TextToSpeech answered;
 
     AppUnderTest() throws Exception {
         // a new process: no playback of an earlier test holds the bells paused
@@ -134,7 +131,7 @@ final class AppUnderTest {
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             idle(50);
-            answerSpeechEngine();
+            Launcher.answerSpeechEngine();
             Thread.sleep(50);
         }
         throw new AssertionError("not seen in time: " + what);
@@ -142,18 +139,5 @@ final class AppUnderTest {
 
     void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * The engine's part that the shadow leaves out: it reports its start to the app's listener and
-     * completes each file it is asked to write.
-     */
-    private void answerSpeechEngine() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts == null || tts == answered) return;
-        answered = tts;
-        ShadowTextToSpeech engine = Shadow.extract(tts);
-        engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
-        if (engine.getOnInitListener() != null) engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 }
