@@ -157,7 +157,7 @@ public abstract class BoardSerialHelper {
                     "tt_Weekdays INTEGER," +
                     "tt_RingAt VARCHAR," +
                     "tt_Description VARCHAR, " +
-                    "tt_RingCode VARCHAR PRIMARY KEY(tt_TimeTableCode,tt_TimerNo))";
+                    "tt_RingCode VARCHAR, PRIMARY KEY(tt_TimeTableCode,tt_TimerNo))";
 
     public static String lastCommand = "";
 
@@ -342,9 +342,10 @@ public abstract class BoardSerialHelper {
     // ---------------------------------------------------------
 
     public static String fetchUrl(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
 
@@ -363,6 +364,8 @@ public abstract class BoardSerialHelper {
             return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            // Disconnecting also closes the response stream the reader was left on.
+            if (connection != null) connection.disconnect();
             return null;
         }
     }
@@ -603,23 +606,25 @@ public abstract class BoardSerialHelper {
 
     public static void copyRawToFile(int rawResourceId, String filePath, Context context)
             throws IOException {
-        // The target file is overwritten. Open errors are thrown, but read and write errors are
-        // only logged, which can leave a partial file.
+        // The target file is overwritten. Open, read and write errors are logged and thrown, so
+        // the caller does not go on with a partial file.
         InputStream inputStream = context.getResources().openRawResource(rawResourceId);
-        FileOutputStream outputStream = new FileOutputStream(filePath);
+        FileOutputStream outputStream = null;
 
         byte[] buffer = new byte[1024];
         int length;
 
         try {
+            outputStream = new FileOutputStream(filePath);
             while ((length = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, length);
             }
         } catch (Exception e) {
-            Log.d("CopyRAWtoSDCard", e.getMessage());
+            Log.d("CopyRAWtoSDCard", String.valueOf(e.getMessage()));
+            throw e;
         } finally {
             inputStream.close();
-            outputStream.close();
+            if (outputStream != null) outputStream.close();
         }
     }
 
@@ -871,8 +876,11 @@ public abstract class BoardSerialHelper {
         // append is false, so any existing content is replaced.
         File file = new File(path);
         BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
-        writer.write(text);
-        writer.close();
+        try {
+            writer.write(text);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -884,11 +892,13 @@ public abstract class BoardSerialHelper {
         StringBuilder builder = new StringBuilder();
         String line;
 
-        while ((line = reader.readLine()) != null) {
-            builder.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line).append("\n");
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return builder.toString();
     }
 

@@ -208,7 +208,7 @@ public class Global {
     public static String Applifier_CommandPlayURL = "";
 
     //Create TimeTable
-    public static String CREATE_TIMETABLE = "CREATE TABLE IF NOT EXISTS timetable(tt_TimeTableCode VARCHAR,tt_TimerNo INTEGER ,tt_Weekdays INTEGER,tt_RingAt VARCHAR,tt_Description VARCHAR, tt_RingCode VARCHAR PRIMARY KEY(tt_TimeTableCode,tt_TimerNo))";
+    public static String CREATE_TIMETABLE = "CREATE TABLE IF NOT EXISTS timetable(tt_TimeTableCode VARCHAR,tt_TimerNo INTEGER ,tt_Weekdays INTEGER,tt_RingAt VARCHAR,tt_Description VARCHAR, tt_RingCode VARCHAR, PRIMARY KEY(tt_TimeTableCode,tt_TimerNo))";
 
     //to show speaker selection status whether checked or nor
     public static String selectedSpeakerID=""; //What is the Speaker ID that is selected currently?
@@ -380,16 +380,16 @@ public class Global {
     //Function to copy a raw resource to the given file path
     public static void CopyRAWtoSDCard(int id, String fname, Context ctxt) throws IOException {
         InputStream in = ctxt.getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(fname);
+        FileOutputStream out = null;
         byte [] buff = new byte[1024];
         int read = 0;
-        // Errors while copying are only logged and may leave a partial file. A failure to open the
-        // output file is thrown to the caller.
+        // Errors while opening the output file or copying are logged and thrown to the caller.
         try {
+            out = new FileOutputStream(fname);
             // read() returns -1 at the end of the stream, which ends the loop.
             while ((read = in.read(buff)) > 0) { out.write(buff, 0, read); }
         }
-        catch (Exception e) {Log.d("CopyRAWtoSDCard" ,e.getMessage());} finally { in.close(); out.close(); }
+        catch (Exception e) {Log.d("CopyRAWtoSDCard" ,String.valueOf(e.getMessage())); throw e;} finally { in.close(); if (out != null) out.close(); }
     }
 
     public static void dialog(Context ctxt, String msg) {
@@ -472,8 +472,7 @@ public class Global {
         String line;
         // Every line, the last included, gets "\n", and "\r\n" endings become "\n"; an empty file
         // gives "".
-        while (( line = br.readLine()) != null  ) {sb.append(line+"\n");}
-        br.close();
+        try { while (( line = br.readLine()) != null  ) {sb.append(line+"\n");} } finally { br.close(); }
         return (sb.toString());
     }
 
@@ -484,8 +483,7 @@ public class Global {
         // false means truncate, so existing content is replaced; the parent folder must already
         // exist.
         BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
-        bw.write(text);
-        bw.close();
+        try { bw.write(text); } finally { bw.close(); }
     }
 
 // New keys for SharedPreferences settings

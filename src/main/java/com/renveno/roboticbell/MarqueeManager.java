@@ -70,10 +70,10 @@ public class MarqueeManager {
 
             // Slot 0 holds the birthday or welcome text; replacing it in place keeps the messages
             // after it.
-            marqueeMessages.set(0, msg);
+            String previous = marqueeMessages.set(0, msg);
 
-            // Only refresh the TextView while the first message is current
-            if (currentMessageIndex == 0 && marqueeTextView != null) {
+            // Only refresh the TextView while the first message is on screen
+            if (marqueeTextView != null && previous.equals(marqueeTextView.getText().toString())) {
                 marqueeTextView.setText(marqueeMessages.get(0));
             }
         }
@@ -103,6 +103,8 @@ public class MarqueeManager {
         if (marqueeMessages.isEmpty()) {
             addDefaultMessage();
         }
+        // The next message wraps to the first when it was the one removed at the end
+        if (currentMessageIndex >= marqueeMessages.size()) currentMessageIndex = 0;
     }
 
     // Remove message by index
@@ -118,6 +120,7 @@ public class MarqueeManager {
         if (marqueeMessages.isEmpty()) {
             addDefaultMessage();
         }
+        if (currentMessageIndex >= marqueeMessages.size()) currentMessageIndex = 0;
     }
 
     // Clear all messages

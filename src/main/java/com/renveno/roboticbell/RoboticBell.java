@@ -19,7 +19,8 @@ public class RoboticBell {
         /**
          * Derives IsActive, ActiveWeekdays, RingHour and RingMinute from Weekdays and RingAt. For
          * example, "PT9H30M" becomes "9:30", giving hour 9 and minute 30. "PT10H" becomes "10:",
-         * which is padded to "10:00". Rows with an empty ScheduleNo are left unchanged.
+         * which is padded to "10:00", and "PT9M" becomes "0:9". Rows with an empty ScheduleNo are left
+         * unchanged.
          */
         void Update() {
             if ("".equals(this.ScheduleNo))
@@ -30,7 +31,10 @@ public class RoboticBell {
             this.RingAt = this.RingAt.replace("PT", "");
             this.RingAt = this.RingAt.replace("H", ":");
             this.RingAt = this.RingAt.replace("M", "");
-            if (this.RingAt.length() <= 3) {
+            if (!this.RingAt.contains(":")) {
+                this.RingAt = "0:" + this.RingAt;
+            }
+            if (this.RingAt.endsWith(":")) {
                 this.RingAt = this.RingAt + "00";
             }
             // Bits 1..7 map to SUN..SAT. For example, Weekdays 3 is active with "SUN;".

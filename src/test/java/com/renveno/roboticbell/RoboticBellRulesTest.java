@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoboticBellRulesTest {
@@ -44,6 +51,41 @@ public class RoboticBellRulesTest {
         empty.RingAt = "PT9H";
         empty.Update();
         assertEquals("PT9H", empty.RingAt);
+    }
+
+    @Test
+    public void oneDigitMinuteStaysAsItIs() {
+        RoboticBell.Schedule s = update(1, "PT5H9M");
+        assertEquals(5, s.RingHour);
+        assertEquals(9, s.RingMinute);
+    }
+
+    @Test
+    public void ringTimeOfMinutesOnlyIsInTheMidnightHour() {
+        RoboticBell.Schedule s = update(1, "PT9M");
+        assertEquals(0, s.RingHour);
+        assertEquals(9, s.RingMinute);
+    }
+
+    @Test
+    public void timetableCreateStatementsRun() {
+        SQLiteDatabase.create(null).execSQL(Global.CREATE_TIMETABLE);
+        SQLiteDatabase.create(null).execSQL(BoardSerialHelper.createTimetableSql);
+    }
+
+    @Test
+    public void marqueeGoesOnWhenTheNextMessageIsRemoved() {
+        MarqueeManager marquee = MarqueeManager.getInstance();
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        marquee.addMessage("first");
+        marquee.addMessage("last");
+        marquee.setMarqueeTextView(view);
+        // the welcome line stays 6.3 s, then FIRST shows and LAST is next
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        marquee.removeMessage("LAST");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("WELCOME TO YOUR SCHOOL", view.getText().toString());
+        marquee.destroy();
     }
 
     @SuppressWarnings("unchecked")
