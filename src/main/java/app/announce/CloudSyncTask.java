@@ -62,7 +62,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             if(json==null)
             {
-                Toast.makeText(context, "Server Failed", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Server Failed", Toast.LENGTH_LONG).show());
 
                 return "";
             }
@@ -132,7 +132,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             if (success!=1)
             {
-                Toast.makeText(context, "Invalid User ID or Password. Cloud Login Failed", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Invalid User ID or Password. Cloud Login Failed", Toast.LENGTH_LONG).show());
                 return "Login Failed";
             }
 
@@ -256,7 +256,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 if (!copiedFile.exists()) {
                     copyRawToFile(R.raw.birthday_bgm, bwmFileName);
                     if (!copiedFile.exists()) {
-                        Toast.makeText(context, bwmFileName + " File Copy Failed", Toast.LENGTH_LONG).show();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, bwmFileName + " File Copy Failed", Toast.LENGTH_LONG).show());
                     }
                 }
             }

@@ -73,11 +73,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         holder.itemView.setBackgroundColor(position == selectedPosition ? Color.argb(96, 255, 255, 255) : Color.TRANSPARENT);
 
         // The match is case-insensitive. Green means AISUCCESS, red means the code contains both
-        // braces. Any other code leaves the background unset here.
+        // braces. Any other code clears it, as the row may show an earlier item's colour.
         if (listItem.getText_ringcode().toUpperCase().contains("AISUCCESS")) {
             holder.imggnotification.setBackgroundColor(Color.GREEN);
         } else if (listItem.getText_ringcode().toUpperCase().contains("{") && listItem.getText_ringcode().toUpperCase().contains("}")) {
             holder.imggnotification.setBackgroundColor(Color.RED);
+        } else {
+            holder.imggnotification.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.textOptionDigit.setOnClickListener(v -> {

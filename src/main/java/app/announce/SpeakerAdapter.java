@@ -55,6 +55,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         // Both checkbox and colour are set on every bind because holders are reused; skipping
         // either would leave a reused row showing the previous item's state.
         holder.itemLayout.setBackgroundColor(speaker.isSelected() ? context.getResources().getColor(R.color.colorBlue) : Color.TRANSPARENT);
+        // A long press may have hidden a reused row's delete button; it is shown again as laid out.
+        holder.deleteButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -147,8 +149,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            // The visibility lives on this row view, not in Speaker, and onBindViewHolder does not
-            // set it.
+            // The visibility lives on this row view, not in Speaker, and onBindViewHolder resets
+            // it.
             if(deleteButton.getVisibility() == View.VISIBLE)
                 deleteButton.setVisibility(View.INVISIBLE);
             else
@@ -166,9 +168,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             // -128 to 127. Any other id throws NumberFormatException in the background thread.
             AnnounceTask anounceTask = new AnnounceTask(context,speaker.getSpeakerId());
             anounceTask.execute();
-            // Returning false leaves the long press unconsumed, so the view may still deliver
-            // onClick when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so no onClick follows when the finger lifts.
+            return true;
         }
     }
 

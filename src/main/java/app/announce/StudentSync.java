@@ -38,24 +38,29 @@ public abstract class StudentSync {
         int responseCode = connection.getResponseCode();
 
         if (responseCode == HttpURLConnection.HTTP_OK) {
-            InputStream inputStream = connection.getInputStream();
-            writeToCache(context,inputStream);
-            inputStream.close();
+            try (InputStream inputStream = connection.getInputStream()) {
+                writeToCache(context,inputStream);
+            } finally {
+                connection.disconnect();
+            }
         } else {
+            connection.disconnect();
             throw new Exception("Server returned: " + responseCode);
         }
     }
 
     private static void writeToCache(Context context, InputStream inputStream) throws IOException {
-        // MODE_PRIVATE truncates the old cache as soon as the file is opened.
-        FileOutputStream output = context.openFileOutput("students_cache.txt", context.MODE_PRIVATE);
-
-        byte[] buffer = new byte[1024];
-        int size;
-        while ((size = inputStream.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
+        // Written to a ".part" file first; only a complete download replaces the old cache.
+        File part = new File(context.getFilesDir(), "students_cache.txt.part");
+        try (FileOutputStream output = new FileOutputStream(part)) {
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
+            }
         }
-        output.close();
+        if (!part.renameTo(cacheFile(context)))
+            throw new IOException("students_cache.txt not replaced");
 
         Log.d("Sync", "File saved successfully.");
     }

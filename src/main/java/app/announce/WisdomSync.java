@@ -39,23 +39,29 @@ public abstract class WisdomSync {
         int responseCode = connection.getResponseCode();
 
         if (responseCode == HttpURLConnection.HTTP_OK) {
-            InputStream inputStream = connection.getInputStream();
-            writeStream(context,inputStream);
-            inputStream.close();
+            try (InputStream inputStream = connection.getInputStream()) {
+                writeStream(context,inputStream);
+            } finally {
+                connection.disconnect();
+            }
         } else {
+            connection.disconnect();
             throw new Exception("Server returned: " + responseCode);
         }
     }
 
     private static void writeStream(Context context, InputStream inputStream) throws IOException {
-        FileOutputStream output = context.openFileOutput("aiwisdom.json", context.MODE_PRIVATE);
-
-        byte[] buffer = new byte[1024];
-        int size;
-        while ((size = inputStream.read(buffer)) > 0) {
-            output.write(buffer, 0, size);
+        // Written to a ".part" file first, so a broken download leaves the saved list whole.
+        File part = new File(context.getFilesDir(), "aiwisdom.json.part");
+        try (FileOutputStream output = new FileOutputStream(part)) {
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
+            }
         }
-        output.close();
+        if (!part.renameTo(new File(context.getFilesDir(), "aiwisdom.json")))
+            throw new IOException("aiwisdom.json not replaced");
         Log.d("Sync", "File saved successfully.");
     }
 

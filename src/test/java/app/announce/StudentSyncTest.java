@@ -6,7 +6,12 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -42,5 +47,26 @@ public class StudentSyncTest {
         assertEquals("9E", ((Birthday) list.get(1)).getClassName());
         assertEquals("Asha (Class 5B)\nMeera (Class 9E)",
                 new formatting.BirthdayListFormatter().format(list));
+    }
+
+    @Test
+    public void aDownloadCutShortKeepsTheStudentsAndWisdomSavedBefore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File wisdom = new File(context.getFilesDir(), "aiwisdom.json");
+        Files.write(StudentSync.cacheFile(context).toPath(), "id,adm,name,class,dob\n".getBytes());
+        Files.write(wisdom.toPath(), "[]".getBytes());
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\nid,adm\r\n".getBytes());
+                } catch (IOException e) { }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            try { StudentSync.downloadStudents(context, url); } catch (IOException cutShort) { }
+            try { WisdomSync.downloadWisdom(context, url); } catch (IOException cutShort) { }
+        }
+        assertEquals("id,adm,name,class,dob\n", new String(Files.readAllBytes(StudentSync.cacheFile(context).toPath())));
+        assertEquals("[]", new String(Files.readAllBytes(wisdom.toPath())));
     }
 }

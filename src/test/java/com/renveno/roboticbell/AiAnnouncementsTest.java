@@ -99,6 +99,17 @@ public class AiAnnouncementsTest {
     }
 
     @Test
+    public void aRowBoundAgainToAPlainEntryLosesTheStatusColourOfTheEarlierOne() {
+        app.announce.ScheduleAdapter adapter = new app.announce.ScheduleAdapter(java.util.Arrays.asList(
+                new app.announce.ScheduleItem("1", "SMTWTFS", "09:00", "AB", "talk", "{AISUCCESS}", ""),
+                new app.announce.ScheduleItem("2", "SMTWTFS", "09:10", "AB", "bell", "1001", "")), host.app);
+        app.announce.ScheduleAdapter.ViewHolder row = adapter.createViewHolder(new android.widget.FrameLayout(host.app), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.imggnotification.getBackground()).getColor());
+    }
+
+    @Test
     public void aCustomPromptIsSentAsWrittenItsReplyLosesTheMarkdownAndABirthdayPartWithoutBirthdaysIsNotAsked() throws Exception {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 6) % 24;
         File custom = entryFile(hour, 0, "01 sports.ai", "{\"customprompt\":\"Announce the **sports day** (at ten)\",\"topic\":\"proverb of the day\"}");
