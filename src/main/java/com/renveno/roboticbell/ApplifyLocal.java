@@ -37,6 +37,7 @@ public class ApplifyLocal extends AppCompatActivity {
     AudioManager audioManager = null;
     AudioRecord audioRecord = null;
     AudioTrack audioTrack = null;
+    Thread uartTestThread = null;
 
     private void startLoopback(){
 
@@ -56,9 +57,9 @@ public class ApplifyLocal extends AppCompatActivity {
 
         audioTrack.play();
 
-        // Copies each recorded block straight to the track for as long as the thread lives, so
-        // this must never run on the UI thread.
-        while(true){
+        // Copies each recorded block straight to the track while the broadcast switch stays on,
+        // so this must never run on the UI thread.
+        while(broadcastSwitch.isChecked()){
 
             int size = audioRecord.read(buffer, 0, 1024);
 
@@ -66,6 +67,13 @@ public class ApplifyLocal extends AppCompatActivity {
             audioTrack.write(buffer,0,size);
 
         }
+
+        // Switched off: the recorder, the track and the routing are given back.
+        audioRecord.stop();
+        audioRecord.release();
+        audioTrack.stop();
+        audioTrack.release();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     /**
@@ -151,8 +159,7 @@ public class ApplifyLocal extends AppCompatActivity {
 
                     BoardSerialHelper.sendChannelBOnAsync();
 
-                    // Loopback never returns, so it gets its own thread. Each time the switch goes
-                    // on, another such thread starts.
+                    // Loopback runs until the switch goes off, so it gets its own thread.
                     Thread t = new Thread() {
 
                         @Override
@@ -178,20 +185,22 @@ public class ApplifyLocal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Thread t = new Thread(){
+                // A tap while the sender still runs starts no second one.
+                if(uartTestThread != null && uartTestThread.isAlive()) return;
+
+                Thread t = uartTestThread = new Thread(){
                     public void run() {
 
-                        // Sends "K" once a second until the process ends. Each tap adds another
-                        // sender thread.
-                        while(true) {
+                        // Sends "K" once a second until this screen is destroyed.
+                        while(!ApplifyLocal.this.isDestroyed()) {
 
                             try {
 
                                 if(MainActivity.usbService != null) {
 
                                     MainActivity.usbService.write("K".getBytes());
-                                    Thread.sleep(1000);
                                 }
+                                Thread.sleep(1000);
 
                             } catch (Exception e) {
 

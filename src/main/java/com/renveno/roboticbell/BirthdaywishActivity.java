@@ -104,6 +104,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
             } else {
                 // create returns a player that is already prepared, so no prepare call is needed.
                 // It may return null, in which case the screen runs without music.
+                bgmPlayer.release();
                 bgmPlayer = MediaPlayer.create(this, R.raw.birthday_bgm);
             }
 

@@ -475,8 +475,7 @@ public abstract class PaScriptGenerator {
                 String logFile=tempWaveFileName.getAbsolutePath().replace(".wav",".txt");
                 geminiResponse = stripMarkdown(geminiResponse);
                 saveScriptLog(jsonTopic,prompt,geminiResponse,logFile);
-                synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
-                return true;
+                return synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
             }else {
                 System.err.println("Failed to get response from "+BoardSerialHelper.llmResponse+" LLM API");
                 return false;
@@ -493,8 +492,7 @@ public abstract class PaScriptGenerator {
                 String logFile=tempWaveFileName.getAbsolutePath().replace(".wav",".txt");
                 geminiResponse = stripMarkdown(geminiResponse);
                 saveScriptLog(jsonTopic,prompt,geminiResponse,logFile);
-                synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
-                return true;
+                return synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
             }else {
                 System.err.println("Failed to get response from Groq API");
                 return false;
@@ -878,7 +876,7 @@ public abstract class PaScriptGenerator {
         prompt.append("- Use descriptive language to help students visualize scenes\n");
         prompt.append("- Maintain cultural authenticity while being accessible\n");
         prompt.append("- Include moments of emotion, humor, or wonder where appropriate\n");
-        prompt.append("- Ensure the story can be narrated smoothly in approximately ");
+        prompt.append("- Ensure the story can be narrated smoothly in approximately the length given at the end\n\n");
 
         prompt.append("=== OUTPUT FORMAT ===\n");
         prompt.append("Provide the story in the following format:\n\n");
@@ -904,6 +902,7 @@ public abstract class PaScriptGenerator {
             useTts.setOnUtteranceProgressListener(new LoggingUtteranceListener());
             new Thread(() -> synthesizeChunks(chunks, finalOutputFile, tempFiles, useTts, latch)).start();
         } else {
+            if (ttsHolder[0] != null) ttsHolder[0].shutdown();
             latch.countDown();
         }
     }
@@ -933,7 +932,7 @@ public abstract class PaScriptGenerator {
         }
     }
 
-    private static void synthesizeSpeech(final Context context,String text, File finalOutputFile, String language) {
+    private static boolean synthesizeSpeech(final Context context,String text, File finalOutputFile, String language) {
         List<String> segments = splitIntoChunks(text);
         List<File> tempFiles = new ArrayList<>();
         CountDownLatch latch = new CountDownLatch(1);
@@ -945,14 +944,16 @@ public abstract class PaScriptGenerator {
                     initTts(ttsHolder, language, segments, finalOutputFile, tempFiles, latch, status));
         });
         try {
-            latch.await(5, TimeUnit.MINUTES);
-            if (!tempFiles.isEmpty()) {
+            // Merged only once the parts are all written; a timeout or an engine that failed to start makes no WAV
+            if (latch.await(5, TimeUnit.MINUTES) && !tempFiles.isEmpty()) {
                 mergeWavFiles(tempFiles, finalOutputFile);
                 for (File f : tempFiles) if (f.exists()) f.delete();
+                return true;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        return false;
     }
     private static List<String> splitIntoChunks(String text) {
         int MAX_CHAR_LIMIT = 3500;
@@ -961,10 +962,11 @@ public abstract class PaScriptGenerator {
             chunks.add(text);
             return chunks;
         }
-        String[] sentences = text.split("(?<=[.!?])\\s+");
+        // Sentences end at . ! ? or the danda marks । and ॥ of Indian scripts
+        String[] sentences = text.split("(?<=[.!?\u0964\u0965])\\s+");
         StringBuilder currentChunk = new StringBuilder();
         for (String s : sentences) {
-            if (currentChunk.length() + s.length() > MAX_CHAR_LIMIT) {
+            if (currentChunk.length() > 0 && currentChunk.length() + s.length() > MAX_CHAR_LIMIT) {
                 chunks.add(currentChunk.toString());
                 currentChunk = new StringBuilder();
             }
@@ -1106,7 +1108,7 @@ public abstract class PaScriptGenerator {
                             break;
                         case "news reading":
                             String todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-                            String newsReadPrompt = "Act as a professional News Editor. Generate a script for a school assembly news briefing for " + todayDate + "\n\n" +
+                            String newsReadPrompt = "Act as a professional News Editor. Generate a script for a school assembly news briefing of %2$s for " + todayDate + "\n\n" +
                                     "CRITICAL CONSTRAINTS:\n" +
                                     "1. USE REAL NEWS ONLY: Use live search or rss feed for current headlines from Google News or reputable Indian news outlets (e.g., DD News, AIR, PTI). Do NOT invent news.\n" +
                                     "2. SOURCE FILTER: Ensure headlines are balanced and suitable for a school environment. Avoid sensationalism or anti-Indian content.\n" +

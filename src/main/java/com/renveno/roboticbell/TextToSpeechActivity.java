@@ -202,6 +202,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
             private void onSpeechDone(String utteranceId) {
                 speakButton.setEnabled(true);
                 speakTranslatedButton.setEnabled(true);
+                downloadButton.setEnabled(true);
 
                 if (utteranceId.equals("SAVE_UTTERANCE")) {
                     Toast.makeText(
@@ -215,6 +216,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
             private void onSpeechError() {
                 speakButton.setEnabled(true);
                 speakTranslatedButton.setEnabled(true);
+                downloadButton.setEnabled(true);
                 Toast.makeText(
                         TextToSpeechActivity.this,
                         "Error occurred",
@@ -417,11 +419,12 @@ public class TextToSpeechActivity extends AppCompatActivity {
     }
 
     /**
-     * The previous client is closed before the pair is read and a new one is built.
+     * The previous client is closed (and dropped) before the pair is read and a new one is built.
      */
     private void updateTranslator() {
         if (translator != null) {
             translator.close();
+            translator = null;
         }
 
         int sourcePos = sourceSpinner.getSelectedItemPosition();

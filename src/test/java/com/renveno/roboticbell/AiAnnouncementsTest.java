@@ -183,6 +183,15 @@ public class AiAnnouncementsTest {
     }
 
     @Test
+    public void aLongHindiReplyIsSplitAtItsDandas() {
+        String sentence = "\u0915".repeat(1999) + "\u0964";
+        List<String> chunks = ReflectionHelpers.callStaticMethod(PaScriptGenerator.class, "splitIntoChunks",
+                ReflectionHelpers.ClassParameter.from(String.class, sentence + " " + sentence + " " + sentence));
+        assertEquals(3, chunks.size());
+        assertEquals(sentence + " ", chunks.get(0));
+    }
+
+    @Test
     public void wisdomTipsOfATopicAreTakenInTurnWrappingAtTheEnd() {
         String[] seen = new String[3];
         for (int i = 0; i < 3; i++) seen[i] = app.announce.WisdomSync.nextWisdomTip(host.app, "Subhashitham");

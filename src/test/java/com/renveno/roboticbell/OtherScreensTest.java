@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 
@@ -211,12 +210,10 @@ public class OtherScreensTest {
     @Test
     public void applifyLocalSwitchesAndSpeakerTestsReachTheBoardAndLoopbackRunsOffTheUiThread() throws Exception {
         AtomicReference<Thread> loopback = new AtomicReference<>();
-        AtomicBoolean over = new AtomicBoolean();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 loopback.set(Thread.currentThread());
-                if (over.get()) throw new IllegalStateException("test over: the loopback thread ends");
                 SystemClock.sleep(20);
                 return sizeInShorts;
             }
@@ -243,8 +240,10 @@ public class OtherScreensTest {
         broadcast.setChecked(false);
         assertTrue(MainScreen.boardReceived(4500).contains("<F<F<F"));
         assertFalse(BoardSerialHelper.ampChannelB);
-        over.set(true);
+        // switched off, the loopback ends and gives the audio routing back
         loopback.get().join(2000);
+        assertFalse(loopback.get().isAlive());
+        assertEquals(android.media.AudioManager.MODE_NORMAL, ((android.media.AudioManager) screen.getSystemService(android.content.Context.AUDIO_SERVICE)).getMode());
 
         screen.findViewById(R.id.btnSPK2Test).performClick();
         byte[] command = new byte[16];

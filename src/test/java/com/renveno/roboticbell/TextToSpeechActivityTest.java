@@ -84,6 +84,7 @@ public class TextToSpeechActivityTest {
         assertTrue(wav.getName().matches("tts_\\d+\\.wav") && wav.exists());
         assertEquals("Download", wav.getParentFile().getName());
         assertEquals("Audio saved to: " + wav.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.btnDownload).isEnabled());
     }
 
     @Test
@@ -111,8 +112,7 @@ public class TextToSpeechActivityTest {
         ((Spinner) screen.findViewById(R.id.spinnerTargetLang)).setSelection(1);
         MainScreen.idle(100);
         click(R.id.btnTranslate);
-        assertEquals("Failed to download model. Please check your internet connection and try again.",
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Translator not initialized", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) screen.findViewById(R.id.etTranslated)).getText().toString());
 
         click(R.id.btnDownload);
