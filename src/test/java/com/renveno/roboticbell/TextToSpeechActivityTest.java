@@ -84,6 +84,8 @@ public class TextToSpeechActivityTest {
         assertTrue(wav.getName().matches("tts_\\d+\\.wav") && wav.exists());
         assertEquals("Download", wav.getParentFile().getName());
         assertEquals("Audio saved to: " + wav.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        // the engine reports the save done after synthesizeToFile has returned, as on a device: Save is enabled again
+        engine.getUtteranceProgressListener().onDone("SAVE_UTTERANCE");
         assertTrue(screen.findViewById(R.id.btnDownload).isEnabled());
     }
 
