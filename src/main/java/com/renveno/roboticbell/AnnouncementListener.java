@@ -114,7 +114,9 @@ public class AnnouncementListener {
                 catch (Exception e) { Log.e("MeghavaniListener", "unsubscribe failed", e); }
             }
             subscribeAll();
-        } else {
+        } else if (mqttClient == null) {
+            // A client that is still connecting or reconnecting is kept: it subscribes the new
+            // list once it connects.
             createMqttClient();
         }
     }

@@ -432,6 +432,9 @@ public class MainActivity extends AppCompatActivity implements
         });
         UpdateChecker.init(this);
 
+		// A screen started again stops the timer of the one before it, so that only one timer
+		// ticks and the old screen is let go.
+		if (secondTimer != null) secondTimer.cancel();
 		// This runs as a one-second tick for about 11.6 days (999999999 ms). onFinish does
 		// nothing.
 		secondTimer = new CountDownTimer(999999999, 1000) {
@@ -608,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements
 						closestDuration = duration;
 						BoardSerialHelper.nextBellHour = temp.maxValue;
 						BoardSerialHelper.nextBellMinute = temp.minValue;
-						if(timeCurr<timeNow){
+						if(timeCurr>timeNow){
 							BoardSerialHelper.nextBellTitle = temp.url;
 						}
 						else

@@ -166,10 +166,11 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
      * any existing file untouched. Connect and read each time out after 15 s.
      */
     private String download(String theBlobURL, String theDestinationFile) {
+        HttpURLConnection connection = null;
         try {
             String error = "";
             URL url = new URL(theBlobURL);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setDoInput(true);
@@ -210,6 +211,9 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
             String error = e.getMessage();
             e.printStackTrace();
             return error;
+        } finally {
+            // Disconnecting also closes the response stream, on a failed read as well.
+            if (connection != null) connection.disconnect();
         }
     }
 }

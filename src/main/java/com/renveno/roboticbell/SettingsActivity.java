@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity {
         publicRegularSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    BoardSerialHelper.saveSetting("USE_PUBLIC_" + "rb_regular", (publicRegularSwitch.isChecked()) ? "YES" : "NO",getApplicationContext());
+                    BoardSerialHelper.saveSetting("USE_PUBLIC_" + "rb_regular", BoardSerialHelper.yesValue = (publicRegularSwitch.isChecked()) ? "YES" : "NO",getApplicationContext());
             }
         });
 
@@ -433,10 +433,11 @@ public class SettingsActivity extends AppCompatActivity {
             public void run() {
                 String savedIds = null;
                 String status;
+                java.net.HttpURLConnection c = null;
                 try {
                     org.json.JSONObject req = new org.json.JSONObject();
                     req.put("usernames", new org.json.JSONArray(ids));
-                    java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    c = (java.net.HttpURLConnection)
                             new java.net.URL(
                                     resolveUrl)
                                     .openConnection();
@@ -445,14 +446,15 @@ public class SettingsActivity extends AppCompatActivity {
                     c.setDoOutput(true);
                     c.setConnectTimeout(15000);
                     c.setReadTimeout(15000);
-                    c.getOutputStream().write(req.toString().getBytes());
+                    try (java.io.OutputStream os = c.getOutputStream()) {
+                        os.write(req.toString().getBytes());
+                    }
                     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                     java.io.InputStream is = new java.io.BufferedInputStream(
                             c.getInputStream());
                     byte[] b = new byte[4096];
                     int len;
                     while ((len = is.read(b)) > 0) out.write(b, 0, len);
-                    c.disconnect();
                     org.json.JSONArray users = new org.json.JSONObject(out.toString())
                             .getJSONArray("users");
                     java.util.ArrayList<String> found = new java.util.ArrayList<>();
@@ -469,6 +471,9 @@ public class SettingsActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("MeghavaniSave", "resolve failed", e);
                     status = "Verification failed - check internet and try again";
+                } finally {
+                    // Disconnecting closes the response stream too, on the error paths as well.
+                    if (c != null) c.disconnect();
                 }
                 final String finalStatus = status;
                 final String idsToSave = savedIds;

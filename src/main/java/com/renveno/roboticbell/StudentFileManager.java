@@ -40,14 +40,19 @@ public class StudentFileManager {
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(15000); // 15 seconds timeout
 
-        // Only a 200 response is saved. Any other status, such as 404, throws with that code, and
-        // the cached file is left as it was.
-        if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-            saveToInternalStorage(context, inputStream);
-            inputStream.close();
-        } else {
-            throw new Exception("Server returned: " + conn.getResponseCode());
+        try {
+            // Only a 200 response is saved. Any other status, such as 404, throws with that code,
+            // and the cached file is left as it was.
+            if (conn.getResponseCode() == 200) {
+                InputStream inputStream = conn.getInputStream();
+                saveToInternalStorage(context, inputStream);
+                inputStream.close();
+            } else {
+                throw new Exception("Server returned: " + conn.getResponseCode());
+            }
+        } finally {
+            // Disconnecting also closes the response stream when the read or the save fails.
+            conn.disconnect();
         }
     }
 
@@ -57,15 +62,13 @@ public class StudentFileManager {
      */
     private static void saveToInternalStorage(Context context, InputStream inputStream) throws Exception {
         // We use the same fixed name so we always overwrite the old data
-        FileOutputStream fos = context.openFileOutput("students_cache.txt", Context.MODE_PRIVATE);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            fos.write(buffer, 0, length);
+        try (FileOutputStream fos = context.openFileOutput("students_cache.txt", Context.MODE_PRIVATE)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, length);
+            }
         }
-
-        fos.close();
         Log.d("Sync", "File saved successfully.");
     }
 

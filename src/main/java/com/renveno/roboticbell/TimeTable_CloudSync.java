@@ -127,6 +127,7 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
                         if (dirName.exists()) {
                             Log.i("Sync", dirName.getName() + " Still Exists");
                         }
+                        boolean downloadFailed = false;
                         for (int i = 0; i <= scheList.length() - 1; i++) {
 
                             JSONObject theSchedule = scheList.getJSONObject(i);
@@ -249,7 +250,7 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
                                             // on its own.
                                             String mp3Path = destintion + "/" + new DecimalFormat("000").format(splitNo) + " " + split + ".mp3";
                                             fileInside(dirName, mp3Path);
-                                            downloadBlobMP3(Global.RBAPP_HOST + "mp3merge.php?ids=" + split, mp3Path);
+                                            downloadFailed |= !"".equals(downloadBlobMP3(Global.RBAPP_HOST + "mp3merge.php?ids=" + split, mp3Path));
                                         }
 
                                     }
@@ -267,16 +268,16 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
                                     publishProgress("Downloading " + (i) + " of " + scheList.length() + ", " + destination + "");
                                     // The server takes comma-separated ids, so "12+7" is sent as
                                     // ids=12,7.
-                                    downloadBlobMP3(Global.RBAPP_HOST + "mp3merge.php?ids=" + ringCode.replace("+", ","), destination);
+                                    downloadFailed |= !"".equals(downloadBlobMP3(Global.RBAPP_HOST + "mp3merge.php?ids=" + ringCode.replace("+", ","), destination));
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
 
                         }// for loop of each schedule
-                        // Returned even if some downloads failed, because each schedule's errors
-                        // are caught inside the loop.
-                        return "success";
+                        // A failed audio download is reported as a sync problem. Other errors of a
+                        // schedule are caught inside the loop and skip only that schedule.
+                        return downloadFailed ? "" : "success";
 
                     }
 
@@ -333,10 +334,11 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
      */
     private String downloadBlobMP3(String theBlobURL,String theDestinationFile){
         String error ="";
+        HttpURLConnection urlConnection = null;
             try {
 
                 URL url = new URL(theBlobURL);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
 
                 urlConnection.connect();
@@ -375,6 +377,9 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
             } catch (IOException e) {
                 error = e.getMessage();
                 e.printStackTrace();
+            } finally {
+                // Disconnecting also closes the response stream, on a failed read as well.
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return  error;
     }

@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Broker;
 
@@ -42,6 +44,7 @@ public class AnnouncementListenerTest {
         }
         if (broker != null) broker.stop();
         if (board != null) board.stop();
+        ReflectionHelpers.setStaticField(AnnouncementListener.class, "instance", null);
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -61,6 +64,26 @@ public class AnnouncementListenerTest {
         settings.findViewById(R.id.btnSaveMeghavani).performClick();
         assertEquals("No announcers configured", status.getText().toString());
         assertTrue(AnnouncementListener.loadAnnouncerIds(settings).isEmpty());
+    }
+
+    private static long connects() {
+        return ShadowLog.getLogsForTag("MeghavaniListener").stream().filter(l -> l.msg.startsWith("MQTT connected")).count();
+    }
+
+    @Test
+    public void announcersSavedAgainWhileTheBrokerIsAwayKeepOneClient() throws Exception {
+        broker = new Broker().start(0);
+        AnnouncementListener.BROKER = broker.getUrl();
+        BoardSerialHelper.saveSetting("meghavani_ids", "[{\"id\":7}]", app);
+        AnnouncementListener.getInstance().setAnnouncers(app);
+        assertTrue(BoardStandIn.await(() -> connects() == 1, 10));
+        broker.stop();
+        BoardStandIn.await(() -> false, 4); // the client is between its reconnect attempts
+        broker.start(Integer.parseInt(broker.getUrl().replaceAll(".*:", "")));
+        BoardSerialHelper.saveSetting("meghavani_ids", "[{\"id\":7},{\"id\":9}]", app);
+        AnnouncementListener.getInstance().setAnnouncers(app);
+        BoardStandIn.await(() -> false, 12);
+        assertEquals(2, connects());
     }
 
     @Test

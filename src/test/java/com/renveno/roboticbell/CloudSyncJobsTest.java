@@ -221,6 +221,16 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void timetableSyncWithAClipThatFailsToDownloadIsNotReportedAsSuccess() throws Exception {
+        Files.delete(new File(data, "clips/1004.mp3").toPath()); // the Last Bell's clip: 404
+        Global.RBAPP_HOST = cloud.rbappUrl();
+        Global.FOLDER_REGULAR = temp.newFolder("rb_regular").getPath();
+        String result = new TimeTable_CloudSync("DEMO01", "demo123", app).doInBackground();
+        assertTrue(new File(Global.FOLDER_REGULAR, "DEFAULT/04,1230,-MTWTFS,Lunch Break,1002.mp3").length() > 0);
+        assertEquals("", result);
+    }
+
+    @Test
     public void syncAllAsksFirstThenSyncsAndTodaysBirthdaysShowAfterTheRestart() throws Exception {
         ActivityController<MainActivity> main = startMain(null);
         main.get().findViewById(R.id.imgCloudSync).performClick();

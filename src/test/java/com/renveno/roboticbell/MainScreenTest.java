@@ -148,6 +148,17 @@ public class MainScreenTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
+    public void aMainScreenStartedAgainStopsTheTimerOfTheOneBefore() {
+        MainActivity before = start();
+        MainActivity again = start();
+        ((TextView) before.findViewById(R.id.txtNowValue)).setText("");
+        ((TextView) again.findViewById(R.id.txtNowValue)).setText("");
+        idle(2000);
+        assertEquals("", text(before, R.id.txtNowValue));
+        assertTrue(text(again, R.id.txtNowValue).length() > 0);
+    }
+
+    @Test
     public void todaysListShowsPartsAndAiMarksAndAnEmptyDayNamesTheDay() throws Exception {
         BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", "REGULAR", application);
         String folder = "01,1230,SMTWTFS,Assembly,B";
