@@ -29,6 +29,7 @@ public abstract class HttpUtils {
     public static JSONObject requestJson(String uri, String method, List<NameValuePair> params) {
         InputStream is = null;
         HttpEntity httpEntity = null;
+        DefaultHttpClient httpClient = null;
 
         // Making HTTP request
         try {
@@ -36,15 +37,14 @@ public abstract class HttpUtils {
             if ("POST".equals(method)) {
 
                 // Create client Object
-                DefaultHttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
 
                 // Create POST request.
                 HttpPost httpPost = new HttpPost(uri);
 
                 // Set POST request params.
-                UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(params);
-                // The POST body uses the form entity's default charset, while GET below encodes
-                // parameters as UTF-8.
+                // Values are encoded as UTF-8, as GET below encodes them.
+                UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(params, "utf-8");
                 httpPost.setEntity(encodedFormEntity);
 
                 // Execute request and do get the request's response.
@@ -58,7 +58,7 @@ public abstract class HttpUtils {
 
             } else if ("GET".equals(method)) {
 
-                DefaultHttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
 
                 // Append parameters to URL
                 String paramString = URLEncodedUtils.format(params, "utf-8");
@@ -89,7 +89,7 @@ public abstract class HttpUtils {
 
         try {
             //configure buffered reader.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.ISO_8859_1), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8), 8);
 
             // make data buffer.
             StringBuilder sb = new StringBuilder();
@@ -108,6 +108,9 @@ public abstract class HttpUtils {
 
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+        } finally {
+            // Closes the connection, also when the read above stopped midway.
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
 
         // parse the response as JSON

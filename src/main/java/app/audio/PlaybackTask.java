@@ -143,6 +143,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
      */
     private String playFile(String path) {
         String playResult = "";
+        playCount = 0;
         mainPlayer = new MediaPlayer();
 
         // Four values, as updateProgress expects: status, file name, position and duration in
@@ -205,10 +206,9 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
 
                 }
 
-                if (deleteAfterPlay) {
-                    // replace changes every ".mp3" in the path. For a path without ".mp3" the
-                    // check finds the audio file itself, so that file is deleted whenever it
-                    // exists.
+                if (deleteAfterPlay && path.endsWith(".mp3")) {
+                    // replace changes every ".mp3" in the path. Only an .mp3 is checked, since
+                    // for any other path the check would find the audio file itself.
                     File aiFile = new File(path.replace(".mp3", ".ai"));
                     if (aiFile.exists())
                         new File(path).delete();
@@ -217,6 +217,8 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
 
             } catch (Exception e) {
                 playResult = e.getMessage();
+                // A player that failed to open or prepare is freed before the next file.
+                if (mainPlayer != null) mainPlayer.release();
                 Log.d("MP3Play",e.getMessage());
             }
         } catch (Throwable t) {
@@ -256,7 +258,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
                             // A .wav with a same-named .txt beside it gets that .txt's folder
                             // logged after playing; LogUploadWorker uploads the folder's .txt files.
                             File f = new File(file.getAbsolutePath().replace(".wav", ".txt"));
-                            if (f.exists()) {
+                            if (file.getName().endsWith(".wav") && f.exists()) {
                                 MainActivity.appendLog(context, f.getParent());
                             }
                         } catch (Exception e) {
@@ -287,7 +289,8 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        pulseView.animate().alpha(0.8f).scaleX(1.0f).scaleY(1.0f)
+                        boolean dim = pulseView.getAlpha() > 0.5f;
+                        pulseView.animate().alpha(dim ? 0.2f : 0.8f).scaleX(dim ? 1.10f : 1.0f).scaleY(dim ? 1.10f : 1.0f)
                                 .setDuration(1500).withEndAction(this).start();
                     }
                 }).start();
@@ -485,6 +488,7 @@ public class PlaybackTask extends AsyncTask<String, String, String> {
         }
 
         try {
+            MainActivity.secondTimer.start();
             Toast.makeText(context, "Playback cancelled", Toast.LENGTH_SHORT).show();
 
             if (progressDialog != null && progressDialog.isShowing())

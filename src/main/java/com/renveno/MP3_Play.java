@@ -88,6 +88,8 @@ public class MP3_Play extends AsyncTask<String, String, String> {
             }catch (Exception e) {
                 Log.d("PlayCancel",e.getMessage());
             }
+            // Cleared so that onCancelled does not stop the released player.
+            mediaPlayer = null;
             vikiDialog.dismiss();
             cancel(true);
         });
@@ -107,7 +109,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
         pulseRing.animate().alpha(0.3f).setDuration(1000).withEndAction(new Runnable() {
             @Override
             public void run() {
-                pulseRing.animate().alpha(1f).setDuration(1000).withEndAction(this).start();
+                pulseRing.animate().alpha(pulseRing.getAlpha() > 0.5f ? 0.3f : 1f).setDuration(1000).withEndAction(this).start();
             }
         }).start();
     }
@@ -130,6 +132,9 @@ public class MP3_Play extends AsyncTask<String, String, String> {
             });
 
             for (File curfile : mp3Files) {
+                if (isCancelled()) {
+                    break;
+                }
                 if (curfile.getName().endsWith(".mp3") || curfile.getName().endsWith(".wav")) {
                     play(curfile.getAbsolutePath());
                 }
@@ -153,6 +158,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
 
     private String play(String filename) {
         String ret = "";
+        playbackCount = 0;
         mediaPlayer = new MediaPlayer();
         publishProgress("PLAYING", new File(filename).getName(), "0", "0");
 
@@ -175,7 +181,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
                         if (playbackCount >= mRepeat) {
                             Global.BusyOnMP3Playing = false;
                             mediaPlayer.release();
-                            if (mdeleteAIFileAfterPlayback &&
+                            if (mdeleteAIFileAfterPlayback && filename.endsWith(".mp3") &&
                                 new File(filename.replace(".mp3",".ai")).exists()){
                                 new File(filename).delete();
                             }
@@ -191,6 +197,9 @@ public class MP3_Play extends AsyncTask<String, String, String> {
                         int duration = mediaPlayer.getDuration() / 1000;
                         publishProgress("PROCESSING", new File(filename).getName(),
                                 String.valueOf(currentPos), String.valueOf(duration));
+                    } catch (InterruptedException e) {
+                        // cancel(true) interrupts this sleep.
+                        break;
                     } catch (Exception e) {
                         Log.d("MP3Playing", e.getMessage());
                     }
@@ -198,6 +207,8 @@ public class MP3_Play extends AsyncTask<String, String, String> {
                     Global.BothAmplifiers_Set(true);
                 }
             } catch (Exception exception) {
+                // A player that failed to open or prepare is freed before the next file.
+                if (mediaPlayer != null) mediaPlayer.release();
                 ret = exception.getMessage();
                 Log.d("MP3Play", ret);
             }
@@ -226,6 +237,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
     protected void onCancelled() {
         super.onCancelled();
         try {
+            MainActivity.secondTimer.start();
             if(mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();

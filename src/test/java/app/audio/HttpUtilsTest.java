@@ -46,6 +46,7 @@ public class HttpUtilsTest {
             send(exchange, json.toString());
         });
         server.createContext("/text", exchange -> send(exchange, "<html>not json</html>"));
+        server.createContext("/school", exchange -> send(exchange, "{\"name\":\"\u0d38\u0d4d\u0d15\u0d42\u0d7e\"}"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -75,5 +76,18 @@ public class HttpUtilsTest {
         assertEquals("code=S1&name=x+y", post.getString("body"));
         assertNull(HttpUtils.requestJson(base + "/text", "GET", params));
         assertNull(HttpUtils.requestJson(base + "/echo", "PUT", params));
+    }
+
+    @Test
+    public void aUtf8ReplyKeepsItsNonLatinText() throws Exception {
+        JSONObject reply = HttpUtils.requestJson(base + "/school", "GET", java.util.Collections.emptyList());
+        assertEquals("\u0d38\u0d4d\u0d15\u0d42\u0d7e", reply.getString("name"));
+    }
+
+    @Test
+    public void postSendsNonLatinValuesAsUtf8() throws Exception {
+        JSONObject post = HttpUtils.requestJson(base + "/echo", "POST",
+                Arrays.asList(new BasicNameValuePair("name", "\u0d38\u0d4d\u0d15\u0d42\u0d7e")));
+        assertEquals("name=%E0%B4%B8%E0%B5%8D%E0%B4%95%E0%B5%82%E0%B5%BE", post.getString("body"));
     }
 }

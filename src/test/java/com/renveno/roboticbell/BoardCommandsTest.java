@@ -9,15 +9,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import app.audio.PlaybackTask;
 
+import com.renveno.MP3_Play;
 import com.renveno.UsbServiceTest;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,6 +143,85 @@ public class BoardCommandsTest {
         assertTrue(sent, sent.contains("$NA;$NA;$NA;$NA;"));
         assertTrue(sent, sent.indexOf("$NB;$NB;$NB;$NB;") > sent.lastIndexOf("$NA;"));
         assertTrue(sent, sent.contains("$NB;$F$F$F"));
+    }
+
+    private final Set<String> starts = Collections.synchronizedSet(new LinkedHashSet<>());
+    private File folder;
+
+    /** The names of the clips in the order they started. */
+    private List<String> started() {
+        synchronized (starts) {
+            return starts.stream().map(start -> start.substring(0, start.indexOf('@'))).collect(Collectors.toList());
+        }
+    }
+
+    /** With the board attached, MP3_Play or PlaybackTask plays a folder of the named clips; each start of a clip adds its name to starts. */
+    private AsyncTask<String, String, String> playFolder(boolean mp3Play, int repeat, boolean delete, int clipMillis, String... names) throws Exception {
+        MainActivity activity = startWithBoard(clipMillis);
+        folder = new File(activity.getFilesDir(), "folder");
+        folder.mkdirs();
+        for (String name : names) new File(folder, name).createNewFile();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(clipMillis, 0);
+            String name = new File((String) ReflectionHelpers.getField(source, "dataSource")).getName();
+            // a first start runs the event twice at the same time: the time tells starts apart
+            info.scheduleEventAtOffset(100, (player, shadow) -> starts.add(name + "@" + SystemClock.uptimeMillis()));
+            return info;
+        });
+        AsyncTask<String, String, String> task = mp3Play ? new MP3_Play(activity, repeat, delete) : new PlaybackTask(activity, repeat, "", delete);
+        return task.execute(folder.getPath());
+    }
+
+    private List<String> playFolderToTheEnd(boolean mp3Play, int repeat, boolean delete, String... names) throws Exception {
+        AsyncTask<String, String, String> task = playFolder(mp3Play, repeat, delete, 1000, names);
+        assertTrue(starts.toString(), BoardStandIn.await(() -> task.getStatus() == AsyncTask.Status.FINISHED, 40));
+        return started();
+    }
+
+    @Test
+    public void playbackTaskPlaysEachFileOfAFolderTheRepeatCount() throws Exception {
+        assertEquals(Arrays.asList("1.mp3", "1.mp3", "2.mp3", "2.mp3"), playFolderToTheEnd(false, 2, false, "1.mp3", "2.mp3"));
+    }
+
+    @Test
+    public void mp3PlayPlaysEachFileOfAFolderTheRepeatCount() throws Exception {
+        assertEquals(Arrays.asList("1.mp3", "1.mp3", "2.mp3", "2.mp3"), playFolderToTheEnd(true, 2, false, "1.mp3", "2.mp3"));
+    }
+
+    @Test
+    public void playbackTaskDeletesAfterPlaybackOnlyAnMp3WithItsAiFile() throws Exception {
+        playFolderToTheEnd(false, 1, true, "1.mp3", "1.ai", "2.wav");
+        assertFalse(new File(folder, "1.mp3").exists());
+        assertTrue(new File(folder, "2.wav").exists());
+    }
+
+    @Test
+    public void mp3PlayDeletesAfterPlaybackOnlyAnMp3WithItsAiFile() throws Exception {
+        playFolderToTheEnd(true, 1, true, "1.mp3", "1.ai", "2.wav");
+        assertFalse(new File(folder, "1.mp3").exists());
+        assertTrue(new File(folder, "2.wav").exists());
+    }
+
+    /** Cancel on the player dialog while the first of two long clips plays; true when the main screen's clock then runs again. */
+    private boolean cancelDuringAFolderAndTheClockRunsAgain(boolean mp3Play) throws Exception {
+        AsyncTask<String, String, String> task = playFolder(mp3Play, 1, false, 60000, "1.mp3", "2.mp3");
+        assertTrue(BoardStandIn.await(() -> !starts.isEmpty(), 20));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        assertTrue(starts.toString(), BoardStandIn.await(() -> task.getStatus() == AsyncTask.Status.FINISHED, 20));
+        assertEquals(Arrays.asList("1.mp3"), started());
+        TextView now = main.get().findViewById(R.id.txtNowValue);
+        String shown = now.getText().toString();
+        return BoardStandIn.await(() -> !shown.contentEquals(now.getText()), 3);
+    }
+
+    @Test
+    public void cancelOnPlaybackTaskStartsTheMainScreenTimerAgain() throws Exception {
+        assertTrue(cancelDuringAFolderAndTheClockRunsAgain(false));
+    }
+
+    @Test
+    public void cancelOnMp3PlayStopsTheFolderAndStartsTheMainScreenTimerAgain() throws Exception {
+        assertTrue(cancelDuringAFolderAndTheClockRunsAgain(true));
     }
 
     @Test
