@@ -119,7 +119,6 @@ public class MP3_Play extends AsyncTask<String, String, String> {
         Global.InternalAmp_ON();
         Global.ExternalAmp_ON();
         String theMP3File = params[0];
-        String init = "";
 
         File mp3File = new File(theMP3File);
 
@@ -144,7 +143,7 @@ public class MP3_Play extends AsyncTask<String, String, String> {
         }
 
         Global.BothAmplifiers_Set(false);
-        return init;
+        return "";
     }
 
     private int extractLeadingNumber(String name) {

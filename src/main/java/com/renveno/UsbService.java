@@ -143,7 +143,7 @@ public class UsbService extends Service {
             openPort();
         } else {
             // The system fills in the grant, so the intent must be mutable; the package keeps it explicit.
-            int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
             Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName());
             usbManager.requestPermission(device, PendingIntent.getBroadcast(this, 0, permission, flags));
         }
