@@ -136,7 +136,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 return "Login Failed";
             }
 
-            JSONArray partners = json.getJSONArray("schedules");
+            JSONArray schedules = json.getJSONArray("schedules");
 
             //DELETE THE REGULAR DIRECTORY
             File theDir = new File(BoardSerialHelper.regularDir);
@@ -158,34 +158,34 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             // The student, wisdom, logo and bwm downloads below run inside this loop, once per
             // schedule row. With zero rows they do not run.
-            for(int i = 0; i < partners.length(); i++) {
+            for(int i = 0; i < schedules.length(); i++) {
 
-                JSONObject c = partners.getJSONObject(i);
+                JSONObject schedule = schedules.getJSONObject(i);
 
-                String timerNo = "";
+                String timetableCode = "";
                 String ringAt="";
                 String description = "";
                 String ringCode = "";
                 String zone="AB";
 
                 try{
-                    timerNo = c.getString("tt_TimeTableCode");
+                    timetableCode = schedule.getString("tt_TimeTableCode");
                 } catch (Exception e){}
 
                 int TimerNo=0;
                 try{
-                    TimerNo = c.getInt("tt_TimerNo");
+                    TimerNo = schedule.getInt("tt_TimerNo");
                 } catch (Exception e){}
 
                 int iweekDays=0;
                 try{
-                    iweekDays = c.getInt("tt_Weekdays");
+                    iweekDays = schedule.getInt("tt_Weekdays");
                 } catch (Exception e){}
 
 
                 try{
 
-                    ringAt = c.getString("tt_RingAt");
+                    ringAt = schedule.getString("tt_RingAt");
 
                     // "08:30" becomes "0830", so the time adds no extra separator to file names.
                     try{ringAt = ringAt.replace(":","");} catch (Exception e){}
@@ -194,30 +194,30 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
                 try{
 
-                    description = c.getString("tt_Description");
+                    description = schedule.getString("tt_Description");
                     // Commas, slashes, backslashes, CR and LF become spaces. Commas separate the
                     // name fields, and slashes would add path levels.
                     try{description = description.replaceAll("[,/\\\\\\r\\n]", " ").trim();} catch (Exception e){}
                 } catch (Exception e){}
 
                 try{
-                    ringCode = c.getString("tt_RingCode");
+                    ringCode = schedule.getString("tt_RingCode");
                 } catch (Exception e){}
 
                 try{
-                    zone = c.getString("tt_Zone").trim().toUpperCase(); //Zone
+                    zone = schedule.getString("tt_Zone").trim().toUpperCase(); //Zone
                 } catch (Exception e){}
 
                 // After trimming and upper-casing, anything other than A, B or AB falls back to
                 // AB.
                 if( ! zone.equals("A") && !zone.equals("B") && !zone.equals("AB")) zone="AB";
 
-                if(timerNo.equals("")) timerNo = "default";
+                if(timetableCode.equals("")) timetableCode = "default";
 
                 // The timetable code comes from the server and becomes a directory name. isWithin
                 // drops any code that resolves outside the theme folder, such as one containing
                 // "..".
-                File targetDir = new File(BoardSerialHelper.regularDir +"/" + timerNo);
+                File targetDir = new File(BoardSerialHelper.regularDir +"/" + timetableCode);
 
                 boolean targetInTheme = isWithin(theDir, targetDir);
 
@@ -229,7 +229,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
                 // The counter is zero-based, so five rows show "Downloading 0 of 5, 03:0830"
                 // first.
-                try{publishProgress("Downloading " + i + " of " + partners.length() + ", " + (new DecimalFormat("00")).format(TimerNo) + ":" + ringAt);
+                try{publishProgress("Downloading " + i + " of " + schedules.length() + ", " + (new DecimalFormat("00")).format(TimerNo) + ":" + ringAt);
 
                 if (targetInTheme) downloadTimerFiles(targetDir, TimerNo, ringAt, iweekDays, description,  ringCode, zone);
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
      * TimerNo 3, ringAt "0830", weekdays 62, description "Assembly", zone "AB" gives
      * "03,0830,SMTWT--,Assembly,AB".
      */
-    static void downloadTimerFiles(File filePath,int TimerNo, String ringAt, int weekDays, String description, String ringCode, String zone){
+    static void downloadTimerFiles(File timetableDir,int TimerNo, String ringAt, int weekDays, String description, String ringCode, String zone){
         // This is true whenever ringCode contains both "{" and "}".
         if ((ringCode.contains("\\{") && ringCode.contains("\\}")) || (ringCode.contains("{") && ringCode.contains("}")) ) {
             final DecimalFormat format = new DecimalFormat("00");
@@ -367,9 +367,9 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             String ringfilesPath = format.format(TimerNo) + "," + ringAt + "," + formatWeekdays(weekDays) + "," + description + "," + zone;
 
-            String TimerFolderPath = filePath.getAbsolutePath() + "/" + ringfilesPath;
+            String TimerFolderPath = timetableDir.getAbsolutePath() + "/" + ringfilesPath;
             File TimerFolderPath_File = new File(TimerFolderPath);
-            if (!isWithin(filePath, TimerFolderPath_File)) {
+            if (!isWithin(timetableDir, TimerFolderPath_File)) {
                 Log.i("makedir", "Invalid folder name: " + ringfilesPath);
                 return;
             }
@@ -430,7 +430,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 } else {
                     String urlLink = BoardSerialHelper.legacyAppBaseUrl + "mp3merge.php?ids=" + codeWithEdit;
 
-                    String mp3Path = filePath.getAbsolutePath() + "/" + ringfilesPath + "/" + decimalFormat.format(file_no) + " " + codeWithEdit + ".mp3";
+                    String mp3Path = timetableDir.getAbsolutePath() + "/" + ringfilesPath + "/" + decimalFormat.format(file_no) + " " + codeWithEdit + ".mp3";
                     if (isWithin(TimerFolderPath_File, new File(mp3Path))) {
                         downloadFile(urlLink, mp3Path);
                     }
@@ -440,7 +440,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
         else {
 
             final DecimalFormat format = new DecimalFormat("00");
-            String ringfilesPath = filePath.getAbsolutePath() + "/" + format.format(TimerNo) + "," + ringAt + ",";
+            String ringfilesPath = timetableDir.getAbsolutePath() + "/" + format.format(TimerNo) + "," + ringAt + ",";
 
             // The file name keeps ringCode with its "+" signs. The request URL below joins the ids
             // with commas instead.
@@ -448,7 +448,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             String urlpath = BoardSerialHelper.appBaseUrl + "mp3merge.php?ids=" + ringCode.replace("+", ",");
 
-            if (isWithin(filePath, new File(ringfilesPath))) {
+            if (isWithin(timetableDir, new File(ringfilesPath))) {
                 downloadFile(urlpath, ringfilesPath);
             }
         }
@@ -473,12 +473,12 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
      */
     static String formatWeekdays(int weekdays)
     {
-        String[] daySuffix ={"O","S","M","T","W","T","F","S"};
+        String[] dayLetters ={"O","S","M","T","W","T","F","S"};
 
         String daysList="";
         for(int i=1;i<=7;i++)
         {
-            daysList = daysList + (((weekdays >> i) & 1)==0 ? "-": daySuffix[i]) ;
+            daysList = daysList + (((weekdays >> i) & 1)==0 ? "-": dayLetters[i]) ;
         }
         return daysList;
     }
@@ -515,11 +515,11 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
             }
         }
     }
-    protected void showSyncResult(String file_url) {
-        super.onPostExecute(file_url);
+    protected void showSyncResult(String result) {
+        super.onPostExecute(result);
 
         // Only "success" restarts the app. The dialog is dismissed on every path.
-        if (file_url.equals("success"))
+        if (result.equals("success"))
         {
             Toast.makeText(context, "Cloud Sync Successfully Completed", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
@@ -528,7 +528,7 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
         }
         else
         {
-            if (file_url.equals("invalidlogin"))
+            if (result.equals("invalidlogin"))
             {
                 Toast.makeText(context, "Please check user id and password. Cloud Login Failed", Toast.LENGTH_LONG).show();
             }
@@ -550,8 +550,8 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
         updateTitle(values);
     }
     @Override
-    protected void onPostExecute(String file_url) {
-        showSyncResult(file_url);
+    protected void onPostExecute(String result) {
+        showSyncResult(result);
     }
     @Override
     protected void onCancelled() {
