@@ -75,11 +75,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         // The match is case-insensitive. Green means AISUCCESS, red means the code contains both
         // braces. Any other code clears it, as the row may show an earlier item's colour.
         if (listItem.getText_ringcode().toUpperCase().contains("AISUCCESS")) {
-            holder.imggnotification.setBackgroundColor(Color.GREEN);
+            holder.imgNotification.setBackgroundColor(Color.GREEN);
         } else if (listItem.getText_ringcode().toUpperCase().contains("{") && listItem.getText_ringcode().toUpperCase().contains("}")) {
-            holder.imggnotification.setBackgroundColor(Color.RED);
+            holder.imgNotification.setBackgroundColor(Color.RED);
         } else {
-            holder.imggnotification.setBackgroundColor(Color.TRANSPARENT);
+            holder.imgNotification.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.textOptionDigit.setOnClickListener(v -> {
@@ -105,7 +105,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         List<ScheduleItem> listItems = new ArrayList<>();
         public TextView serial_no, textOptionDigit, text_days, text_time, text_belltype, text_desc;
-        public View imggnotification;
+        public View imgNotification;
         Context context;
 
         public ViewHolder(View itemView, final Context context, List<ScheduleItem> listItems) {
@@ -120,8 +120,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
             text_time = (TextView) itemView.findViewById(R.id.text_time);
             text_belltype = (TextView) itemView.findViewById(R.id.text_belltype);
             text_desc = (TextView) itemView.findViewById(R.id.text_desc);
-            imggnotification = (View) itemView.findViewById(R.id.imgNotification);
-            imggnotification.setOnClickListener(new View.OnClickListener() {
+            imgNotification = (View) itemView.findViewById(R.id.imgNotification);
+            imgNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();

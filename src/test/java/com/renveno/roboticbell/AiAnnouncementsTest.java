@@ -106,7 +106,7 @@ public class AiAnnouncementsTest {
         app.announce.ScheduleAdapter.ViewHolder row = adapter.createViewHolder(new android.widget.FrameLayout(host.app), 0);
         adapter.bindViewHolder(row, 0);
         adapter.bindViewHolder(row, 1);
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.imggnotification.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.imgNotification.getBackground()).getColor());
     }
 
     @Test
