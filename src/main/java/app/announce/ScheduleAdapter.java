@@ -114,13 +114,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
             this.context = context;
             itemView.setOnClickListener(this);
 
-            serial_no = (TextView) itemView.findViewById(R.id.serial_no);
-            textOptionDigit = (TextView) itemView.findViewById(R.id.textOptionDigit);
-            text_days = (TextView) itemView.findViewById(R.id.text_days);
-            text_time = (TextView) itemView.findViewById(R.id.text_time);
-            text_belltype = (TextView) itemView.findViewById(R.id.text_belltype);
-            text_desc = (TextView) itemView.findViewById(R.id.text_desc);
-            imgNotification = (View) itemView.findViewById(R.id.imgNotification);
+            serial_no = itemView.findViewById(R.id.serial_no);
+            textOptionDigit = itemView.findViewById(R.id.textOptionDigit);
+            text_days = itemView.findViewById(R.id.text_days);
+            text_time = itemView.findViewById(R.id.text_time);
+            text_belltype = itemView.findViewById(R.id.text_belltype);
+            text_desc = itemView.findViewById(R.id.text_desc);
+            imgNotification = itemView.findViewById(R.id.imgNotification);
             imgNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -129,7 +129,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
                     // and such taps are ignored.
                     if (position != RecyclerView.NO_POSITION) {
                         ScheduleItem listItem = listItems.get(position);
-                        String desc = listItem.getText_ringcode();
+                        String ringCode = listItem.getText_ringcode();
 
                         //We need to pick up the ai-file-contents from the audio-filetext-file
                         String aicontent = readAIContent(listItem.getText_desc());
@@ -163,7 +163,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
                         LayoutInflater inflater = LayoutInflater.from(context);
                         View popupView = inflater.inflate(R.layout.tooltip_layout, null);
                         TextView txtTooltip = popupView.findViewById(R.id.txtTooltip);
-                        txtTooltip.setText(desc);
+                        txtTooltip.setText(ringCode);
 
                         // Create a Popup Window
                         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

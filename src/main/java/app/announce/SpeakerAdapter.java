@@ -96,11 +96,11 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
 
         public SpeakerHolder(View itemView) {
             super(itemView);
-            classNameView = (TextView) itemView.findViewById(R.id.textview_classname);
-            speakerIdView = (TextView) itemView.findViewById(R.id.textview_speakerid);
-            selectBox = (CheckBox) itemView.findViewById(R.id.chkSelect);
-            deleteButton = (ImageView) itemView.findViewById(R.id.imgDeleteSpeaker);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.itemlayout);
+            classNameView = itemView.findViewById(R.id.textview_classname);
+            speakerIdView = itemView.findViewById(R.id.textview_speakerid);
+            selectBox = itemView.findViewById(R.id.chkSelect);
+            deleteButton = itemView.findViewById(R.id.imgDeleteSpeaker);
+            itemLayout = itemView.findViewById(R.id.itemlayout);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
