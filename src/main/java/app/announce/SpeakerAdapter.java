@@ -35,7 +35,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
      * Static, so every adapter instance shares it; it stays -1 until the first row tap and is not
      * moved when a row is deleted.
      */
-    public static int selectedPosition = -1;
+    public static int selectedPosition = RecyclerView.NO_POSITION;
 
     public SpeakerAdapter(List speakers, Context context) {
         this.speakers = speakers;
@@ -166,8 +166,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
 
             // AnnounceTask passes this id to Byte.valueOf, so it must be a decimal number from
             // -128 to 127. Any other id throws NumberFormatException in the background thread.
-            AnnounceTask anounceTask = new AnnounceTask(context,speaker.getSpeakerId());
-            anounceTask.execute();
+            new AnnounceTask(context,speaker.getSpeakerId()).execute();
             // Returning true consumes the long press, so no onClick follows when the finger lifts.
             return true;
         }
@@ -181,11 +180,11 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
 
         ProgressDialog progressDialog;
         Context context;
-        String speakerName;
+        String speakerId;
 
-        public AnnounceTask(Context _context, String _speakerName) {
+        public AnnounceTask(Context _context, String _speakerId) {
             context = _context;
-            speakerName = _speakerName;
+            speakerId = _speakerId;
         }
 
         /**
@@ -201,7 +200,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
                     if (!progressDialog.isShowing()) { // this is just a trick to end the loop
                         break;
                     }
-                    BoardSerialHelper.sendSerialChar(Byte.valueOf(speakerName));
+                    BoardSerialHelper.sendSerialChar(Byte.valueOf(speakerId));
                 }
                 catch (InterruptedException ex) { ex.printStackTrace(); }
             }
@@ -229,7 +228,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         {
             super.onPreExecute ();
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Speaker Selected: "+ speakerName);
+            progressDialog.setMessage("Speaker Selected: "+ speakerId);
             progressDialog.setIcon(R.drawable.ic_mic);
             progressDialog.setTitle("Announcement/Listening Progress...");
             // Back cannot close the dialog, so only the Cancel button ends the loop.
