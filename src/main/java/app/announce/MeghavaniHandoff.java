@@ -219,7 +219,7 @@ public final class MeghavaniHandoff {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call. From
         // API 31 a mutability flag must be given.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         return PendingIntent.getBroadcast(context, 0, receiver, flags);
