@@ -164,14 +164,14 @@ public class MainActivity extends AppCompatActivity implements
 									return;
 
 								// The scheduled bell only plays once checkRings has chosen a
-								// target with a non-empty token.
+								// target with a non-empty file name.
 								if (!BoardSerialHelper.ampEnabled
-										&& !BoardSerialHelper.callback.token
+										&& !BoardSerialHelper.callback.fileName
 										.isEmpty())
 									new PlaybackTask(activity, 1, "").withMode(BoardSerialHelper.callback.mode)
 											.execute(BoardSerialHelper.regularDir
 													+ "/" + BoardSerialHelper.currentSchedule + "/"
-													+ BoardSerialHelper.callback.token);
+													+ BoardSerialHelper.callback.fileName);
 								else
 									BoardSerialHelper.playRequestPending = true;
 							} else if (data.startsWith("BAT ")) {
@@ -587,32 +587,32 @@ public class MainActivity extends AppCompatActivity implements
 				int closestDuration = 9999;
 				for (Iterator localIterator = MainActivity.this.loadedEntries.iterator(); localIterator.hasNext(); ) {
 					PlaybackSettings temp = (PlaybackSettings)localIterator.next();
-					if (temp.name.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) != alias) continue;
+					if (temp.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) != alias) continue;
 					int timeNow = BoardSerialHelper.DateTimeFields.hour * 60 + BoardSerialHelper.DateTimeFields.minute;
-					int timeCurr = temp.maxValue * 60 + temp.minValue;
+					int timeCurr = temp.hour * 60 + temp.minute;
 					// The difference is in minutes within the same day. Zero means the entry is
 					// due this minute, and a positive value means it is still ahead.
 					int duration = timeCurr - timeNow;
 
 					if (duration == 0) {
-						String audioPath = BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + temp.token;
+						String audioPath = BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + temp.fileName;
 						// A "Birthday Wish" entry gets this institution's bwm file as its extra
 						// clip. Every other entry passes an empty path.
-						String timeFilePath = temp.url.trim().equalsIgnoreCase("Birthday Wish")
+						String timeFilePath = temp.title.trim().equalsIgnoreCase("Birthday Wish")
 								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.openaiKey + ".mp3"
 								: "";
 						dueItems.add(new PlaybackTask.PlaylistItem(audioPath, temp.mode, timeFilePath));
 						if (dueNames.length() > 0) dueNames.append(" + ");
-						dueNames.append(temp.url.trim());
+						dueNames.append(temp.title.trim());
 					} else if (duration > 0 && duration < closestDuration) {
 						// The nearest future entry becomes the target of the $NB; serial command
 						// and the next-bell button, and it fills the NEXT readout.
 						BoardSerialHelper.callback = temp;
 						closestDuration = duration;
-						BoardSerialHelper.nextBellHour = temp.maxValue;
-						BoardSerialHelper.nextBellMinute = temp.minValue;
+						BoardSerialHelper.nextBellHour = temp.hour;
+						BoardSerialHelper.nextBellMinute = temp.minute;
 						if(timeCurr>timeNow){
-							BoardSerialHelper.nextBellTitle = temp.url;
+							BoardSerialHelper.nextBellTitle = temp.title;
 						}
 						else
 						{
@@ -1527,7 +1527,7 @@ public class MainActivity extends AppCompatActivity implements
 			{
 				new PlaybackTask(MainActivity.this, 1, "").withMode(BoardSerialHelper.callback.mode)
 						.execute(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" +
-								BoardSerialHelper.callback.token);
+								BoardSerialHelper.callback.fileName);
 			}
 		});
 
@@ -1697,9 +1697,9 @@ public class MainActivity extends AppCompatActivity implements
 		// minute. An entry at the current minute is not highlighted.
 		for(int j=0;j<loadedEntries.size();j++ ) {
 			PlaybackSettings pss = (PlaybackSettings) loadedEntries.get(j);
-			int pt = pss.maxValue * 60 + pss.minValue;
+			int pt = pss.hour * 60 + pss.minute;
 			try {
-				if (pss.name.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == alias && pt > currTime) {
+				if (pss.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == alias && pt > currTime) {
 					targetTime = j;
 					break;
 				}
@@ -1743,8 +1743,8 @@ public class MainActivity extends AppCompatActivity implements
 		 * same time keep their listFiles order.
 		 */
 		public int compareByTime(ScheduleSortKey other) {
-			int thisMinutes = settings.maxValue * 60 + settings.minValue;
-			int otherMinutes = other.settings.maxValue * 60 + other.settings.minValue;
+			int thisMinutes = settings.hour * 60 + settings.minute;
+			int otherMinutes = other.settings.hour * 60 + other.settings.minute;
 			return Integer.compare(thisMinutes, otherMinutes);
 		}
 
@@ -1774,11 +1774,11 @@ public class MainActivity extends AppCompatActivity implements
 							// more than four fields. A name that fails to parse is logged and
 							// skipped without affecting the other entries.
 							String[] flds = files[i].getName().split(",");
-							ps.text = flds[0];
-							ps.maxValue = Integer.parseInt(flds[1].substring(0, 2));
-							ps.minValue = Integer.parseInt(flds[1].substring(2, 4));
-							ps.name = flds[2];
-							ps.url = flds[3];
+							ps.label = flds[0];
+							ps.hour = Integer.parseInt(flds[1].substring(0, 2));
+							ps.minute = Integer.parseInt(flds[1].substring(2, 4));
+							ps.days = flds[2];
+							ps.title = flds[3];
 							
 						if (flds.length > 4) {
 							String modeStr = flds[flds.length - 1].trim().toUpperCase();
@@ -1791,7 +1791,7 @@ public class MainActivity extends AppCompatActivity implements
 
 						NumberFormat nf = new DecimalFormat("00");
 
-							ps.token = files[i].getName();
+							ps.fileName = files[i].getName();
 
 							String subscript = "";
 
@@ -1837,25 +1837,25 @@ public class MainActivity extends AppCompatActivity implements
 								}
 							}
 
-						ScheduleItem currentRow = new ScheduleItem(ps.text,
-								ps.name, nf.format(ps.maxValue) + ":"
-								+ nf.format(ps.minValue), ps.url,
-								ps.token, subscript, ps.mode);
+						ScheduleItem currentRow = new ScheduleItem(ps.label,
+								ps.days, nf.format(ps.hour) + ":"
+								+ nf.format(ps.minute), ps.title,
+								ps.fileName, subscript, ps.mode);
 						
 						// An entry belongs to today only when its days field has, at index
 						// weekday-1, the first letter of today's day name. Other days are left out
 						// of both returned lists.
 						final char wekDay = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
-						if (ps.name.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
+						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
 							todayEntries.add(new ScheduleSortKey(ps, currentRow));
 						}
 					} else {
 						String[] flds = files[i].getName().split(",");
-						ps.text = flds[0];
-						ps.maxValue = Integer.parseInt(flds[1].substring(0, 2));
-						ps.minValue = Integer.parseInt(flds[1].substring(2, 4));
-						ps.name = flds[2];
-						ps.url = flds[3];
+						ps.label = flds[0];
+						ps.hour = Integer.parseInt(flds[1].substring(0, 2));
+						ps.minute = Integer.parseInt(flds[1].substring(2, 4));
+						ps.days = flds[2];
+						ps.title = flds[3];
 						String subscript = flds.length > 4 ? flds[4] : "";
 						
 						// Plain files carry the subscript in field 4. The mode is the last field
@@ -1872,15 +1872,15 @@ public class MainActivity extends AppCompatActivity implements
 
 						NumberFormat nf = new DecimalFormat("00");
 
-						ps.token = files[i].getName();
+						ps.fileName = files[i].getName();
 
-						ScheduleItem currentRow = new ScheduleItem(ps.text,
-								ps.name, nf.format(ps.maxValue) + ":"
-								+ nf.format(ps.minValue), ps.url,
-								ps.token, subscript, ps.mode);
+						ScheduleItem currentRow = new ScheduleItem(ps.label,
+								ps.days, nf.format(ps.hour) + ":"
+								+ nf.format(ps.minute), ps.title,
+								ps.fileName, subscript, ps.mode);
 						
 						final char wekDay = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
-						if (ps.name.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
+						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
 							todayEntries.add(new ScheduleSortKey(ps, currentRow));
 						}
 					}

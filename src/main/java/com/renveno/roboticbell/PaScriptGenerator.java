@@ -1167,8 +1167,8 @@ public abstract class PaScriptGenerator {
                 parliamentData=new ArrayList<>(data);
             }
             for(PlaybackSettings dy:parliamentData) {
-                if (dy.name.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
-                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + dy.token);
+                if (dy.days.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
+                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + dy.fileName);
                     if (!folder.isDirectory()) continue;
                     generateScripts(context,folder);
                     if (quotaExceeded) break;

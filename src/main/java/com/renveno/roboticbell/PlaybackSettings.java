@@ -1,11 +1,11 @@
 package com.renveno.roboticbell;
 
 public class PlaybackSettings {
-    int maxValue = 10;
-    int minValue = 0;
-    String name = "";
-    String url = "";
-    String token = "";
-    String text = "";
+    int hour = 10;
+    int minute = 0;
+    String days = "";
+    String title = "";
+    String fileName = "";
+    String label = "";
     String mode = "AB";
 }
