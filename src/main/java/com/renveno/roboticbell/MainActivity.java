@@ -521,12 +521,12 @@ public class MainActivity extends AppCompatActivity implements
 			            NumberFormat nf = new DecimalFormat("00");
 			            // The day name is cut to three upper-case letters when it is longer than
 			            // that.
-			            String ddddd = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday];
-			            if (ddddd.length() > 3) {
-			            	ddddd = ddddd.subSequence(0, 3).toString().toUpperCase();
+			            String dayName = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday];
+			            if (dayName.length() > 3) {
+			            	dayName = dayName.subSequence(0, 3).toString().toUpperCase();
 			            }
 			            
-			            String currentTime = String.format("%s %s:%s:%s", ddddd,
+			            String currentTime = String.format("%s %s:%s:%s", dayName,
 			                    nf.format(BoardSerialHelper.DateTimeFields.hour), nf.format(BoardSerialHelper.DateTimeFields.minute),
 			                    nf.format(BoardSerialHelper.DateTimeFields.second));
 
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 
 			private void checkRings(){
-				char alias = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
+				char todayLetter = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
 
 				List<PlaybackTask.PlaylistItem> dueItems = new ArrayList<>();
 				StringBuilder dueNames = new StringBuilder();
@@ -585,34 +585,34 @@ public class MainActivity extends AppCompatActivity implements
 				// This starts above the 1439 minutes a day can hold, so the first positive
 				// difference always wins.
 				int closestDuration = 9999;
-				for (Iterator localIterator = MainActivity.this.loadedEntries.iterator(); localIterator.hasNext(); ) {
-					PlaybackSettings temp = (PlaybackSettings)localIterator.next();
-					if (temp.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) != alias) continue;
+				for (Iterator iterator = MainActivity.this.loadedEntries.iterator(); iterator.hasNext(); ) {
+					PlaybackSettings entry = (PlaybackSettings)iterator.next();
+					if (entry.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) != todayLetter) continue;
 					int timeNow = BoardSerialHelper.DateTimeFields.hour * 60 + BoardSerialHelper.DateTimeFields.minute;
-					int timeCurr = temp.hour * 60 + temp.minute;
+					int timeCurr = entry.hour * 60 + entry.minute;
 					// The difference is in minutes within the same day. Zero means the entry is
 					// due this minute, and a positive value means it is still ahead.
 					int duration = timeCurr - timeNow;
 
 					if (duration == 0) {
-						String audioPath = BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + temp.fileName;
+						String audioPath = BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + entry.fileName;
 						// A "Birthday Wish" entry gets this institution's bwm file as its extra
 						// clip. Every other entry passes an empty path.
-						String timeFilePath = temp.title.trim().equalsIgnoreCase("Birthday Wish")
+						String timeFilePath = entry.title.trim().equalsIgnoreCase("Birthday Wish")
 								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.openaiKey + ".mp3"
 								: "";
-						dueItems.add(new PlaybackTask.PlaylistItem(audioPath, temp.mode, timeFilePath));
+						dueItems.add(new PlaybackTask.PlaylistItem(audioPath, entry.mode, timeFilePath));
 						if (dueNames.length() > 0) dueNames.append(" + ");
-						dueNames.append(temp.title.trim());
+						dueNames.append(entry.title.trim());
 					} else if (duration > 0 && duration < closestDuration) {
 						// The nearest future entry becomes the target of the $NB; serial command
 						// and the next-bell button, and it fills the NEXT readout.
-						BoardSerialHelper.callback = temp;
+						BoardSerialHelper.callback = entry;
 						closestDuration = duration;
-						BoardSerialHelper.nextBellHour = temp.hour;
-						BoardSerialHelper.nextBellMinute = temp.minute;
+						BoardSerialHelper.nextBellHour = entry.hour;
+						BoardSerialHelper.nextBellMinute = entry.minute;
 						if(timeCurr>timeNow){
-							BoardSerialHelper.nextBellTitle = temp.title;
+							BoardSerialHelper.nextBellTitle = entry.title;
 						}
 						else
 						{
@@ -1147,16 +1147,16 @@ public class MainActivity extends AppCompatActivity implements
 
 					final List<String> fetchedMsgs = new ArrayList<>();
 
-					JSONObject jSon = new JSONObject(sb.toString());
+					JSONObject json = new JSONObject(sb.toString());
 					// A response whose success is not 1 yields an empty list. It still replaces a
 					// non-empty cache and the ticker.
-					int success = jSon.optInt("success");
+					int success = json.optInt("success");
 
 					if (success == 1) {
-						JSONArray msgsArray = jSon.getJSONArray("msgs");
+						JSONArray msgsArray = json.getJSONArray("msgs");
 						for (int i = 0; i < msgsArray.length(); i++) {
-							JSONObject obj = msgsArray.getJSONObject(i);
-							fetchedMsgs.add(obj.getString("messages"));
+							JSONObject message = msgsArray.getJSONObject(i);
+							fetchedMsgs.add(message.getString("messages"));
 						}
 					}
 
@@ -1691,27 +1691,27 @@ public class MainActivity extends AppCompatActivity implements
 		updateNoSchedulesText();
 
 		int currTime = BoardSerialHelper.DateTimeFields.hour * 60 + BoardSerialHelper.DateTimeFields.minute;
-		int targetTime = -1;
-		char alias = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
+		int nextIndex = -1;
+		char todayLetter = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
 		// This selects the first of today's entries that is strictly later than the current
 		// minute. An entry at the current minute is not highlighted.
 		for(int j=0;j<loadedEntries.size();j++ ) {
-			PlaybackSettings pss = (PlaybackSettings) loadedEntries.get(j);
-			int pt = pss.hour * 60 + pss.minute;
+			PlaybackSettings entry = (PlaybackSettings) loadedEntries.get(j);
+			int entryTime = entry.hour * 60 + entry.minute;
 			try {
-				if (pss.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == alias && pt > currTime) {
-					targetTime = j;
+				if (entry.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == todayLetter && entryTime > currTime) {
+					nextIndex = j;
 					break;
 				}
 			}catch (Exception ignored){}
 		}
 
-		if (targetTime != -1) {
-			scheduleAdapter.setSelectedPosition(targetTime);
+		if (nextIndex != -1) {
+			scheduleAdapter.setSelectedPosition(nextIndex);
 			LinearLayoutManager layoutManager = (LinearLayoutManager) scheduleRecycler.getLayoutManager();
 			// This index is also the adapter position, because loadEntries keeps the two lists
 			// aligned.
-			layoutManager.scrollToPositionWithOffset(targetTime, 20);
+			layoutManager.scrollToPositionWithOffset(nextIndex, 20);
 		}
 
 	}
@@ -1823,9 +1823,9 @@ public class MainActivity extends AppCompatActivity implements
 										String txt = readTextFile(this, subDir.getAbsolutePath() + "/" + aux.getName());
 										subscript += txt + "+";
 
-										String path_ = PaScriptGenerator.buildTempName(aux.getAbsolutePath(), ".wav");
-										File check = new File(path_);
-										if (check.exists()) {
+										String wavPath = PaScriptGenerator.buildTempName(aux.getAbsolutePath(), ".wav");
+										File wavFile = new File(wavPath);
+										if (wavFile.exists()) {
 											subscript += "AISUCCESS+";
 										}
 									}
@@ -1845,8 +1845,8 @@ public class MainActivity extends AppCompatActivity implements
 						// An entry belongs to today only when its days field has, at index
 						// weekday-1, the first letter of today's day name. Other days are left out
 						// of both returned lists.
-						final char wekDay = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
-						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
+						final char todayLetter = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
+						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == todayLetter) {
 							todayEntries.add(new ScheduleSortKey(ps, currentRow));
 						}
 					} else {
@@ -1879,8 +1879,8 @@ public class MainActivity extends AppCompatActivity implements
 								+ nf.format(ps.minute), ps.title,
 								ps.fileName, subscript, ps.mode);
 						
-						final char wekDay = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
-						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == wekDay) {
+						final char todayLetter = BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0);
+						if (ps.days.charAt(BoardSerialHelper.DateTimeFields.weekday - 1) == todayLetter) {
 							todayEntries.add(new ScheduleSortKey(ps, currentRow));
 						}
 					}
@@ -1914,18 +1914,18 @@ public class MainActivity extends AppCompatActivity implements
 		nextOtsPath = "";
 
 		// This starts at 13 digits, which is larger than any 12-digit timestamp.
-		Long lclosest = 9999999999999L;
-		long ima = 0;
+		Long closest = 9999999999999L;
+		long now = 0;
 
 		try {
 			List OTSfiles = new ArrayList();
 
-			File selectedFile = new File(
+			File otsDir = new File(
 					BoardSerialHelper.otsMode);
-			File[] files = selectedFile.listFiles();
+			File[] files = otsDir.listFiles();
 
 			if (files != null) {
-				ima = Long.parseLong(String
+				now = Long.parseLong(String
 						.valueOf(BoardSerialHelper.DateTimeFields.year)
 						+ new DecimalFormat("00")
 						.format((long) (BoardSerialHelper.DateTimeFields.month + 1))
@@ -1937,10 +1937,10 @@ public class MainActivity extends AppCompatActivity implements
 						.format((long) BoardSerialHelper.DateTimeFields.minute));
 
 				for (File file : files) {
-					String fileFullName = file.getName().substring(0,
+					String timestamp = file.getName().substring(0,
 							file.getName().indexOf("."));
-					long lvalue = Long.parseLong(fileFullName);
-					final long diff = lvalue - ima;
+					long fileTime = Long.parseLong(timestamp);
+					final long diff = fileTime - now;
 
 					// Play and stop
 					if (diff == 0) {
@@ -1954,13 +1954,13 @@ public class MainActivity extends AppCompatActivity implements
 									.execute(file.getAbsolutePath());
 						}
 						return file.getAbsolutePath();
-					} else if (diff > 0 && lclosest > lvalue) {
-						lclosest = lvalue;
+					} else if (diff > 0 && closest > fileTime) {
+						closest = fileTime;
 						nextOtsName = file.getName();
 						nextOtsPath = file.getAbsolutePath();
 					}
 
-					OTSfiles.add(fileFullName);
+					OTSfiles.add(timestamp);
 
 				}
 
