@@ -453,14 +453,14 @@ public class MainActivity extends AppCompatActivity implements
 
 						BoardSerialHelper.customMessages = StudentSync.loadTodaysBirthdays(MainActivity.this);
 						noticeTicker.setSchoolName(BoardSerialHelper.groqKey);
-						lastDate = (Integer) BoardSerialHelper.DateTimeFields.day;
+						lastDate = BoardSerialHelper.DateTimeFields.day;
 						applyDailyTheme();
 						fetchThoughtOfDay();
 					}
 
 					if (BoardSerialHelper.DateTimeFields.minute != lastMinute) {
 
-						lastMinute = (Integer) BoardSerialHelper.DateTimeFields.minute;
+						lastMinute = BoardSerialHelper.DateTimeFields.minute;
 						updateDailyHeader();
 						refreshScheduleView();
 
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements
 						// This check sits inside the minute block, so the hour is compared at most
 						// once a minute.
 						if (BoardSerialHelper.DateTimeFields.hour != lastHour) {
-							lastHour = (Integer) BoardSerialHelper.DateTimeFields.hour;
+							lastHour = BoardSerialHelper.DateTimeFields.hour;
 							needsRefresh = true;
 
 							if (BoardSerialHelper.isNetworkAvailable(MainActivity.this)) {
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements
 	private String getCelebrationNames() {
 		if (BoardSerialHelper.customMessages == null || BoardSerialHelper.customMessages.isEmpty()) return "";
 		StringBuilder names = new StringBuilder();
-		for (Birthday entry : (List<Birthday>) BoardSerialHelper.customMessages) {
+		for (Birthday entry : BoardSerialHelper.customMessages) {
 			if (entry == null || entry.getName() == null) continue;
 			if (names.length() > 0) names.append(", ");
 			names.append(entry.getName());
@@ -1546,8 +1546,7 @@ public class MainActivity extends AppCompatActivity implements
 					public void onItemSelected(AdapterView<?> parent, View v,
 											   int pos, long id) {
 						// Store the selected schedule and reload it
-						Object data = scheduleSpinner.getSelectedItem();
-						String selData = data.toString();
+						String selData = scheduleSpinner.getSelectedItem().toString();
 						// The selection is saved and then read back, so currentSchedule always
 						// matches the stored preference.
 						BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", selData,
@@ -1677,8 +1676,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (activityRef == null) return;
 		MainActivity activity = (MainActivity) activityRef.get();
 		if (activity == null) return;
-		MainActivity finalActivity = activity;
-		activity.runOnUiThread(() -> finalActivity.refreshScheduleView());
+		activity.runOnUiThread(() -> activity.refreshScheduleView());
 	}
 
 	private void refreshScheduleView() {
@@ -1918,8 +1916,6 @@ public class MainActivity extends AppCompatActivity implements
 		long now = 0;
 
 		try {
-			List OTSfiles = new ArrayList();
-
 			File otsDir = new File(
 					BoardSerialHelper.otsMode);
 			File[] files = otsDir.listFiles();
@@ -1928,13 +1924,13 @@ public class MainActivity extends AppCompatActivity implements
 				now = Long.parseLong(String
 						.valueOf(BoardSerialHelper.DateTimeFields.year)
 						+ new DecimalFormat("00")
-						.format((long) (BoardSerialHelper.DateTimeFields.month + 1))
+						.format(BoardSerialHelper.DateTimeFields.month + 1)
 						+ new DecimalFormat("00")
-						.format((long) BoardSerialHelper.DateTimeFields.day)
+						.format(BoardSerialHelper.DateTimeFields.day)
 						+ new DecimalFormat("00")
-						.format((long) BoardSerialHelper.DateTimeFields.hour)
+						.format(BoardSerialHelper.DateTimeFields.hour)
 						+ new DecimalFormat("00")
-						.format((long) BoardSerialHelper.DateTimeFields.minute));
+						.format(BoardSerialHelper.DateTimeFields.minute));
 
 				for (File file : files) {
 					String timestamp = file.getName().substring(0,
@@ -1959,8 +1955,6 @@ public class MainActivity extends AppCompatActivity implements
 						nextOtsName = file.getName();
 						nextOtsPath = file.getAbsolutePath();
 					}
-
-					OTSfiles.add(timestamp);
 
 				}
 
