@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void setupMarquee() {
-		marquee = (TextView) findViewById(R.id.txtMarquee);
+		marquee = findViewById(R.id.txtMarquee);
 		marquee.setSelected(true);
 
 		// Get the manager and attach the view
@@ -1443,16 +1443,16 @@ public class MainActivity extends AppCompatActivity implements
 
 		setupMarquee();
 
-		oneTimeSchedulesImage = (ImageView) findViewById(R.id.imgOneTimeSchedules);
-		homeButton = (LinearLayout) findViewById(R.id.btnHome);
+		oneTimeSchedulesImage = findViewById(R.id.imgOneTimeSchedules);
+		homeButton = findViewById(R.id.btnHome);
 		homeButton.setOnClickListener(this);
-		announceButton = (LinearLayout) findViewById(R.id.btnAnnounce);
+		announceButton = findViewById(R.id.btnAnnounce);
 		announceButton.setOnClickListener(this);
-		applifierLayout = (LinearLayout)findViewById(R.id.lytApplifier);
+		applifierLayout = findViewById(R.id.lytApplifier);
 		applifierLayout.setOnClickListener(this);
-		emergencyButton = (LinearLayout) findViewById(R.id.btnEmergency);
+		emergencyButton = findViewById(R.id.btnEmergency);
 		emergencyButton.setOnClickListener(this);
-		aiButton = (LinearLayout) findViewById(R.id.btnAI);
+		aiButton = findViewById(R.id.btnAI);
 		aiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1460,21 +1460,21 @@ public class MainActivity extends AppCompatActivity implements
 				startActivity(intent);
 			}
 		});
-		settingsButton = (LinearLayout) findViewById(R.id.btnSettings);
+		settingsButton = findViewById(R.id.btnSettings);
 		settingsButton.setOnClickListener(this);
 
-		scheduleRecycler = (RecyclerView) findViewById(R.id.recycler);
+		scheduleRecycler = findViewById(R.id.recycler);
 		scheduleRecycler.setHasFixedSize(true);
 		scheduleRecycler.setLayoutManager(new LinearLayoutManager(this));
-		scheduleTitleCheck = (CheckBox) findViewById(R.id.scheduleTitle);
-		nowValue = (TextView) findViewById(R.id.txtNowValue);
-		nextValue = (TextView) findViewById(R.id.txtNextValue);
-		dateValue = (TextView) findViewById(R.id.txtDateValue);
-		greetingValue = (TextView) findViewById(R.id.txtGreetingValue);
-		nowLabel = (TextView) findViewById(R.id.lblNow);
-		nextLabel = (TextView) findViewById(R.id.lblNext);
-		nowIcon = (ImageView) findViewById(R.id.icoNow);
-		dateIcon = (ImageView) findViewById(R.id.icoDate);
+		scheduleTitleCheck = findViewById(R.id.scheduleTitle);
+		nowValue = findViewById(R.id.txtNowValue);
+		nextValue = findViewById(R.id.txtNextValue);
+		dateValue = findViewById(R.id.txtDateValue);
+		greetingValue = findViewById(R.id.txtGreetingValue);
+		nowLabel = findViewById(R.id.lblNow);
+		nextLabel = findViewById(R.id.lblNext);
+		nowIcon = findViewById(R.id.icoNow);
+		dateIcon = findViewById(R.id.icoDate);
 		scheduleTitleCheck.setChecked(true);
 
 		scheduleTitleCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1491,10 +1491,10 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		singleBellButton = (Button) findViewById(R.id.singlebell);
-		doubleBellButton = (Button) findViewById(R.id.doublebell);
-		longBellButton = (Button) findViewById(R.id.longbell);
-		nextBellButton = (Button) findViewById(R.id.nextbell);
+		singleBellButton = findViewById(R.id.singlebell);
+		doubleBellButton = findViewById(R.id.doublebell);
+		longBellButton = findViewById(R.id.longbell);
+		nextBellButton = findViewById(R.id.nextbell);
 		singleBellButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view){
@@ -1531,11 +1531,11 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		statusText = (TextView) findViewById(R.id.txtBatInfo);
-		scheduleSpinner = (Spinner) findViewById(R.id.spnSchedule);
-		institutionLabel = (TextView) findViewById(R.id.lblInstitution);
-		welcomeLabel = (TextView) findViewById(R.id.lblWelcome);
-		institutionLogo = (ImageView) findViewById(R.id.imgInstitutionLogo);
+		statusText = findViewById(R.id.txtBatInfo);
+		scheduleSpinner = findViewById(R.id.spnSchedule);
+		institutionLabel = findViewById(R.id.lblInstitution);
+		welcomeLabel = findViewById(R.id.lblWelcome);
+		institutionLogo = findViewById(R.id.imgInstitutionLogo);
 		setupTopBarHover();
 		populateScheduleSpinner();
 
@@ -1564,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements
 					}
 				});
 
-		applifierToggle = (Switch)findViewById(R.id.swApplifier);
+		applifierToggle = findViewById(R.id.swApplifier);
 
 		// The saved state is restored before the listener is attached, so restoring it neither
 		// writes the preference nor shows a toast.
@@ -1583,7 +1583,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 		});
 
-		amplifierSwitch = (Switch) findViewById(R.id.amplifier_switch);
+		amplifierSwitch = findViewById(R.id.amplifier_switch);
 		amplifierSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 BoardSerialHelper.sendChannelBOnAsync();
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-		cloudSyncButton = (ImageButton) findViewById(R.id.imgCloudSync);
+		cloudSyncButton = findViewById(R.id.imgCloudSync);
 		cloudSyncButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		});
 
-		otpLayout = (LinearLayout) findViewById(R.id.layoutOtp);
+		otpLayout = findViewById(R.id.layoutOtp);
 		otpLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity implements
 		});
 
 
-		youtubeLayout = (LinearLayout) findViewById(R.id.btnYoutube);
+		youtubeLayout = findViewById(R.id.btnYoutube);
 		youtubeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1715,7 +1715,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void updateNoSchedulesText() {
-		TextView emptyView = (TextView) findViewById(R.id.txtNoSchedules);
+		TextView emptyView = findViewById(R.id.txtNoSchedules);
 		if (emptyView == null || scheduleRecycler == null) return;
 		boolean empty = schedules == null || schedules.isEmpty();
 		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
