@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -256,15 +257,15 @@ public class AnnouncementListener {
             if (player == null) {
                 player = new ExoPlayer.Builder(context).build();
                 player.setAudioAttributes(new AudioAttributes.Builder()
-                        .setUsage(1)
-                        .setContentType(1)
+                        .setUsage(C.USAGE_MEDIA)
+                        .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
                         .build(), true);
                 player.addListener(new Player.Listener() {
                     @Override
                     public void onPlaybackStateChanged(int state) {
                         // 3 = ready, 4 = ended
-                        if (state == 3) retryCount = 0;
-                        else if (state == 4) scheduleRetry();
+                        if (state == Player.STATE_READY) retryCount = 0;
+                        else if (state == Player.STATE_ENDED) scheduleRetry();
                     }
                     @Override
                     public void onPlayerError(PlaybackException error) { scheduleRetry(); }

@@ -644,14 +644,14 @@ public abstract class BoardSerialHelper {
     public static String readPreference(String key, Context context) {
         // Returns "" for a missing key. Reads and writes share the private "settings" file.
         SharedPreferences preferences =
-                context.getApplicationContext().getSharedPreferences("settings", 0);
+                context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         return preferences.getString(key, "");
     }
 
     public static boolean saveSetting(String key, String value, Context context) {
         SharedPreferences preferences =
-                context.getApplicationContext().getSharedPreferences("settings", 0);
+                context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);

@@ -43,7 +43,7 @@ public class StudentFileManager {
         try {
             // Only a 200 response is saved. Any other status, such as 404, throws with that code,
             // and the cached file is left as it was.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 saveToInternalStorage(context, inputStream);
                 inputStream.close();
