@@ -91,7 +91,7 @@ public class Global {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // Java bytes are signed, so the mask is needed; a byte of -86 would otherwise
                     // print as "ffffffaa" instead of "aa".
@@ -100,13 +100,13 @@ public class Global {
                     // Pads each byte to two digits, e.g. 0x0A gives "a" and becomes "0a".
                     hex = hex.length() == 1 ? "0".concat(hex) : hex;
 
-                    res1.append(hex.concat(":"));
+                    macText.append(hex.concat(":"));
                 }
-                if (res1.length() > 0) {
+                if (macText.length() > 0) {
                     // Drops the trailing colon, so six bytes give the form "aa:bb:cc:dd:ee:ff".
-                    res1.deleteCharAt(res1.length() - 1);
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                return res1.toString();
+                return macText.toString();
             }
         } catch (Exception e) {}
         return "";
@@ -125,8 +125,7 @@ public class Global {
     public static String GetSettings(String theKey, Context ctxt) {
         SharedPreferences pref = ctxt.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);// 0 - for private mode
         // A missing key reads as "".
-        String value = pref.getString(theKey, "");
-        return value;
+        return pref.getString(theKey, "");
     }
 
     public static void openApp(Context context, String appName, String packageName) {
@@ -394,7 +393,7 @@ public class Global {
 
     public static void dialog(Context ctxt, String msg) {
         // The Ok button has no action; tapping it only dismisses the dialog.
-        AlertDialog alertDialog = new AlertDialog.Builder(ctxt).setTitle("Hello").setMessage(msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(ctxt).setTitle("Hello").setMessage(msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialoginterface, int i) {
             }
@@ -486,7 +485,7 @@ public class Global {
         try { bw.write(text); } finally { bw.close(); }
     }
 
-// New keys for SharedPreferences settings
+// Keys for SharedPreferences settings
     public static final String KEY_ORIENTATION = "screen_orientation";
 
 
