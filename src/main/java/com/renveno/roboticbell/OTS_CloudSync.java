@@ -112,22 +112,22 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
                         if(fileSizeInBytes == fsize)
                         {
                             //mark downloaded on the cloud
-                            List<NameValuePair> param1 = new ArrayList<NameValuePair>();
-                            param1.add(new BasicNameValuePair("inst_Id", this.instituteCode));
+                            List<NameValuePair> confirmParams = new ArrayList<NameValuePair>();
+                            confirmParams.add(new BasicNameValuePair("inst_Id", this.instituteCode));
                             // The file name is sent with a leading underscore, e.g. "a.mp3" goes
                             // as "_a.mp3".
-                            param1.add(new BasicNameValuePair("thefile", "_" + json.getString("destfname")));
+                            confirmParams.add(new BasicNameValuePair("thefile", "_" + json.getString("destfname")));
 
                             String confirmurl = BoardSerialHelper.legacyBaseUrl + "/admin/onetime/markdownloaded.php";
-                            JSONObject json1 = HttpUtils.requestJson(confirmurl, "GET", param1);
-                            if(json1 == null){
+                            JSONObject confirmReply = HttpUtils.requestJson(confirmurl, "GET", confirmParams);
+                            if(confirmReply == null){
                                 System.out.println("download confirm failed");
                             }
                             else
                             {
                                 // A failed confirmation is only logged. The downloaded file is
                                 // kept.
-                                if(json1.getInt("success") != 1)
+                                if(confirmReply.getInt("success") != 1)
                                     System.out.println("download confirm failed");
                             }
                         }
@@ -144,8 +144,8 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
-        super.onPostExecute(file_url);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         loading.dismiss();
     }
 

@@ -190,11 +190,11 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
                                 // becomes one merged mp3.
                                 if ((ringCode.contains("\\{") && ringCode.contains("\\}")) || (ringCode.contains("{") && ringCode.contains("}"))) {
                                     //it is Morphed, start file handling
-                                    DecimalFormat dec6 = new DecimalFormat("00");
+                                    DecimalFormat twoDigits = new DecimalFormat("00");
                                     // Example: timer 5, ring at "08:30", weekdays 124, description
                                     // "Assembly" gives "05,0830,-MTWTF-,Assembly". "00" pads to
                                     // two digits, and 123 stays "123".
-                                    String scheduleitem = dec6.format(slNo) + "," + ringAt + "," + getWeekdayString(weekDays) + "," + description;
+                                    String scheduleitem = twoDigits.format(slNo) + "," + ringAt + "," + getWeekdayString(weekDays) + "," + description;
                                     destintion = Global.FOLDER_REGULAR + "/" + scheCode + "/" + scheduleitem;
                                     // The returned File is not used. The call is there only so an
                                     // escaping path throws and the outer catch skips this
@@ -256,10 +256,10 @@ public class TimeTable_CloudSync extends AsyncTask<String, String, String> {
                                     }
 
                                 } else {
-                                    DecimalFormat dec6 = new DecimalFormat("00");
+                                    DecimalFormat twoDigits = new DecimalFormat("00");
                                     // The file name itself carries the schedule: slot, time,
                                     // weekdays, description and ring code, separated by commas.
-                                    String destination = f.getAbsolutePath() + "/" + dec6.format(slNo) + "," + ringAt + ",";
+                                    String destination = f.getAbsolutePath() + "/" + twoDigits.format(slNo) + "," + ringAt + ",";
 
                                     destination += getWeekdayString(weekDays) + "," + description + "," + ringCode + ".mp3";
                                     fileInside(dirName, destination);
