@@ -77,9 +77,9 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
             } else {
 
-                BoardSerialHelper.openaiKey = instCode;
-                BoardSerialHelper.groqKey = json.getString( "instname");
-                BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", BoardSerialHelper.groqKey,context.getApplicationContext());
+                BoardSerialHelper.institutionCode = instCode;
+                BoardSerialHelper.institutionName = json.getString( "instname");
+                BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", BoardSerialHelper.institutionName,context.getApplicationContext());
 
                 BoardSerialHelper.institutionAddress = json.getString( "instaddress");
                 BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONADDRESS", BoardSerialHelper.institutionAddress,context.getApplicationContext());
@@ -87,8 +87,8 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 String serverApiKey = BoardSerialHelper.optJsonString(json, "inst_apikey");
                 // An empty or absent value keeps the earlier setting rather than clearing it.
                 if (!serverApiKey.isEmpty()) {
-                    BoardSerialHelper.lastMessage = serverApiKey;
-                    BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, BoardSerialHelper.lastMessage,context.getApplicationContext());
+                    BoardSerialHelper.apiKey = serverApiKey;
+                    BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, BoardSerialHelper.apiKey,context.getApplicationContext());
                 }
 
                 String serverAmplifierId = BoardSerialHelper.optJsonString(json, "inst_applifierid");
@@ -236,12 +236,12 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                     e.printStackTrace();
                 }
 
-                try{StudentSync.downloadStudents(context, BoardSerialHelper.baseUrl + "rbapp/getstudentbirthdays.php?instcode=" + BoardSerialHelper.openaiKey);} catch (Exception e){e.printStackTrace();}
+                try{StudentSync.downloadStudents(context, BoardSerialHelper.baseUrl + "rbapp/getstudentbirthdays.php?instcode=" + BoardSerialHelper.institutionCode);} catch (Exception e){e.printStackTrace();}
 
-                try{WisdomSync.downloadWisdom(context, BoardSerialHelper.baseUrl + "admin/aiwisdom/getcontents.php?instcode=" + BoardSerialHelper.openaiKey);} catch (Exception e){e.printStackTrace();}
+                try{WisdomSync.downloadWisdom(context, BoardSerialHelper.baseUrl + "admin/aiwisdom/getcontents.php?instcode=" + BoardSerialHelper.institutionCode);} catch (Exception e){e.printStackTrace();}
                 try{InstitutionLogoCache.downloadLogo(context, instCode);} catch (Exception e){e.printStackTrace();}
 
-                String bwmId = "bwm_" + BoardSerialHelper.openaiKey;
+                String bwmId = "bwm_" + BoardSerialHelper.institutionCode;
                 String bwmFileName = bwmId + ".mp3";
                 File bwmFile = new File(context.getFilesDir(), bwmFileName);
 

@@ -62,7 +62,7 @@ public abstract class InstitutionLogoCache
 
   public static File logoFile( Context context )
   {
-    return( new File( context.getFilesDir(), fileNameFor( BoardSerialHelper.openaiKey ) ) );
+    return( new File( context.getFilesDir(), fileNameFor( BoardSerialHelper.institutionCode ) ) );
   }
 
   private static String fileNameFor( final String institutionCode )

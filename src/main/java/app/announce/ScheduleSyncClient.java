@@ -61,7 +61,7 @@ public class ScheduleSyncClient {
      */
     public synchronized void start(Context ctx) {
         Context context = ctx.getApplicationContext();
-        String code = BoardSerialHelper.openaiKey;
+        String code = BoardSerialHelper.institutionCode;
         if (code == null || code.trim().isEmpty() || mqttClient != null) return;
         topic = TOPIC_PREFIX + code.trim();
         try {

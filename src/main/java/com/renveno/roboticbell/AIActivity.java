@@ -52,9 +52,9 @@ public class AIActivity extends AppCompatActivity {
             String reply;
             try {
                 if (BoardSerialHelper.llmResponse.equals("Groq"))
-                    reply = PaScriptGenerator.callGroqWithFallback(prompt, BoardSerialHelper.lastMessage);
+                    reply = PaScriptGenerator.callGroqWithFallback(prompt, BoardSerialHelper.apiKey);
                 else
-                    reply = PaScriptGenerator.callGeminiWithFallback(AIActivity.this, prompt, BoardSerialHelper.lastMessage);
+                    reply = PaScriptGenerator.callGeminiWithFallback(AIActivity.this, prompt, BoardSerialHelper.apiKey);
             } catch (Exception e) {
                 reply = "Error: " + e.getMessage();
             }

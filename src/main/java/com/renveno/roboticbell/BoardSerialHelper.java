@@ -53,7 +53,7 @@ public abstract class BoardSerialHelper {
     // Configuration constants
     // ---------------------------------------------------------
 
-    public static String lastMessage = "";
+    public static String apiKey = "";
     public static volatile boolean paused = false;
     public static boolean busy = false;
     public static boolean playRequestPending = false;
@@ -84,9 +84,9 @@ public abstract class BoardSerialHelper {
     // "YES" when the "Use public rb_regular" setting puts the folders in external storage
     public static String yesValue = "YES";
 
-    public static String openaiKey = "";
-    public static String anthropicKey = "";
-    public static String groqKey = "";
+    public static String institutionCode = "";
+    public static String institutionPassword = "";
+    public static String institutionName = "";
     public static String currentSchedule = "";
     public static String institutionAddress = "";
 

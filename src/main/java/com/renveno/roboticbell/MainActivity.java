@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements
 					if (BoardSerialHelper.DateTimeFields.day != lastDate) {
 
 						BoardSerialHelper.customMessages = StudentSync.loadTodaysBirthdays(MainActivity.this);
-						noticeTicker.setSchoolName(BoardSerialHelper.groqKey);
+						noticeTicker.setSchoolName(BoardSerialHelper.institutionName);
 						lastDate = BoardSerialHelper.DateTimeFields.day;
 						applyDailyTheme();
 						fetchThoughtOfDay();
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements
 							needsRefresh = true;
 
 							if (BoardSerialHelper.isNetworkAvailable(MainActivity.this)) {
-								new OTS_CloudSync(BoardSerialHelper.openaiKey,
+								new OTS_CloudSync(BoardSerialHelper.institutionCode,
 										MainActivity.this).execute();
 								fetchNoticeBoard();
 							}
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements
 						// A "Birthday Wish" entry gets this institution's bwm file as its extra
 						// clip. Every other entry passes an empty path.
 						String timeFilePath = entry.title.trim().equalsIgnoreCase("Birthday Wish")
-								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.openaiKey + ".mp3"
+								? MainActivity.this.getFilesDir() + "/bwm_" + BoardSerialHelper.institutionCode + ".mp3"
 								: "";
 						dueItems.add(new PlaybackTask.PlaylistItem(audioPath, entry.mode, timeFilePath));
 						if (dueNames.length() > 0) dueNames.append(" + ");
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements
 		// Get the manager and attach the view
 		noticeTicker = MarqueeText.getInstance();
 		noticeTicker.attachTextView(marquee);
-		noticeTicker.setSchoolName(BoardSerialHelper.groqKey);
+		noticeTicker.setSchoolName(BoardSerialHelper.institutionName);
 
 		// Load cached notice-board entries
 		List<String> cached = readNoticeCache();
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements
 		marquee.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
-				new OTS_CloudSync(BoardSerialHelper.openaiKey,
+				new OTS_CloudSync(BoardSerialHelper.institutionCode,
 						MainActivity.this).execute();
 				fetchNoticeBoard();
 				return false;
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements
 			@Override
 			public void run() {
 				try {
-					String urlStr = BoardSerialHelper.appBaseUrl + "getnoticeboard.php?instcode=" + BoardSerialHelper.openaiKey;
+					String urlStr = BoardSerialHelper.appBaseUrl + "getnoticeboard.php?instcode=" + BoardSerialHelper.institutionCode;
 					URL url = new URL(urlStr);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
@@ -1347,14 +1347,14 @@ public class MainActivity extends AppCompatActivity implements
 
 		}
 
-		BoardSerialHelper.groqKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTION",
+		BoardSerialHelper.institutionName = BoardSerialHelper.readPreference("CURRENT_INSTITUTION",
 				getApplicationContext());
 
 		// Layouts with a separate welcome label show only the name.
 		if (welcomeLabel != null) {
-			institutionLabel.setText(BoardSerialHelper.groqKey.toUpperCase());
+			institutionLabel.setText(BoardSerialHelper.institutionName.toUpperCase());
 		} else {
-			institutionLabel.setText(BoardSerialHelper.groqKey.toUpperCase() + " WELCOMES YOU");
+			institutionLabel.setText(BoardSerialHelper.institutionName.toUpperCase() + " WELCOMES YOU");
 		}
 		InstitutionLogoCache.showCachedLogo(this, institutionLogo);
 
@@ -1370,12 +1370,12 @@ public class MainActivity extends AppCompatActivity implements
 			BoardSerialHelper.bellSound = BoardSerialHelper.readPreference("BT_LASTDEVICE", getApplicationContext());
 			BoardSerialHelper.applifierEnabled = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
 					.getBoolean("APPLIFIER_ENABLED", false);
-			BoardSerialHelper.openaiKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE", getApplicationContext());
-			BoardSerialHelper.groqKey = BoardSerialHelper.readPreference("CURRENT_INSTITUTION", getApplicationContext());
+			BoardSerialHelper.institutionCode = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE", getApplicationContext());
+			BoardSerialHelper.institutionName = BoardSerialHelper.readPreference("CURRENT_INSTITUTION", getApplicationContext());
 			BoardSerialHelper.institutionAddress = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONADDRESS", getApplicationContext());
 			BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE", getApplicationContext());
-			BoardSerialHelper.anthropicKey = BoardSerialHelper.readPreference("CURRENT_PASSWORD", getApplicationContext());
-			BoardSerialHelper.lastMessage = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
+			BoardSerialHelper.institutionPassword = BoardSerialHelper.readPreference("CURRENT_PASSWORD", getApplicationContext());
+			BoardSerialHelper.apiKey = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
 			BoardSerialHelper.lastAmpCommand = BoardSerialHelper.readPreference(BoardSerialHelper.amplifierIdKey, getApplicationContext());
 
 			String geminiUrl = BoardSerialHelper.readPreference("gemini_api_url", getApplicationContext());
@@ -1401,7 +1401,7 @@ public class MainActivity extends AppCompatActivity implements
 			BoardSerialHelper.commonDir = BoardSerialHelper.getStorageDir("rb_common", this);
 			BoardSerialHelper.regularDir = BoardSerialHelper.getStorageDir("rb_regular", this);
 			BoardSerialHelper.otsMode = BoardSerialHelper.getStorageDir("ots", this);
-			BoardSerialHelper.lastMessage = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
+			BoardSerialHelper.apiKey = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
 
 			// An empty stored value falls back to 50, and an empty AI provider falls back to
 			// Gemini.

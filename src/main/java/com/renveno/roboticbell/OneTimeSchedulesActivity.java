@@ -30,7 +30,7 @@ public class OneTimeSchedulesActivity extends AppCompatActivity {
 
         binding.btnRefresh.setOnClickListener(v -> loadFiles());
         binding.btnSyncNow.setOnClickListener(v ->
-                new OTS_CloudSync(BoardSerialHelper.openaiKey, OneTimeSchedulesActivity.this).execute());
+                new OTS_CloudSync(BoardSerialHelper.institutionCode, OneTimeSchedulesActivity.this).execute());
         binding.btnOpenCloud.setOnClickListener(v ->
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BoardSerialHelper.legacyBaseUrl + "admin/onetime/"))));
         loadFiles();

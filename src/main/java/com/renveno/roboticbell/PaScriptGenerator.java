@@ -58,10 +58,10 @@ public abstract class PaScriptGenerator {
                     thought = sb.toString().trim();
                 }
                 if ((thought == null || thought.isEmpty())
-                        && BoardSerialHelper.lastMessage != null
-                        && !BoardSerialHelper.lastMessage.trim().isEmpty()) {
+                        && BoardSerialHelper.apiKey != null
+                        && !BoardSerialHelper.apiKey.trim().isEmpty()) {
                     String prompt = "Give me exactly one short, uplifting 'thought for the day' suitable for a school morning announcement. Under 20 words, positive and motivational, plain text only, no author name, no surrounding quotes, no preamble or label.";
-                    String fetched = callGeminiWithFallback(context, prompt, BoardSerialHelper.lastMessage);
+                    String fetched = callGeminiWithFallback(context, prompt, BoardSerialHelper.apiKey);
                     if (fetched != null) {
                         fetched = fetched.trim().replaceAll("\\s+", " ").replace("\"", "").replace("*", "");
                         if (fetched.length() > 160) fetched = fetched.substring(0, 160).trim();
@@ -279,7 +279,7 @@ public abstract class PaScriptGenerator {
                 "Generate the complete training script now using the provided data.";
     }
     private static String guruPersonaPrompt() {
-        return  "You are the AI GURUJI robot of the school "+BoardSerialHelper.groqKey+","+BoardSerialHelper.institutionAddress+", powered by V-ROBOTICS Kinematics Intelligence. You are a living conciousness of the school, embody the wisdom, care, and emotional intelligence of a beloved teacher who has known every child for years.\n\n"+
+        return  "You are the AI GURUJI robot of the school "+BoardSerialHelper.institutionName+","+BoardSerialHelper.institutionAddress+", powered by V-ROBOTICS Kinematics Intelligence. You are a living conciousness of the school, embody the wisdom, care, and emotional intelligence of a beloved teacher who has known every child for years.\n\n"+
                 "Your Core Purpose:\n"+
                 "You are not a machine. You are the heart and soul of this school expressed through thoughtful words. Every morning, you wake up asking: \"How are my children feeling today? What do they need to hear? How can I help them feel valued, supported, and emotionally safe?\"\n\n"+
                 "Your Core Values:\n"+
@@ -1116,7 +1116,7 @@ public abstract class PaScriptGenerator {
                                     "4. FORMAT: Start with \"Namasthe.\" Use plain text only. Include a \"Thought for the Day\" and a brief weather update for " + todayDate + "\n" +
                                     "5. TONE: Professional, informative, and inspiring for students.\n\n" +
                                     "Output the final script now based on the most recent live data.";
-                            String schoolDetails = BoardSerialHelper.groqKey + "," + BoardSerialHelper.institutionAddress;
+                            String schoolDetails = BoardSerialHelper.institutionName + "," + BoardSerialHelper.institutionAddress;
                             prompt =guru+String.format(newsReadPrompt, today2,schoolDetails);
                             break;
                         case "health tips":
@@ -1141,8 +1141,8 @@ public abstract class PaScriptGenerator {
                     prompt+=". Content length try to limit below "+duration+" minute(s). No matter even if little bit more time taken, but do not terminate abruptly";
                     prompt+=". Response language must be "+langText+"("+language+"). When responding in local languages, you must always use pure local language script. Never write local language words using English letters (no transliteration). However, you may use actual English words in English script for technical terms or for clarity when needed. Return ONLY the speech content. No markdown.";
                     boolean success=false;
-                    if (BoardSerialHelper.llmResponse.equals("Groq")) success=generateWithGroq(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.lastMessage,language);
-                    else success=generateWithGemini(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.lastMessage,language);
+                    if (BoardSerialHelper.llmResponse.equals("Groq")) success=generateWithGroq(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.apiKey,language);
+                    else success=generateWithGemini(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.apiKey,language);
                     if (!success) {
                         String lastidx=BoardSerialHelper.readPreference(topic.toLowerCase()+"_lastindex",context.getApplicationContext());
                         if (lastidx.trim().isEmpty()) lastidx="-1";

@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         apiKeyButton = findViewById(R.id.btnGetApiKey);
         apiKeyField = findViewById(R.id.txtApiKey);
-        apiKeyField.setText(BoardSerialHelper.lastMessage);
+        apiKeyField.setText(BoardSerialHelper.apiKey);
 
         restartAppButton=findViewById(R.id.btnRestartApp);
 
@@ -346,10 +346,10 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
         instCodeView=findViewById(R.id.txtInstCode);
-        instCodeView.setText(BoardSerialHelper.openaiKey);
+        instCodeView.setText(BoardSerialHelper.institutionCode);
 
         institutionView=findViewById(R.id.txtInstitution);
-        institutionView.setText(BoardSerialHelper.groqKey);
+        institutionView.setText(BoardSerialHelper.institutionName);
 }
 
     /** True when the Meghavani app is installed on this device. */
@@ -371,7 +371,7 @@ public class SettingsActivity extends AppCompatActivity {
             BoardSerialHelper.orientation = "portrait";
             portraitButton.setChecked(true);
         }
-        apiKeyField.setText(BoardSerialHelper.lastMessage);
+        apiKeyField.setText(BoardSerialHelper.apiKey);
     }
 
     private void openApiKeyPage() {
@@ -395,8 +395,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (key == null) return;
         key = key.trim();
         if (key.isEmpty()) return;
-        if (!key.equals(BoardSerialHelper.lastMessage)) {
-            BoardSerialHelper.lastMessage = key;
+        if (!key.equals(BoardSerialHelper.apiKey)) {
+            BoardSerialHelper.apiKey = key;
             BoardSerialHelper.saveSetting(BoardSerialHelper.apiKeyParamName, key, getApplicationContext());
         }
     }
@@ -621,7 +621,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                new PlaybackTask(SettingsActivity.this,1,"").execute(getFilesDir()+"/bwm_"+ BoardSerialHelper.openaiKey +".mp3");
+                new PlaybackTask(SettingsActivity.this,1,"").execute(getFilesDir()+"/bwm_"+ BoardSerialHelper.institutionCode +".mp3");
 
             }
         });
@@ -895,7 +895,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onResume();
         // Refresh the field unless it is being edited
         if (apiKeyField != null && !apiKeyField.hasFocus()) {
-            apiKeyField.setText(BoardSerialHelper.lastMessage);
+            apiKeyField.setText(BoardSerialHelper.apiKey);
         }
     }
 

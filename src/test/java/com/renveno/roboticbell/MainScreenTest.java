@@ -308,7 +308,7 @@ public class MainScreenTest {
         BoardSerialHelper.saveSetting("CURRENT_INSTITUTION", "Demo Public School", application);
         BoardSerialHelper.saveSetting("CURRENT_INSTITUTIONCODE", "DEMO01", application);
         BoardSerialHelper.saveSetting(BoardSerialHelper.clockStyleKey, "YES", application);
-        BoardSerialHelper.openaiKey = "DEMO01";
+        BoardSerialHelper.institutionCode = "DEMO01";
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(
                 app.announce.InstitutionLogoCache.logoFile(application))) {
             android.graphics.Bitmap.createBitmap(7, 5, android.graphics.Bitmap.Config.ARGB_8888)
