@@ -93,8 +93,8 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
 
                 String serverAmplifierId = BoardSerialHelper.optJsonString(json, "inst_applifierid");
                 if (!serverAmplifierId.isEmpty()) {
-                    BoardSerialHelper.lastAmpCommand = serverAmplifierId;
-                    BoardSerialHelper.saveSetting(BoardSerialHelper.amplifierIdKey, BoardSerialHelper.lastAmpCommand,context.getApplicationContext());
+                    BoardSerialHelper.amplifierId = serverAmplifierId;
+                    BoardSerialHelper.saveSetting(BoardSerialHelper.amplifierIdKey, BoardSerialHelper.amplifierId,context.getApplicationContext());
                 }
                 // Each URL list is saved as one string with one entry per line, and only when the
                 // array is non-empty.
@@ -118,8 +118,8 @@ public class CloudSyncTask extends AsyncTask<String, String, String> {
                 if (!serverSendEnabled.isEmpty()) {
                     // "NO" in any case, or exactly "0", disables sending. Any other non-empty
                     // value enables it. The value is stored as "YES" or "NO".
-                    BoardSerialHelper.sendEnabled = !"NO".equalsIgnoreCase(serverSendEnabled) && !"0".equals(serverSendEnabled);
-                    BoardSerialHelper.saveSetting("meghavani_broadcast", BoardSerialHelper.sendEnabled ? "YES" : "NO", context.getApplicationContext());
+                    BoardSerialHelper.meghavaniBroadcast = !"NO".equalsIgnoreCase(serverSendEnabled) && !"0".equals(serverSendEnabled);
+                    BoardSerialHelper.saveSetting("meghavani_broadcast", BoardSerialHelper.meghavaniBroadcast ? "YES" : "NO", context.getApplicationContext());
                 }
             }
 

@@ -117,8 +117,8 @@ public class CustomAnalogClock extends View {
         lastUpdateMillis = System.currentTimeMillis();
 
         // Load background bitmap ONCE if using amplifier
-        if (BoardSerialHelper.ampVerified) {
-            // dialBitmap is set only here, so the bitmap dial depends on ampVerified already being
+        if (BoardSerialHelper.metallicClockStyle) {
+            // dialBitmap is set only here, so the bitmap dial depends on metallicClockStyle already being
             // true when the view is constructed.
             Drawable bgOriginal = getResources().getDrawable(R.drawable.clock_dial_background, null);
 
@@ -226,8 +226,8 @@ public class CustomAnalogClock extends View {
     private void applyDayColors() {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 to 7, so key 0 can only mean the default theme used when
-        // showButtons is false.
-        int dayKey = BoardSerialHelper.showButtons ? day : 0;
+        // weekdayTheme is false.
+        int dayKey = BoardSerialHelper.weekdayTheme ? day : 0;
         // Paints are recoloured only when the day or the flag changes; lastDayColorIndex starts at
         // -1, so the first draw always applies a scheme.
         if (dayKey == lastDayColorIndex) return;
@@ -465,7 +465,7 @@ public class CustomAnalogClock extends View {
         tickPaint.setStrokeWidth(4f * scale);
 
         // Draw dial
-        if (BoardSerialHelper.ampVerified) {
+        if (BoardSerialHelper.metallicClockStyle) {
             if (dialBitmap != null) {
                 // The bitmap is stretched over the square bounding the dial; drawDial is not
                 // called on this path, so the numbers and ticks come only from the bitmap.

@@ -51,7 +51,7 @@ public class AIActivity extends AppCompatActivity {
         new Thread(() -> {
             String reply;
             try {
-                if (BoardSerialHelper.llmResponse.equals("Groq"))
+                if (BoardSerialHelper.defaultLlmModel.equals("Groq"))
                     reply = PaScriptGenerator.callGroqWithFallback(prompt, BoardSerialHelper.apiKey);
                 else
                     reply = PaScriptGenerator.callGeminiWithFallback(AIActivity.this, prompt, BoardSerialHelper.apiKey);

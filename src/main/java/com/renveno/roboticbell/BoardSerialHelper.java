@@ -82,7 +82,7 @@ public abstract class BoardSerialHelper {
     public static String otsMode = "ots";
 
     // "YES" when the "Use public rb_regular" setting puts the folders in external storage
-    public static String yesValue = "YES";
+    public static String usePublicRegular = "YES";
 
     public static String institutionCode = "";
     public static String institutionPassword = "";
@@ -122,7 +122,7 @@ public abstract class BoardSerialHelper {
     public static String groqUrl =
             "https://api.groq.com/openai/v1/chat/completions";
 
-    public static String bellSound = "";
+    public static String lastBluetoothDevice = "";
     public static String bellText = "";
     public static String bellLabel = "";
 
@@ -161,9 +161,9 @@ public abstract class BoardSerialHelper {
 
     public static String lastCommand = "";
 
-    public static boolean ampVerified = false;
+    public static boolean metallicClockStyle = false;
 
-    public static boolean ampHealthy = false;
+    public static boolean manualButtonsVisible = false;
 
     // ---------------------------------------------------------
     // Clock / theme / weekday color configuration
@@ -171,7 +171,7 @@ public abstract class BoardSerialHelper {
 
     public static String clockStyleKey = "metalic_clockstyle";
     public static String buttonsVisibilityKey = "manual_buttons_visibility";
-    public static boolean showButtons = true;
+    public static boolean weekdayTheme = true;
 
     public static String weekdayThemeKey = "weekday_clocktheme";
 
@@ -187,20 +187,20 @@ public abstract class BoardSerialHelper {
             "#64D2FF"
     };
 
-    public static String lastAmpCommand = "";
+    public static String amplifierId = "";
 
     public static String amplifierIdKey = "applifierid";
-    public static String defaultAmplifierId = "1";
+    public static String speechSpeed = "1";
 
     public static String speechSpeedKey = "speechspeed";
 
     public static volatile boolean writeInProgress = false;
-    public static boolean sendEnabled = true;
+    public static boolean meghavaniBroadcast = true;
     public static boolean applifierEnabled = false;
 
     public static String defaultLlmModelKey = "DEFAULT_LLM_MODEL";
 
-    public static String llmResponse = "";
+    public static String defaultLlmModel = "";
 
     static List<Birthday> customMessages = null;
 
@@ -312,11 +312,11 @@ public abstract class BoardSerialHelper {
     }
 
     /**
-     * External storage when the "Use public rb_regular" setting (yesValue) is "YES", otherwise the
+     * External storage when the "Use public rb_regular" setting (usePublicRegular) is "YES", otherwise the
      * app's own files. Returns "" when the folder can't be created.
      */
     public static String getStorageDir(String dirName, Context context) {
-        if (yesValue.equals("YES")) {
+        if (usePublicRegular.equals("YES")) {
             return createExternalDir(dirName, context);
         }
         return createInternalDir(dirName, context);

@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements
 			layoutId = R.layout.activity_main_portrait;
 		}
 
-		  BoardSerialHelper.ampVerified= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
+		  BoardSerialHelper.metallicClockStyle= BoardSerialHelper.readPreference(BoardSerialHelper.clockStyleKey,getApplicationContext()).equals("YES");
 		setContentView(layoutId);
 
 
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements
 		initializeDailySchedule();
 
 		MainActivity.activityRef = new WeakReference<>(this);
-		if (!BoardSerialHelper.ampHealthy){
+		if (!BoardSerialHelper.manualButtonsVisible){
 			singleBellButton.setVisibility(View.INVISIBLE);
 			doubleBellButton.setVisibility(View.INVISIBLE);
 			longBellButton.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		
 		
-		BoardSerialHelper.showButtons= !BoardSerialHelper.readPreference(BoardSerialHelper.weekdayThemeKey,getApplicationContext()).equals("NO");
+		BoardSerialHelper.weekdayTheme= !BoardSerialHelper.readPreference(BoardSerialHelper.weekdayThemeKey,getApplicationContext()).equals("NO");
         AnnouncementListener.getInstance().setAnnouncers(this);
         ScheduleSyncClient.getInstance().start(this);
         AnnouncementListener.getInstance().setCallback(new AnnouncementListener.AnnouncementCallback() {
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements
 						// titles are joined with " + ".
 						new PlaybackTask(MainActivity.this, 1, "")
 								.withPlaylist(dueItems)
-								.withSoundEffects(BoardSerialHelper.sendEnabled, dueNames.toString())
+								.withSoundEffects(BoardSerialHelper.meghavaniBroadcast, dueNames.toString())
 								.execute("");
 					}
 				}
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements
 				rootContent = ((ViewGroup) root).getChildAt(0);
 			}
 			
-			if (BoardSerialHelper.showButtons) {
+			if (BoardSerialHelper.weekdayTheme) {
 				int themeColor = BoardSerialHelper.getThemeColor();
 				if (rootContent != null) {
 					rootContent.setBackgroundColor(BoardSerialHelper.getLighterThemeColor());
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity implements
 	private void initializeDailySchedule() {
 
 		try {
-			BoardSerialHelper.bellSound = BoardSerialHelper.readPreference("BT_LASTDEVICE", getApplicationContext());
+			BoardSerialHelper.lastBluetoothDevice = BoardSerialHelper.readPreference("BT_LASTDEVICE", getApplicationContext());
 			BoardSerialHelper.applifierEnabled = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
 					.getBoolean("APPLIFIER_ENABLED", false);
 			BoardSerialHelper.institutionCode = BoardSerialHelper.readPreference("CURRENT_INSTITUTIONCODE", getApplicationContext());
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements
 			BoardSerialHelper.currentSchedule = BoardSerialHelper.readPreference("CURRENT_SCHEDULE", getApplicationContext());
 			BoardSerialHelper.institutionPassword = BoardSerialHelper.readPreference("CURRENT_PASSWORD", getApplicationContext());
 			BoardSerialHelper.apiKey = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
-			BoardSerialHelper.lastAmpCommand = BoardSerialHelper.readPreference(BoardSerialHelper.amplifierIdKey, getApplicationContext());
+			BoardSerialHelper.amplifierId = BoardSerialHelper.readPreference(BoardSerialHelper.amplifierIdKey, getApplicationContext());
 
 			String geminiUrl = BoardSerialHelper.readPreference("gemini_api_url", getApplicationContext());
 			// The URLs are only overridden when a value is stored. Otherwise the helper's current
@@ -1397,7 +1397,7 @@ public class MainActivity extends AppCompatActivity implements
 				BoardSerialHelper.groqUrl = groqUrl;
 			}
 
-			BoardSerialHelper.yesValue = BoardSerialHelper.readPreference("USE_PUBLIC_rb_regular", getApplicationContext());
+			BoardSerialHelper.usePublicRegular = BoardSerialHelper.readPreference("USE_PUBLIC_rb_regular", getApplicationContext());
 			BoardSerialHelper.commonDir = BoardSerialHelper.getStorageDir("rb_common", this);
 			BoardSerialHelper.regularDir = BoardSerialHelper.getStorageDir("rb_regular", this);
 			BoardSerialHelper.otsMode = BoardSerialHelper.getStorageDir("ots", this);
@@ -1405,17 +1405,17 @@ public class MainActivity extends AppCompatActivity implements
 
 			// An empty stored value falls back to 50, and an empty AI provider falls back to
 			// Gemini.
-			if ((BoardSerialHelper.defaultAmplifierId = BoardSerialHelper.readPreference(BoardSerialHelper.speechSpeedKey,
+			if ((BoardSerialHelper.speechSpeed = BoardSerialHelper.readPreference(BoardSerialHelper.speechSpeedKey,
 					getApplicationContext())).isEmpty()) {
-				BoardSerialHelper.defaultAmplifierId = "50";
+				BoardSerialHelper.speechSpeed = "50";
 			}
-			BoardSerialHelper.ampHealthy = BoardSerialHelper.readPreference(BoardSerialHelper.buttonsVisibilityKey,
+			BoardSerialHelper.manualButtonsVisible = BoardSerialHelper.readPreference(BoardSerialHelper.buttonsVisibilityKey,
 					getApplicationContext()).equals("YES");
-			BoardSerialHelper.sendEnabled = !"NO".equals(BoardSerialHelper.readPreference("meghavani_broadcast",
+			BoardSerialHelper.meghavaniBroadcast = !"NO".equals(BoardSerialHelper.readPreference("meghavani_broadcast",
 					getApplicationContext()));
-			if ((BoardSerialHelper.llmResponse = BoardSerialHelper.readPreference(BoardSerialHelper.defaultLlmModelKey,
+			if ((BoardSerialHelper.defaultLlmModel = BoardSerialHelper.readPreference(BoardSerialHelper.defaultLlmModelKey,
 					getApplicationContext())).isEmpty()) {
-				BoardSerialHelper.llmResponse = "Gemini";
+				BoardSerialHelper.defaultLlmModel = "Gemini";
 			}
 		} catch (Exception ex) {
 			Log.d("init", ex.getMessage());

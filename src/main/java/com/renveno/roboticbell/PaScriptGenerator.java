@@ -477,7 +477,7 @@ public abstract class PaScriptGenerator {
                 saveScriptLog(jsonTopic,prompt,geminiResponse,logFile);
                 return synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
             }else {
-                System.err.println("Failed to get response from "+BoardSerialHelper.llmResponse+" LLM API");
+                System.err.println("Failed to get response from "+BoardSerialHelper.defaultLlmModel+" LLM API");
                 return false;
             }
         }catch (Exception e){
@@ -896,7 +896,7 @@ public abstract class PaScriptGenerator {
             TextToSpeech useTts = ttsHolder[0];
             Locale local=toLocale(language);
             useTts.setLanguage(local);
-            float tempSpeed=Float.parseFloat(BoardSerialHelper.defaultAmplifierId)/100;
+            float tempSpeed=Float.parseFloat(BoardSerialHelper.speechSpeed)/100;
             if (tempSpeed < 0.1f) tempSpeed = 0.1f;
             useTts.setSpeechRate(tempSpeed);
             useTts.setOnUtteranceProgressListener(new LoggingUtteranceListener());
@@ -1141,7 +1141,7 @@ public abstract class PaScriptGenerator {
                     prompt+=". Content length try to limit below "+duration+" minute(s). No matter even if little bit more time taken, but do not terminate abruptly";
                     prompt+=". Response language must be "+langText+"("+language+"). When responding in local languages, you must always use pure local language script. Never write local language words using English letters (no transliteration). However, you may use actual English words in English script for technical terms or for clarity when needed. Return ONLY the speech content. No markdown.";
                     boolean success=false;
-                    if (BoardSerialHelper.llmResponse.equals("Groq")) success=generateWithGroq(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.apiKey,language);
+                    if (BoardSerialHelper.defaultLlmModel.equals("Groq")) success=generateWithGroq(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.apiKey,language);
                     else success=generateWithGemini(context,jsonTopic,prompt, tempWaveFileName, BoardSerialHelper.apiKey,language);
                     if (!success) {
                         String lastidx=BoardSerialHelper.readPreference(topic.toLowerCase()+"_lastindex",context.getApplicationContext());

@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
        birthdayWishButton=findViewById(R.id.btnPlayBirthdayWish);
 
         speedSeekBar = (SeekBar) findViewById(R.id.seekBarSpeed);
-        speedSeekBar.setProgress(Integer.parseInt(BoardSerialHelper.defaultAmplifierId));
+        speedSeekBar.setProgress(Integer.parseInt(BoardSerialHelper.speechSpeed));
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -209,9 +209,9 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                BoardSerialHelper.defaultAmplifierId=""+speedSeekBar.getProgress();
+                BoardSerialHelper.speechSpeed=""+speedSeekBar.getProgress();
                 BoardSerialHelper.saveSetting(BoardSerialHelper.speechSpeedKey,
-                        BoardSerialHelper.defaultAmplifierId, getApplicationContext());
+                        BoardSerialHelper.speechSpeed, getApplicationContext());
             }
         });
 
@@ -293,13 +293,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         publicRegularSwitch=findViewById(R.id.swUsePublicrb_regular);
 
-        boolean publicRegular=(BoardSerialHelper.yesValue.equals("YES"))?true:false;
+        boolean publicRegular=(BoardSerialHelper.usePublicRegular.equals("YES"))?true:false;
         publicRegularSwitch.setChecked(publicRegular);
 
         publicRegularSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    BoardSerialHelper.saveSetting("USE_PUBLIC_" + "rb_regular", BoardSerialHelper.yesValue = (publicRegularSwitch.isChecked()) ? "YES" : "NO",getApplicationContext());
+                    BoardSerialHelper.saveSetting("USE_PUBLIC_" + "rb_regular", BoardSerialHelper.usePublicRegular = (publicRegularSwitch.isChecked()) ? "YES" : "NO",getApplicationContext());
             }
         });
 
@@ -376,7 +376,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void openApiKeyPage() {
         String url;
-        if (BoardSerialHelper.llmResponse.equals("Gemini"))
+        if (BoardSerialHelper.defaultLlmModel.equals("Gemini"))
             url = "https://aistudio.google.com/app/api-keys";
         else
             url = "https://console.groq.com/keys";
@@ -553,12 +553,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         manualButtonsSwitch=findViewById(R.id.swManualButtons);
 
-        manualButtonsSwitch.setChecked(BoardSerialHelper.ampHealthy);
+        manualButtonsSwitch.setChecked(BoardSerialHelper.manualButtonsVisible);
 
         manualButtonsSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BoardSerialHelper.ampHealthy = manualButtonsSwitch.isChecked();
+                BoardSerialHelper.manualButtonsVisible = manualButtonsSwitch.isChecked();
                 BoardSerialHelper.saveSetting(BoardSerialHelper.buttonsVisibilityKey,
                         (manualButtonsSwitch.isChecked() ?  "YES": "NO"), getApplicationContext());
             }
@@ -566,24 +566,24 @@ public class SettingsActivity extends AppCompatActivity {
 
         metallicClockSwitch=findViewById(R.id.swMetallicClock);
 
-        metallicClockSwitch.setChecked(BoardSerialHelper.ampVerified);
+        metallicClockSwitch.setChecked(BoardSerialHelper.metallicClockStyle);
 
         metallicClockSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BoardSerialHelper.ampVerified = metallicClockSwitch.isChecked();
+                BoardSerialHelper.metallicClockStyle = metallicClockSwitch.isChecked();
                 BoardSerialHelper.saveSetting(BoardSerialHelper.clockStyleKey,
                         (metallicClockSwitch.isChecked() ?  "YES": "NO"), getApplicationContext());
             }
         });
 
         weekdayThemeSwitch=findViewById(R.id.swWeekdayClockTheme);
-        weekdayThemeSwitch.setChecked(BoardSerialHelper.showButtons);
+        weekdayThemeSwitch.setChecked(BoardSerialHelper.weekdayTheme);
 
         weekdayThemeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BoardSerialHelper.showButtons = weekdayThemeSwitch.isChecked();
+                BoardSerialHelper.weekdayTheme = weekdayThemeSwitch.isChecked();
                 BoardSerialHelper.saveSetting(BoardSerialHelper.weekdayThemeKey,
                         (weekdayThemeSwitch.isChecked() ?  "YES": "NO"), getApplicationContext());
             }
@@ -599,7 +599,7 @@ public class SettingsActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         llmSpinner.setAdapter(adapter);
 
-        int position = adapter.getPosition(BoardSerialHelper.llmResponse.isEmpty()?"Gemini":BoardSerialHelper.llmResponse);
+        int position = adapter.getPosition(BoardSerialHelper.defaultLlmModel.isEmpty()?"Gemini":BoardSerialHelper.defaultLlmModel);
         if (position >= 0) {
             llmSpinner.setSelection(position);
         }
@@ -609,7 +609,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedModel = parent.getItemAtPosition(position).toString();
                 BoardSerialHelper.saveSetting(BoardSerialHelper.defaultLlmModelKey,selectedModel,getApplicationContext());
-                BoardSerialHelper.llmResponse=selectedModel;
+                BoardSerialHelper.defaultLlmModel=selectedModel;
             }
 
             @Override
@@ -660,13 +660,13 @@ public class SettingsActivity extends AppCompatActivity {
         meghavaniBroadcastStatus = findViewById(R.id.txtMeghavaniBroadcastStatus);
         boolean on = !"NO".equals(BoardSerialHelper.readPreference(
                 "meghavani_broadcast", getApplicationContext()));
-        BoardSerialHelper.sendEnabled = on;
+        BoardSerialHelper.meghavaniBroadcast = on;
         meghavaniBroadcastSwitch.setChecked(on);
         updateBroadcastStatus(on);
         meghavaniBroadcastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                BoardSerialHelper.sendEnabled = isChecked;
+                BoardSerialHelper.meghavaniBroadcast = isChecked;
                 BoardSerialHelper.saveSetting("meghavani_broadcast",
                         isChecked ? "YES" : "NO",
                         getApplicationContext());

@@ -92,7 +92,7 @@ public class MeghavaniBroadcastTest {
             }
         }
         List<PlaybackTask.PlaylistItem> items = Collections.singletonList(new PlaybackTask.PlaylistItem(ring.getPath(), "AB", ""));
-        new PlaybackTask(settings, 1, "").withPlaylist(items).withSoundEffects(BoardSerialHelper.sendEnabled, "Lunch").execute("");
+        new PlaybackTask(settings, 1, "").withPlaylist(items).withSoundEffects(BoardSerialHelper.meghavaniBroadcast, "Lunch").execute("");
         List<Intent> intents = started(6);
         assertEquals(3, intents.size());
         assertEquals("com.renveno.meghavani.external.BEGIN", intents.get(0).getAction());
@@ -105,7 +105,7 @@ public class MeghavaniBroadcastTest {
         }
 
         broadcast.setChecked(false);
-        new PlaybackTask(settings, 1, "").withPlaylist(items).withSoundEffects(BoardSerialHelper.sendEnabled, "Lunch").execute("");
+        new PlaybackTask(settings, 1, "").withPlaylist(items).withSoundEffects(BoardSerialHelper.meghavaniBroadcast, "Lunch").execute("");
         assertTrue(started(4).isEmpty());
     }
 

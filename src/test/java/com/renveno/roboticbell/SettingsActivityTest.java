@@ -139,8 +139,8 @@ public class SettingsActivityTest {
         assertEquals("80", setting(BoardSerialHelper.speechSpeedKey));
 
         // the next start reads them; its minute tick makes the script
-        BoardSerialHelper.llmResponse = "";
-        BoardSerialHelper.defaultAmplifierId = "1";
+        BoardSerialHelper.defaultLlmModel = "";
+        BoardSerialHelper.speechSpeed = "1";
         BoardSerialHelper.saveSetting("CURRENT_SCHEDULE", "REGULAR", host.app);
         host.startMain();
         File wav = new File(PaScriptGenerator.buildTempName(part.getAbsolutePath(), ".wav"));
@@ -164,9 +164,9 @@ public class SettingsActivityTest {
         assertEquals("YES", setting("USE_PUBLIC_rb_regular"));
 
         // a new process: the helper's values as declared
-        BoardSerialHelper.ampHealthy = false;
-        BoardSerialHelper.ampVerified = false;
-        BoardSerialHelper.showButtons = true;
+        BoardSerialHelper.manualButtonsVisible = false;
+        BoardSerialHelper.metallicClockStyle = false;
+        BoardSerialHelper.weekdayTheme = true;
         MainActivity again = host.startMain();
         assertEquals(View.VISIBLE, again.findViewById(R.id.singlebell).getVisibility());
         assertNotNull(ReflectionHelpers.getField(again.findViewById(R.id.analogClock), "dialBitmap"));
