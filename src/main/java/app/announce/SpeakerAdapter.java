@@ -139,7 +139,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
             SpeakerAdapter.selectedPosition = getAdapterPosition();
             Speaker speaker = (Speaker) speakers.get(SpeakerAdapter.selectedPosition);
             // Set on every tap, including taps that deselect the speaker.
-            BoardSerialHelper.lastCommand = speaker.getSpeakerId();
+            BoardSerialHelper.selectedSpeakerId = speaker.getSpeakerId();
             speaker.setSelected(!speaker.isSelected());
             // Checkbox and colour are updated directly here, without waiting for a rebind.
             selectBox.setChecked(speaker.isSelected());

@@ -218,10 +218,10 @@ public class BirthdaywishActivity extends AppCompatActivity {
         }
 
         // ===== STUDENT BIRTHDAY =====
-        else if (messageIndex < BoardSerialHelper.customMessages.size()) {
+        else if (messageIndex < BoardSerialHelper.todaysBirthdays.size()) {
 
             // Indices 0 to size-1 map directly onto the birthday list, one utterance each.
-            Birthday b = BoardSerialHelper.customMessages.get(messageIndex);
+            Birthday b = BoardSerialHelper.todaysBirthdays.get(messageIndex);
 
             statusText.setText("🎈 Happy Birthday 🎈");
             namesText.setText(
@@ -244,7 +244,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
         }
 
         // ===== OUTRO =====
-        else if (messageIndex == BoardSerialHelper.customMessages.size()) {
+        else if (messageIndex == BoardSerialHelper.todaysBirthdays.size()) {
 
             // Reached once, when the index equals the list size, right after the last student.
             statusText.setText("💐 Best Wishes 💐");
@@ -285,7 +285,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
     // ======================================================
 
     private void checkBirthdaysAndStart() {
-        List<Birthday> birthdays = BoardSerialHelper.customMessages;
+        List<Birthday> birthdays = BoardSerialHelper.todaysBirthdays;
         // A null or empty list ends the screen before any music or speech starts.
         if (birthdays == null ||
                 birthdays.isEmpty()) {

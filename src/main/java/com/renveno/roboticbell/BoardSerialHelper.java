@@ -79,7 +79,7 @@ public abstract class BoardSerialHelper {
     public static String regularDir = "rb_regular";
     public static String commonDir = "rb_common";
 
-    public static String otsMode = "ots";
+    public static String otsDir = "ots";
 
     // "YES" when the "Use public rb_regular" setting puts the folders in external storage
     public static String usePublicRegular = "YES";
@@ -130,7 +130,7 @@ public abstract class BoardSerialHelper {
     public static int nextBellMinute = 99;
     public static String nextBellTitle = "";
 
-    public static PlaybackSettings callback = null;
+    public static PlaybackSettings nextBell = null;
 
     public static boolean ampEnabled = false;
     public static boolean ampMuted = false;
@@ -159,7 +159,7 @@ public abstract class BoardSerialHelper {
                     "tt_Description VARCHAR, " +
                     "tt_RingCode VARCHAR, PRIMARY KEY(tt_TimeTableCode,tt_TimerNo))";
 
-    public static String lastCommand = "";
+    public static String selectedSpeakerId = "";
 
     public static boolean metallicClockStyle = false;
 
@@ -202,7 +202,7 @@ public abstract class BoardSerialHelper {
 
     public static String defaultLlmModel = "";
 
-    static List<Birthday> customMessages = null;
+    static List<Birthday> todaysBirthdays = null;
 
     // ---------------------------------------------------------
     // Date and time fields

@@ -166,12 +166,12 @@ public class MainActivity extends AppCompatActivity implements
 								// The scheduled bell only plays once checkRings has chosen a
 								// target with a non-empty file name.
 								if (!BoardSerialHelper.ampEnabled
-										&& !BoardSerialHelper.callback.fileName
+										&& !BoardSerialHelper.nextBell.fileName
 										.isEmpty())
-									new PlaybackTask(activity, 1, "").withMode(BoardSerialHelper.callback.mode)
+									new PlaybackTask(activity, 1, "").withMode(BoardSerialHelper.nextBell.mode)
 											.execute(BoardSerialHelper.regularDir
 													+ "/" + BoardSerialHelper.currentSchedule + "/"
-													+ BoardSerialHelper.callback.fileName);
+													+ BoardSerialHelper.nextBell.fileName);
 								else
 									BoardSerialHelper.playRequestPending = true;
 							} else if (data.startsWith("BAT ")) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements
 					// before the header is rebuilt.
 					if (BoardSerialHelper.DateTimeFields.day != lastDate) {
 
-						BoardSerialHelper.customMessages = StudentSync.loadTodaysBirthdays(MainActivity.this);
+						BoardSerialHelper.todaysBirthdays = StudentSync.loadTodaysBirthdays(MainActivity.this);
 						noticeTicker.setSchoolName(BoardSerialHelper.institutionName);
 						lastDate = BoardSerialHelper.DateTimeFields.day;
 						applyDailyTheme();
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements
 					} else if (duration > 0 && duration < closestDuration) {
 						// The nearest future entry becomes the target of the $NB; serial command
 						// and the next-bell button, and it fills the NEXT readout.
-						BoardSerialHelper.callback = entry;
+						BoardSerialHelper.nextBell = entry;
 						closestDuration = duration;
 						BoardSerialHelper.nextBellHour = entry.hour;
 						BoardSerialHelper.nextBellMinute = entry.minute;
@@ -756,9 +756,9 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private String getCelebrationNames() {
-		if (BoardSerialHelper.customMessages == null || BoardSerialHelper.customMessages.isEmpty()) return "";
+		if (BoardSerialHelper.todaysBirthdays == null || BoardSerialHelper.todaysBirthdays.isEmpty()) return "";
 		StringBuilder names = new StringBuilder();
-		for (Birthday entry : BoardSerialHelper.customMessages) {
+		for (Birthday entry : BoardSerialHelper.todaysBirthdays) {
 			if (entry == null || entry.getName() == null) continue;
 			if (names.length() > 0) names.append(", ");
 			names.append(entry.getName());
@@ -1400,7 +1400,7 @@ public class MainActivity extends AppCompatActivity implements
 			BoardSerialHelper.usePublicRegular = BoardSerialHelper.readPreference("USE_PUBLIC_rb_regular", getApplicationContext());
 			BoardSerialHelper.commonDir = BoardSerialHelper.getStorageDir("rb_common", this);
 			BoardSerialHelper.regularDir = BoardSerialHelper.getStorageDir("rb_regular", this);
-			BoardSerialHelper.otsMode = BoardSerialHelper.getStorageDir("ots", this);
+			BoardSerialHelper.otsDir = BoardSerialHelper.getStorageDir("ots", this);
 			BoardSerialHelper.apiKey = BoardSerialHelper.readPreference(BoardSerialHelper.apiKeyParamName, getApplicationContext());
 
 			// An empty stored value falls back to 50, and an empty AI provider falls back to
@@ -1525,9 +1525,9 @@ public class MainActivity extends AppCompatActivity implements
 
 			private void playSchedule(MainActivity context)
 			{
-				new PlaybackTask(MainActivity.this, 1, "").withMode(BoardSerialHelper.callback.mode)
+				new PlaybackTask(MainActivity.this, 1, "").withMode(BoardSerialHelper.nextBell.mode)
 						.execute(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" +
-								BoardSerialHelper.callback.fileName);
+								BoardSerialHelper.nextBell.fileName);
 			}
 		});
 
@@ -1917,7 +1917,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		try {
 			File otsDir = new File(
-					BoardSerialHelper.otsMode);
+					BoardSerialHelper.otsDir);
 			File[] files = otsDir.listFiles();
 
 			if (files != null) {

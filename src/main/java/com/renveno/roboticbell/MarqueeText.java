@@ -84,7 +84,7 @@ public class MarqueeText {
     private void updateFirstMessage() {
         if (messages.size() > 0) {
             // A non-empty birthday message takes priority over the school name for slot 0.
-            String birthdayMsg = StudentSync.buildBirthdayMessage(BoardSerialHelper.customMessages);
+            String birthdayMsg = StudentSync.buildBirthdayMessage(BoardSerialHelper.todaysBirthdays);
             String msg;
             if (!birthdayMsg.isEmpty()) {
                 msg = birthdayMsg;

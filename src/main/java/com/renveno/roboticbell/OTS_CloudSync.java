@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Background task that asks the cloud for the next one-time schedule file for this institute,
- * downloads it into BoardSerialHelper.otsMode and confirms the download only when the file size
+ * downloads it into BoardSerialHelper.otsDir and confirms the download only when the file size
  * matches. It always returns "", so the result carries no status.
  */
 public class OTS_CloudSync extends AsyncTask<String, String, String> {
@@ -84,10 +84,10 @@ public class OTS_CloudSync extends AsyncTask<String, String, String> {
 
             if (json.getInt("success") == 1) {
                 String source = BoardSerialHelper.legacyBaseUrl + "/admin/onetime/" + json.getString("filetodownload");
-                String destination = BoardSerialHelper.otsMode + "/" + json.getString("destfname");
+                String destination = BoardSerialHelper.otsDir + "/" + json.getString("destfname");
                 // destfname comes from the server. Resolving it against the folder rejects names
                 // such as "../x" that would land outside it.
-                if (!isInsideFolder(BoardSerialHelper.otsMode + "/", destination)) {
+                if (!isInsideFolder(BoardSerialHelper.otsDir + "/", destination)) {
                     System.out.println("Invalid destination file name");
                     return "";
                 }

@@ -38,7 +38,7 @@ public class OneTimeSchedulesActivity extends AppCompatActivity {
 
     private void loadFiles() {
         List<String> names = new ArrayList<>();
-        File[] files = new File(BoardSerialHelper.otsMode).listFiles();
+        File[] files = new File(BoardSerialHelper.otsDir).listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) names.add(file.getName());

@@ -1123,9 +1123,9 @@ public abstract class PaScriptGenerator {
                             prompt =guru+PaScriptGenerator.healthTipPrompt(WisdomSync.nextWisdomTip(context,"health tips"));
                             break;
                         case "birthday wish":
-                            if (BoardSerialHelper.customMessages!=null && !BoardSerialHelper.customMessages.isEmpty()) {
+                            if (BoardSerialHelper.todaysBirthdays!=null && !BoardSerialHelper.todaysBirthdays.isEmpty()) {
                                 BirthdayListFormatter blist=new BirthdayListFormatter();
-                                prompt=guru+PaScriptGenerator.birthdayPrompt(blist.format(BoardSerialHelper.customMessages), today2);
+                                prompt=guru+PaScriptGenerator.birthdayPrompt(blist.format(BoardSerialHelper.todaysBirthdays), today2);
                             }
                             break;
                         default:

@@ -144,7 +144,7 @@ public class SpeakerListActivity extends AppCompatActivity {
     private Speaker currentSpeaker() {
         for (Object item : speakers) {
             Speaker speaker = (Speaker) item;
-            if (speaker.getSpeakerId().equals(BoardSerialHelper.lastCommand)) return speaker;
+            if (speaker.getSpeakerId().equals(BoardSerialHelper.selectedSpeakerId)) return speaker;
         }
         Toast.makeText(this, "Tap a speaker first", Toast.LENGTH_SHORT).show();
         return null;

@@ -248,8 +248,8 @@ public class CloudSyncJobsTest {
         MainActivity after = startMain(restart).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the birthday list the app loads from the students file (ticker, wishes, announcements)
-        assertEquals(1, BoardSerialHelper.customMessages.size());
-        assertEquals("Meera Nair", BoardSerialHelper.customMessages.get(0).getName());
+        assertEquals(1, BoardSerialHelper.todaysBirthdays.size());
+        assertEquals("Meera Nair", BoardSerialHelper.todaysBirthdays.get(0).getName());
         assertTrue(new File(app.getFilesDir(), "instlogo_DEMO01.png").length() > 0);
     }
 
@@ -270,7 +270,7 @@ public class CloudSyncJobsTest {
         ListView list = screen.findViewById(R.id.listViewOTS);
         assertEquals("203012311030.mp3", list.getAdapter().getItem(0));
         assertEquals(2, list.getAdapter().getCount());
-        new File(BoardSerialHelper.otsMode, "203201010800.mp3").createNewFile();
+        new File(BoardSerialHelper.otsDir, "203201010800.mp3").createNewFile();
         screen.findViewById(R.id.btnRefresh).performClick();
         assertEquals(3, list.getAdapter().getCount());
         int asked = cloud.requests().size();

@@ -66,7 +66,7 @@ public class MainScreenTest {
         });
         BoardSerialHelper.paused = false;
         BoardSerialHelper.nextBellHour = BoardSerialHelper.nextBellMinute = 99;
-        BoardSerialHelper.customMessages = null;
+        BoardSerialHelper.todaysBirthdays = null;
         ReflectionHelpers.setStaticField(MarqueeText.class, "instance", null);
         schedules = new File(application.getFilesDir(), "rb_regular");
     }

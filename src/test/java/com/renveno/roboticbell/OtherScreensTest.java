@@ -154,13 +154,13 @@ public class OtherScreensTest {
 
     @Test
     public void birthdayWishWithNoneSaysSoAndCloseStopsEverything() {
-        BoardSerialHelper.customMessages = new ArrayList<>();
+        BoardSerialHelper.todaysBirthdays = new ArrayList<>();
         BirthdaywishActivity none = Robolectric.buildActivity(BirthdaywishActivity.class).setup().get();
         shadowOf((TextToSpeech) ReflectionHelpers.getField(none, "tts")).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("No birthdays today!", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
 
-        BoardSerialHelper.customMessages = new ArrayList<>(Arrays.asList(new Birthday("Asha", "5B", "2015-01-01")));
+        BoardSerialHelper.todaysBirthdays = new ArrayList<>(Arrays.asList(new Birthday("Asha", "5B", "2015-01-01")));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         BirthdaywishActivity closed = Robolectric.buildActivity(BirthdaywishActivity.class).setup().get();
         ShadowTextToSpeech speech = shadowOf((TextToSpeech) ReflectionHelpers.getField(closed, "tts"));
