@@ -186,7 +186,7 @@ public class LogUploadWorker extends Worker {
         }
     }
 
-    private static boolean isTextFile(File file, String name) {
+    private static boolean isTextFile(File dir, String name) {
         // Picks only names ending in ".txt", and the case must match exactly.
         return name.endsWith(".txt");
     }
