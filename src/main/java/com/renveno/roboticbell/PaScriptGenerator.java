@@ -468,9 +468,9 @@ public abstract class PaScriptGenerator {
             throw new Exception("Groq API Error: " + responseCode);
         }
     }
-    private static boolean generateWithGemini(Context context,String jsonTopic,String prompt, File tempWaveFileName, String lastMessage,String language){
+    private static boolean generateWithGemini(Context context,String jsonTopic,String prompt, File tempWaveFileName, String apiKey,String language){
         try {
-            String geminiResponse = callGeminiWithFallback(context,prompt, lastMessage);
+            String geminiResponse = callGeminiWithFallback(context,prompt, apiKey);
             if (geminiResponse != null && !geminiResponse.trim().isEmpty()) {
                 String logFile=tempWaveFileName.getAbsolutePath().replace(".wav",".txt");
                 geminiResponse = stripMarkdown(geminiResponse);
@@ -485,14 +485,14 @@ public abstract class PaScriptGenerator {
             return false;
         }
     }
-    private static boolean generateWithGroq(Context context,String jsonTopic,String prompt, File tempWaveFileName, String lastMessage,String language){
+    private static boolean generateWithGroq(Context context,String jsonTopic,String prompt, File tempWaveFileName, String apiKey,String language){
         try {
-            String geminiResponse = callGroqWithFallback(prompt, lastMessage);
-            if (geminiResponse != null && !geminiResponse.trim().isEmpty()) {
+            String groqResponse = callGroqWithFallback(prompt, apiKey);
+            if (groqResponse != null && !groqResponse.trim().isEmpty()) {
                 String logFile=tempWaveFileName.getAbsolutePath().replace(".wav",".txt");
-                geminiResponse = stripMarkdown(geminiResponse);
-                saveScriptLog(jsonTopic,prompt,geminiResponse,logFile);
-                return synthesizeSpeech(context,geminiResponse, tempWaveFileName, language);
+                groqResponse = stripMarkdown(groqResponse);
+                saveScriptLog(jsonTopic,prompt,groqResponse,logFile);
+                return synthesizeSpeech(context,groqResponse, tempWaveFileName, language);
             }else {
                 System.err.println("Failed to get response from Groq API");
                 return false;
@@ -1025,11 +1025,11 @@ public abstract class PaScriptGenerator {
         deleteFilesContaining(root.getAbsolutePath(), "_TMPTODEL_",today);
         File[] audioFiles = root.listFiles();
         if (audioFiles==null) return -1;
-        for (File audioFle : audioFiles) {
-            if (!audioFle.getName().endsWith(".ai")) continue;
-            File tempWaveFileName=new File(buildTempName(audioFle.getAbsolutePath(), ".wav"));if (tempWaveFileName.exists()) continue;
+        for (File aiFile : audioFiles) {
+            if (!aiFile.getName().endsWith(".ai")) continue;
+            File tempWaveFileName=new File(buildTempName(aiFile.getAbsolutePath(), ".wav"));if (tempWaveFileName.exists()) continue;
             try {
-                String jsonTopic = BoardSerialHelper.readFileText(audioFle);
+                String jsonTopic = BoardSerialHelper.readFileText(aiFile);
                 JSONObject md = new JSONObject(jsonTopic);
                 String topic = md.optString("topic", "");
                 String subtopic= md.optString("subtopic", "");
@@ -1045,7 +1045,7 @@ public abstract class PaScriptGenerator {
                 }
                 String prompt="";
                 String guru=PaScriptGenerator.guruPersonaPrompt();
-                String today2 = new SimpleDateFormat("yyyy-MMMM-dd", Locale.getDefault()).format(new Date());
+                String promptDate = new SimpleDateFormat("yyyy-MMMM-dd", Locale.getDefault()).format(new Date());
                 if (!customPrompt.trim().isEmpty()) {
                     prompt=customPrompt.trim();
                 }else if (!topic.trim().isEmpty()){
@@ -1117,7 +1117,7 @@ public abstract class PaScriptGenerator {
                                     "5. TONE: Professional, informative, and inspiring for students.\n\n" +
                                     "Output the final script now based on the most recent live data.";
                             String schoolDetails = BoardSerialHelper.institutionName + "," + BoardSerialHelper.institutionAddress;
-                            prompt =guru+String.format(newsReadPrompt, today2,schoolDetails);
+                            prompt =guru+String.format(newsReadPrompt, promptDate,schoolDetails);
                             break;
                         case "health tips":
                             prompt =guru+PaScriptGenerator.healthTipPrompt(WisdomSync.nextWisdomTip(context,"health tips"));
@@ -1125,7 +1125,7 @@ public abstract class PaScriptGenerator {
                         case "birthday wish":
                             if (BoardSerialHelper.todaysBirthdays!=null && !BoardSerialHelper.todaysBirthdays.isEmpty()) {
                                 BirthdayListFormatter blist=new BirthdayListFormatter();
-                                prompt=guru+PaScriptGenerator.birthdayPrompt(blist.format(BoardSerialHelper.todaysBirthdays), today2);
+                                prompt=guru+PaScriptGenerator.birthdayPrompt(blist.format(BoardSerialHelper.todaysBirthdays), promptDate);
                             }
                             break;
                         default:
@@ -1162,13 +1162,13 @@ public abstract class PaScriptGenerator {
     private static void processFolders(List<PlaybackSettings> data,Context context){
         try {
             quotaExceeded=false;
-            List<PlaybackSettings> parliamentData;
+            List<PlaybackSettings> entries;
             synchronized (data) {
-                parliamentData=new ArrayList<>(data);
+                entries=new ArrayList<>(data);
             }
-            for(PlaybackSettings dy:parliamentData) {
-                if (dy.days.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
-                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + dy.fileName);
+            for(PlaybackSettings entry:entries) {
+                if (entry.days.charAt(BoardSerialHelper.DateTimeFields.weekday-1)==BoardSerialHelper.dayNames[BoardSerialHelper.DateTimeFields.weekday].charAt(0)){
+                    File folder = new File(BoardSerialHelper.regularDir + "/" + BoardSerialHelper.currentSchedule + "/" + entry.fileName);
                     if (!folder.isDirectory()) continue;
                     generateScripts(context,folder);
                     if (quotaExceeded) break;
