@@ -894,8 +894,7 @@ public abstract class PaScriptGenerator {
     private static void initTts(TextToSpeech[] ttsHolder,final String language,final List<String> chunks, final File finalOutputFile,List<File> tempFiles,CountDownLatch latch,int ttsStatus) {
         if (ttsStatus== TextToSpeech.SUCCESS) {
             TextToSpeech useTts = ttsHolder[0];
-            Locale local=toLocale(language);
-            useTts.setLanguage(local);
+            useTts.setLanguage(toLocale(language));
             float tempSpeed=Float.parseFloat(BoardSerialHelper.speechSpeed)/100;
             if (tempSpeed < 0.1f) tempSpeed = 0.1f;
             useTts.setSpeechRate(tempSpeed);
@@ -1124,8 +1123,7 @@ public abstract class PaScriptGenerator {
                             break;
                         case "birthday wish":
                             if (BoardSerialHelper.todaysBirthdays!=null && !BoardSerialHelper.todaysBirthdays.isEmpty()) {
-                                BirthdayListFormatter blist=new BirthdayListFormatter();
-                                prompt=guru+PaScriptGenerator.birthdayPrompt(blist.format(BoardSerialHelper.todaysBirthdays), promptDate);
+                                prompt=guru+PaScriptGenerator.birthdayPrompt(new BirthdayListFormatter().format(BoardSerialHelper.todaysBirthdays), promptDate);
                             }
                             break;
                         default:
@@ -1149,7 +1147,7 @@ public abstract class PaScriptGenerator {
                         else {
                             lastidx=Integer.toString(Integer.parseInt(lastidx)-1);
                         }
-                        BoardSerialHelper.saveSetting(topic.toLowerCase()+"_lastindex",String.valueOf(lastidx),context.getApplicationContext());
+                        BoardSerialHelper.saveSetting(topic.toLowerCase()+"_lastindex",lastidx,context.getApplicationContext());
                     }
 
                 }
