@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
 
        birthdayWishButton=findViewById(R.id.btnPlayBirthdayWish);
 
-        speedSeekBar = (SeekBar) findViewById(R.id.seekBarSpeed);
+        speedSeekBar = findViewById(R.id.seekBarSpeed);
         speedSeekBar.setProgress(Integer.parseInt(BoardSerialHelper.speechSpeed));
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -293,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         publicRegularSwitch=findViewById(R.id.swUsePublicrb_regular);
 
-        boolean publicRegular=(BoardSerialHelper.usePublicRegular.equals("YES"))?true:false;
+        boolean publicRegular=BoardSerialHelper.usePublicRegular.equals("YES");
         publicRegularSwitch.setChecked(publicRegular);
 
         publicRegularSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -824,9 +824,8 @@ public class SettingsActivity extends AppCompatActivity {
                                 userIdField.getText().toString().trim(), SettingsActivity.this);
                         BoardSerialHelper.saveSetting("CURRENT_" + "PASSWORD",
                                 passwordField.getText().toString(), SettingsActivity.this);
-                        CloudSyncTask cl = new CloudSyncTask(userIdField.getText().toString().trim(),
-                                                            passwordField.getText().toString(),((SettingsActivity)SettingsActivity.this));
-                        cl.execute();
+                        new CloudSyncTask(userIdField.getText().toString().trim(),
+                                                            passwordField.getText().toString(),SettingsActivity.this).execute();
                     }
                     else
                     {
