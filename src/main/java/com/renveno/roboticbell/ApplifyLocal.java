@@ -127,9 +127,9 @@ public class ApplifyLocal extends AppCompatActivity {
         setContentView(R.layout.activity_applifylocal);
 
 
-        internalAmpSwitch = (Switch) findViewById(R.id.swInternalAmp);
-        broadcastSwitch = (Switch) findViewById(R.id.swEnableBroadcasting);
-        uartTestButton = (Button)findViewById(R.id.btnUartTest);
+        internalAmpSwitch = findViewById(R.id.swInternalAmp);
+        broadcastSwitch = findViewById(R.id.swEnableBroadcasting);
+        uartTestButton = findViewById(R.id.btnUartTest);
 
         internalAmpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -217,7 +217,7 @@ public class ApplifyLocal extends AppCompatActivity {
             }
         });
 
-        spk1TestButton = (Button)findViewById(R.id.btnSPK1Test);
+        spk1TestButton = findViewById(R.id.btnSPK1Test);
 
         spk1TestButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class ApplifyLocal extends AppCompatActivity {
             }
         });
 
-        spk2TestButton = (Button)findViewById(R.id.btnSPK2Test);
+        spk2TestButton = findViewById(R.id.btnSPK2Test);
 
         spk2TestButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class ApplifyLocal extends AppCompatActivity {
         });
 
 
-        spk3TestButton = (Button)findViewById(R.id.btnSPK3Test);
+        spk3TestButton = findViewById(R.id.btnSPK3Test);
 
         spk3TestButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,15 +34,15 @@ public class EmergencyManagementActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_management);
 
-        fireIcon = (ImageView)findViewById(R.id.id_fire);
-        bombIcon = (ImageView)findViewById(R.id.id_bombthreat);
-        shooterIcon = (ImageView)findViewById(R.id.id_activeshooter);
-        earthquakeIcon = (ImageView)findViewById(R.id.id_earthquake);
-        evacuationIcon = (ImageView)findViewById(R.id.id_evacuation);
-        extremeWeatherIcon = (ImageView)findViewById(R.id.id_extremeweather);
-        gasLeakIcon = (ImageView)findViewById(R.id.id_gasleak);
-        utilityIcon = (ImageView)findViewById(R.id.id_utilityfailure);
-        suspiciousPackageIcon = (ImageView)findViewById(R.id.id_suspackages);
+        fireIcon = findViewById(R.id.id_fire);
+        bombIcon = findViewById(R.id.id_bombthreat);
+        shooterIcon = findViewById(R.id.id_activeshooter);
+        earthquakeIcon = findViewById(R.id.id_earthquake);
+        evacuationIcon = findViewById(R.id.id_evacuation);
+        extremeWeatherIcon = findViewById(R.id.id_extremeweather);
+        gasLeakIcon = findViewById(R.id.id_gasleak);
+        utilityIcon = findViewById(R.id.id_utilityfailure);
+        suspiciousPackageIcon = findViewById(R.id.id_suspackages);
 
         fireIcon.setOnClickListener(this);
         bombIcon.setOnClickListener(this);
@@ -54,13 +54,13 @@ public class EmergencyManagementActivity extends AppCompatActivity implements Vi
         utilityIcon.setOnClickListener(this);
         suspiciousPackageIcon.setOnClickListener(this);
 
-        TextView emgguides = (TextView) findViewById(R.id.txtEmergencyGuideLines);
+        TextView emgguides = findViewById(R.id.txtEmergencyGuideLines);
         emgguides.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Opens the guide in whichever app handles VIEW for that link.
-                Intent myIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.schoolbell.example/misc/EmergencyGuide.pdf"));
+                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.schoolbell.example/misc/EmergencyGuide.pdf"));
                 startActivity(myIntent);
 
             }

@@ -86,11 +86,11 @@ public class SpeakerListRecyAdapter extends
         public ViewHolder(View itemView) {
             super(itemView);
 
-            classnameid = (TextView) itemView.findViewById(R.id.textview_classname);
-            speakerid = (TextView) itemView.findViewById(R.id.textview_speakerid);
-            chkSelect = (CheckBox) itemView.findViewById(R.id.chkSelect);
+            classnameid = itemView.findViewById(R.id.textview_classname);
+            speakerid = itemView.findViewById(R.id.textview_speakerid);
+            chkSelect = itemView.findViewById(R.id.chkSelect);
 
-            imgSpeakerDelete = (ImageView)itemView.findViewById(R.id.imgDeleteSpeaker);
+            imgSpeakerDelete = itemView.findViewById(R.id.imgDeleteSpeaker);
             imgSpeakerDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SpeakerListRecyAdapter extends
                 }
             });
 
-            relLayout = (RelativeLayout)itemView.findViewById(R.id.itemlayout);
+            relLayout = itemView.findViewById(R.id.itemlayout);
             relLayout.setOnClickListener(this);
             relLayout.setLongClickable(true);
             relLayout.setOnLongClickListener(this);
