@@ -29,8 +29,7 @@ public class ApplifyLocal extends AppCompatActivity {
     Button spk3TestButton;
 
     /**
-     * Length of each speaker test command. The spk1 and spk2 buttons use this value, while spk3
-     * uses a literal 16.
+     * Length of each speaker test command.
      */
     public static int bufferSize = 16;
 
@@ -188,7 +187,7 @@ public class ApplifyLocal extends AppCompatActivity {
                 // A tap while the sender still runs starts no second one.
                 if(uartTestThread != null && uartTestThread.isAlive()) return;
 
-                Thread t = uartTestThread = new Thread(){
+                uartTestThread = new Thread(){
                     public void run() {
 
                         // Sends "K" once a second until this screen is destroyed.
@@ -212,7 +211,7 @@ public class ApplifyLocal extends AppCompatActivity {
                     }
                 };
 
-                t.start();
+                uartTestThread.start();
 
             }
         });
@@ -227,13 +226,13 @@ public class ApplifyLocal extends AppCompatActivity {
 
                 for(int i = 0; i < bufferSize; i++){
 
-                    commandByte[i] = (byte)(0);
+                    commandByte[i] = 0;
 
                 }
 
                 // The first byte is 1 here, 2 for spk2 and 4 for spk3. Every other byte stays
                 // zero.
-                commandByte[0] = (byte)1;
+                commandByte[0] = 1;
 
                 sendAmpCommand(commandByte);
 
@@ -252,11 +251,11 @@ public class ApplifyLocal extends AppCompatActivity {
 
                 for(int i = 0; i < bufferSize; i++){
 
-                    commandByte[i] = (byte)(0);
+                    commandByte[i] = 0;
 
                 }
 
-                commandByte[0] = (byte)2;
+                commandByte[0] = 2;
 
                 sendAmpCommand(commandByte);
 
@@ -272,17 +271,15 @@ public class ApplifyLocal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                byte commandByte[] = new byte[16];
+                byte commandByte[] = new byte[bufferSize];
 
-                for(int i = 0; i < 16; i++){
+                for(int i = 0; i < bufferSize; i++){
 
-                    commandByte[i] = (byte)(0);
+                    commandByte[i] = 0;
 
                 }
 
-                // Same layout as the other test buttons, but sized with a literal 16 rather than
-                // bufferSize.
-                commandByte[0] = (byte)4;
+                commandByte[0] = 4;
 
                 sendAmpCommand(commandByte);
 
