@@ -34,7 +34,7 @@ public class SpeakerListActivity extends AppCompatActivity {
     public static boolean refreshPending = false;
 
     private ActivitySpeakerListBinding binding;
-    private final List speakers = new ArrayList();
+    private final List<Speaker> speakers = new ArrayList<>();
     private SpeakerAdapter adapter;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -100,8 +100,7 @@ public class SpeakerListActivity extends AppCompatActivity {
 
     private Set<String> selectedIds() {
         Set<String> ids = new HashSet<>();
-        for (Object item : speakers) {
-            Speaker speaker = (Speaker) item;
+        for (Speaker speaker : speakers) {
             if (speaker.isSelected()) ids.add(speaker.getSpeakerId());
         }
         return ids;
@@ -132,7 +131,7 @@ public class SpeakerListActivity extends AppCompatActivity {
     }
 
     private void selectNone() {
-        for (Object item : speakers) ((Speaker) item).setSelected(false);
+        for (Speaker speaker : speakers) speaker.setSelected(false);
         adapter.notifyDataSetChanged();
         BoardSerialHelper.sendResetAsync();
         refreshPending = true;
@@ -142,8 +141,7 @@ public class SpeakerListActivity extends AppCompatActivity {
      * The speaker last tapped in the list, or null.
      */
     private Speaker currentSpeaker() {
-        for (Object item : speakers) {
-            Speaker speaker = (Speaker) item;
+        for (Speaker speaker : speakers) {
             if (speaker.getSpeakerId().equals(BoardSerialHelper.selectedSpeakerId)) return speaker;
         }
         Toast.makeText(this, "Tap a speaker first", Toast.LENGTH_SHORT).show();
