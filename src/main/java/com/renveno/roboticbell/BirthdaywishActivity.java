@@ -181,7 +181,7 @@ public class BirthdaywishActivity extends AppCompatActivity {
         if (status == TextToSpeech.SUCCESS) {
 
             tts.setLanguage(new Locale("en", "IN"));
-            tts.setSpeechRate(0.85f);   // ✅ Slower than 1.0
+            tts.setSpeechRate(0.85f);   // Slower than 1.0
             tts.setPitch(1.00f);
             tts.setOnUtteranceProgressListener(
                     new SpeechCompletionListener(this)
@@ -221,21 +221,21 @@ public class BirthdaywishActivity extends AppCompatActivity {
         else if (messageIndex < BoardSerialHelper.todaysBirthdays.size()) {
 
             // Indices 0 to size-1 map directly onto the birthday list, one utterance each.
-            Birthday b = BoardSerialHelper.todaysBirthdays.get(messageIndex);
+            Birthday birthday = BoardSerialHelper.todaysBirthdays.get(messageIndex);
 
             statusText.setText("🎈 Happy Birthday 🎈");
             namesText.setText(
-                    b.getName() +
-                            "\nClass " + b.getClassName()
+                    birthday.getName() +
+                            "\nClass " + birthday.getClassName()
             );
 
             String msg = randomMessage();
 
             text =
                     "A very Happy Birthday to " +
-                            b.getName() +
+                            birthday.getName() +
                             ", from Class " +
-                            b.getClassName() +
+                            birthday.getClassName() +
                             ". ... " +
                             msg;
 
