@@ -142,12 +142,12 @@ public class TextToSpeechActivity extends AppCompatActivity {
         languages.add(new Language("Portuguese", new Locale("pt"), "pt"));
         languages.add(new Language("Russian", new Locale("ru"), "ru"));
 
-        List languageNames = new ArrayList<>();
+        List<String> languageNames = new ArrayList<>();
         for (Language lang : languages) {
             languageNames.add(lang.getName());
         }
 
-        ArrayAdapter adapter = new ArrayAdapter(
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this,
                 android.R.layout.simple_spinner_item,
                 languageNames
