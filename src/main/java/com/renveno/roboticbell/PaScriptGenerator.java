@@ -1079,19 +1079,19 @@ public abstract class PaScriptGenerator {
                             break;
                         case "indian knowledge system":
                             String ancientKnowledge = WisdomSync.nextWisdomTip(context, "indian knowledge system");
-                            String abstractOfKnowledge = ancientKnowledge, txtFrom = "", textSource="";
+                            String abstractOfKnowledge = ancientKnowledge, category = "", textSource="";
                             String[] segments = ancientKnowledge.split("\\{");
                             if (segments.length>0) {
                                     abstractOfKnowledge=segments[0];
                                     if (segments.length>1) {
                                         segments = segments[1].split("\\-");
-                                        if (segments.length>0) txtFrom=segments[0];
-                                        else txtFrom="";
+                                        if (segments.length>0) category=segments[0];
+                                        else category="";
                                         if (segments.length>1) textSource="source: "+segments[1].replace("}","");
                                         else textSource="";
-                                    }else txtFrom="";
+                                    }else category="";
                             }
-                            prompt =guru+PaScriptGenerator.scienceFactPrompt(abstractOfKnowledge,txtFrom,textSource);
+                            prompt =guru+PaScriptGenerator.scienceFactPrompt(abstractOfKnowledge,category,textSource);
                             break;
                         case "mahabharatha stories":
                             String mahabharatha=WisdomSync.nextWisdomTip(context,"mahabharatha stories");
