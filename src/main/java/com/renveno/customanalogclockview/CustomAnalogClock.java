@@ -21,8 +21,8 @@ import java.util.Calendar;
  * <p>
  * This view draws a classic analog clock face with customizable numbers,
  * hour, minute, and second hands. The clock redraws every 16 ms when the
- * second hand moves smoothly, otherwise every second. Optionally, an amplifier
- * flag can load a custom bitmap dial instead of drawing a default one.
+ * second hand moves smoothly, otherwise every second. Optionally, the metallic
+ * clock style can load a custom bitmap dial instead of drawing a default one.
  */
 public class CustomAnalogClock extends View {
 
@@ -88,7 +88,7 @@ public class CustomAnalogClock extends View {
      */
     private long lastUpdateMillis;
     /**
-     * Background image used when amplifier is verified.
+     * Background image used in the metallic clock style.
      */
     private Bitmap dialBitmap;
 
@@ -116,7 +116,7 @@ public class CustomAnalogClock extends View {
     private void initPaints() {
         lastUpdateMillis = System.currentTimeMillis();
 
-        // Load background bitmap ONCE if using amplifier
+        // Load background bitmap ONCE in the metallic clock style
         if (BoardSerialHelper.metallicClockStyle) {
             // dialBitmap is set only here, so the bitmap dial depends on metallicClockStyle already being
             // true when the view is constructed.
